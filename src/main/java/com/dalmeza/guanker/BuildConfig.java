@@ -1,0 +1,5 @@
+package com.dalmeza.guanker;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,206 @@
+package com.dalmeza.guanker.view;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextPaint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dalmeza.guanker.R;
+import com.dalmeza.guanker.activity.Seek_Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tab host with a search entry and two title tabs over a ViewPager. The pager and tabs are set up
+ * lazily, the first time the fragment is both created and visible.
+ */
+public class FindLayout extends Fragment{
+	private ViewPager viewPager;
+	private List<Fragment> fragments;
+	private TextView seek;
+	private TextView voiceAnswer;
+	private TextView healthPedia;
+	
+	private int offset = 0;
+	private int currIndex = 0;
+	private int bmpW;
+	private boolean isInit;
+	
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Cleared by showData after the one-time setup; each new view re-arms it.
+		isInit = true;
+		View view = inflater.inflate(R.layout.find_layout, null);
+		voiceAnswer = (TextView) view.findViewById(R.id.find_rm);
+		healthPedia = (TextView) view.findViewById(R.id.find_gz);
+		viewPager = (ViewPager) view.findViewById(R.id.find_vPager);
+		
+		seek = (TextView) view.findViewById(R.id.seek_ed);
+		seek.setOnClickListener(new android.view.View.OnClickListener() 
+		{
+
+			@Override
+			public void onClick(View arg0)
+			{
+				getActivity().startActivity(new Intent(getActivity(),Seek_Activity.class));
+			}
+			
+		});
+		return view;
+		
+		
+	}
+	private void InitViewPager(){
+		fragments = new ArrayList<Fragment>();
+		fragments.add(new FindHotLayout());
+		// The adapter uses the activity's fragment manager and holds a single page.
+		viewPager.setAdapter(new myPagerAdapter(getActivity().getSupportFragmentManager(), fragments));
+		viewPager.setCurrentItem(0);
+		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
+	}
+	private void InitTextView(){
+		// Matches the tab-0 style because the pager opens on item 0.
+		voiceAnswer.setTextSize(20f);
+		healthPedia.setTextSize(15f);
+		TextPaint tp1 = voiceAnswer.getPaint();
+		tp1.setFakeBoldText(true);
+		voiceAnswer.setOnClickListener(new MyOnClickListener(0));
+		healthPedia.setOnClickListener(new MyOnClickListener(1));
+	}
+	
+
+	class myPagerAdapter extends FragmentPagerAdapter{
+		private List<Fragment> fragmentList;
+		public myPagerAdapter(FragmentManager fm,List<Fragment> fragmentList) {
+			super(fm);
+			this.fragmentList = fragmentList;
+		}
+		@Override
+		public Fragment getItem(int arg0) {
+			// A null or empty list yields no fragment.
+			return fragmentList == null || fragmentList.size() == 0 ? null : fragmentList.get(arg0);
+		}
+		@Override
+		public int getCount() {
+			return fragmentList == null ? 0 : fragmentList.size();
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {		
+			return null;
+		}
+		
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (getUserVisibleHint()) {
+			showData();
+		}
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		// This may run before onCreateView. isInit is then still false, so showData does nothing
+		// and onResume performs the setup later.
+		if (isVisibleToUser) {
+			showData();
+		}
+	}
+
+	private void showData() {
+		// Keeps the setup from running twice when both onResume and setUserVisibleHint report
+		// visibility.
+		if (isInit) {
+			isInit = false;
+			InitTextView();
+			InitViewPager();
+		}
+	}
+
+	/**
+	 * 头标点击监听
+	 */
+	private class MyOnClickListener implements View.OnClickListener {
+		private int index = 0;
+
+		public MyOnClickListener(int i) {
+			index = i;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// The selected tab is bold at 20sp and the other plain at 15sp. onPageSelected applies
+			// the same styling, so taps and swipes agree.
+			TextPaint tp1 = voiceAnswer.getPaint();
+			TextPaint tp2 = healthPedia.getPaint();
+			switch (index) 
+			{
+			
+			case 0:
+				tp1.setFakeBoldText(true);
+				tp2.setFakeBoldText(false);
+				voiceAnswer.setTextSize(20f);
+				healthPedia.setTextSize(15f);
+				break;
+			case 1:
+				tp2.setFakeBoldText(true);
+				tp1.setFakeBoldText(false);
+				healthPedia.setTextSize(20f);
+				voiceAnswer.setTextSize(15f);
+				break;
+			}
+			viewPager.setCurrentItem(index);
+		}
+	};
+	/**
+	 * 页卡切换监听
+	 */
+	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+
+		int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
+		int two = one * 2;// 页卡1 -> 页卡3 偏移量
+
+		@Override
+		public void onPageSelected(int arg0) {
+			TextPaint tp1 = voiceAnswer.getPaint();
+			TextPaint tp2 = healthPedia.getPaint();
+			switch (arg0) {
+			case 0:
+				tp1.setFakeBoldText(true);
+				tp2.setFakeBoldText(false);
+						voiceAnswer.setTextSize(20f);
+						healthPedia.setTextSize(15f);
+				break;
+			case 1:
+				tp2.setFakeBoldText(true);
+				tp1.setFakeBoldText(false);
+						healthPedia.setTextSize(20f);
+						voiceAnswer.setTextSize(15f);
+				break;
+			}
+		}
+
+		@Override
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int arg0) {
+
+
+		}
+	}
+}
