@@ -68,7 +68,7 @@ public class DirectActivity extends BaseActivity implements
 					ImageLoader.getInstance().displayImage(
 							"myca:///" + post.getId(), tup,
 							MyApplication.options,
-							MyApplication.animateFirstListener, 2);
+							MyApplication.animateFirstListener);
 				} else {
 					ImageLoader.getInstance().displayImage(post.getThumbUrl(),
 							tup, MyApplication.options);

@@ -317,7 +317,7 @@ public class FindHotDirectLayout extends Fragment{
 	    	    	Log.e("wang", "Pos:"+position+" Load 111:"+item.getThumbUrl());
                  		
                  	ImageLoader.getInstance().displayImage(item.getThumbUrl(),holder.im,
-                 			MyApplication.options,MyApplication.getSimIma(item),3);}else
+                 			MyApplication.options,MyApplication.getSimIma(item));}else
                  	{
                  		Log.e("wang", "Pos:"+position+" Load 222:"+item.getThumbUrl());
 	    	    	ImageLoader.getInstance().displayImage(item.getThumbUrl(), holder.im, MyApplication.options,
@@ -327,7 +327,7 @@ public class FindHotDirectLayout extends Fragment{
                  }else{
                 	 Log.e("wang", "Pos:"+position+" from cache:myca:///"+item.getId());
                  	ImageLoader.getInstance().displayImage("myca:///"+item.getId(), holder.im, MyApplication.options,
-                 			MyApplication.animateFirstListener,2);
+                 			MyApplication.animateFirstListener);
                  }
 	    	      
                  }

@@ -1,0 +1,5 @@
+package cn.sharesdk.tpl;
+
+/** The user's details collected by SignupPage. */
+public class UserInfo {
+}
