@@ -19,8 +19,9 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: plays the phone. Launches the launcher activity, prints the texts on its screen
- * and writes target/screen.png. Run with: mvn -q test -Dtest=AppStart
+ * The start: plays the phone. Starts the platform stand-in on the server_1 address, launches the
+ * launcher activity, prints the texts on its screen and writes target/screen.png.
+ * Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +29,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		Phone.startServer();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();

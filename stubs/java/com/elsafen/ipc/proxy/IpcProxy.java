@@ -16,6 +16,8 @@ import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class IpcProxy {
 
@@ -61,12 +63,23 @@ public class IpcProxy {
 		}
 		if (!bSeek) {
 			mContentId = contentId;
-			mRecordOpenMs = start;
+			mRecordOpenMs = fileStart(contentId, start);
 		}
 		mRecordBaseMs = start - mRecordOpenMs;
 		mRecordPlayUptime = SystemClock.uptimeMillis();
 		mRecordPlaying = true;
 		VideoFeed.setAvailable(true);
+	}
+
+	// The stand-in server's content ids end with the record's begin time, where the file starts;
+	// positions count from there even when the file is opened further in.
+	private static long fileStart(String contentId, long otherwise) {
+		Matcher m = Pattern.compile("(\\d{14})$").matcher(contentId);
+		try {
+			return m.find() ? new SimpleDateFormat("yyyyMMddHHmmss").parse(m.group(1)).getTime() : otherwise;
+		} catch (ParseException e) {
+			return otherwise;
+		}
 	}
 
 	public synchronized void doStopPreviewServerRecord() {

@@ -161,7 +161,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 							String ErrorCode = parser.getAttributeValue(null,
 									"ErrorCode");
 							// match the result is ok
-							if (ErrorValue.equals("Ok")) {
+							if (ErrorValue.equals("OK")) {
 
 								return true;
 							} else {

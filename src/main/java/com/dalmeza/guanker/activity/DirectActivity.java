@@ -63,7 +63,7 @@ public class DirectActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 111:
-				if (post.getThumbUrl() == "") {
+				if (post.getThumbUrl().equals("")) {
 					ha.sendEmptyMessageDelayed(111, 500);
 					ImageLoader.getInstance().displayImage(
 							"myca:///" + post.getId(), tup,

@@ -172,6 +172,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 			fragments.add(new PersonalLayout());
 		}
 		viewPager.setAdapter(new myPagerAdapter(getSupportFragmentManager(), fragments));
+		viewPager.setOnPageChangeListener((myPagerAdapter) viewPager.getAdapter());
 		if (MainActivity.KanKan) {
 			viewPager.setCurrentItem(0);
 		} else {
@@ -280,8 +281,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 
 		// 这两句弹出软键盘（在打开popupwindow，pop有输入框的情况下）
 		popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-		LinearLayout anchor = new LinearLayout(this);
-		popWindow.showAtLocation(anchor, Gravity.BOTTOM, 0, 0);
+		popWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		view.findViewById(R.id.pop_menu_tc).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

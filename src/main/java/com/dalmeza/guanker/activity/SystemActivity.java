@@ -115,6 +115,7 @@ public class SystemActivity extends BaseActivity {
 
 	private String banben = "";
 	private boolean updateZt = false;
+	private String sNeedUpdate;
 	private String url1 = "";
 
 	public void update() {
@@ -150,6 +151,7 @@ public class SystemActivity extends BaseActivity {
 									}
 								} else if (tagName.equals("UPDATE_INFO")) {
 									LogUtil.d("qqq", parser.getAttributeValue("", "NeedUpdate"));
+									sNeedUpdate = parser.getAttributeValue("", "NeedUpdate");
 									if (parser.getAttributeValue("", "NeedUpdate").equals("1")) {
 										updateZt = true;
 									} else if (parser.getAttributeValue("", "NeedUpdate").equals("2")) {
@@ -174,6 +176,7 @@ public class SystemActivity extends BaseActivity {
 										Dialog aDialog = builder.show();
 										view.setDialog(aDialog);
 										view.setUrl(url1);
+										view.setsNeedUpdate(sNeedUpdate);
 									} else {
 										toast(R.string.wxsj);
 									}

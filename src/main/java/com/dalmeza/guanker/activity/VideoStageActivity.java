@@ -847,9 +847,9 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
 
                 Calendar now = Calendar.getInstance();
 
-                // Integer division rounds down. A first record that started 2.5 days ago gives
-                // (now − start) / 86400000 = 2, so the offset is -2.
-                m_firstRecordDays = -(int) ((now.getTime().getTime() - m_listRecord.get(0).startTimeMs) / (24 * 60 * 60 * 1000));
+                // Rounded up, so the oldest record's day stays in the picker's range: a first
+                // record that started 2.5 days ago gives -3.
+                m_firstRecordDays = -(int) Math.ceil((now.getTime().getTime() - m_listRecord.get(0).startTimeMs) / (24 * 60 * 60 * 1000.0));
             }
 
             try {
@@ -2347,6 +2347,7 @@ private void setQingxi() {
                     yeCi++;
                     jzZt = false;
                 } else {
+                    listview.stopLoadMore();
                     Toast.makeText(VideoStageActivity.this, R.string.pl_ll_13, 1000).show();
                 }
             }
@@ -2501,6 +2502,7 @@ private void setQingxi() {
             WebDataLoadTask.request(url, "", new WebDataLoadTask.OnWebDataLoadCallback() {
                 public void onPostExecute(String result, boolean isError) {
                     LogUtil.d("setMans", isError + "     " + result);
+                    listview.stopLoadMore();
                     if (isError) {
                         Toast.makeText(VideoStageActivity.this, R.string.pl_ll_12, 1000).show();
                     } else {

@@ -111,8 +111,9 @@ public class WaitActivity extends BaseActivity {
 		}
 	};
 	private void loadData(){
-		// Cleared so readers see null until the new response is parsed.
+		// Cleared so readers see null, and the screen waits, until the new response is parsed.
 		list = null;
+		CameraModel.CameZt = false;
 		String msg="<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n" 
 		+"<MESSAGE Version=\"1.0\">\n" 
 		+"<CV_HEADER MsgType=\"MSG_GET_VCU_LIST_REQ\" MsgSeq=\"12345678\" />\n" 

@@ -62,7 +62,8 @@ public class FindLayout extends Fragment{
 	private void InitViewPager(){
 		fragments = new ArrayList<Fragment>();
 		fragments.add(new FindHotLayout());
-		// The adapter uses the activity's fragment manager and holds a single page.
+		fragments.add(new FindAttentionLayout());
+		// The adapter uses the activity's fragment manager.
 		viewPager.setAdapter(new myPagerAdapter(getActivity().getSupportFragmentManager(), fragments));
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
@@ -105,7 +106,13 @@ public class FindLayout extends Fragment{
 	public void onResume() {
 		super.onResume();
 		if (getUserVisibleHint()) {
-			showData();
+			// Posted: onResume can run inside the fragment manager's transactions, which the pager's
+			// setup would enter again.
+			viewPager.post(new Runnable() {
+				public void run() {
+					showData();
+				}
+			});
 		}
 	}
 
