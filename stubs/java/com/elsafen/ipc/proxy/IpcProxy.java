@@ -162,10 +162,6 @@ public class IpcProxy {
 		mRecordOut = null;
 	}
 
-	public synchronized int getDecMode() {
-		return mDecMode;
-	}
-
 	public synchronized boolean isLivePlaying() {
 		return mLive;
 	}
