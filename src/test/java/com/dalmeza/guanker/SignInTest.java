@@ -41,11 +41,14 @@ public class SignInTest {
 		ListView list = (ListView) home.findViewById(R.id.emp_listview);
 		assertEquals(3 + list.getHeaderViewsCount(), list.getAdapter().getCount());
 
-		// the next start offers the saved name
+		// signed in again, the next start offers just the saved name
+		Phone.signIn("alice", "alice123");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.Login).performClick();
 		LoginActivity login = Phone.next(main, LoginActivity.class);
-		assertEquals("alice", ((AutoCompleteTextView) login.findViewById(R.id.login_account)).getText().toString());
+		AutoCompleteTextView account = (AutoCompleteTextView) login.findViewById(R.id.login_account);
+		assertEquals("alice", account.getText().toString());
+		assertEquals(1, account.getAdapter().getCount());
 	}
 
 	@Test

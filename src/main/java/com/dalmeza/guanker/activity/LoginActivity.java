@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 
-				sbBuilder.append("%" + getStr(name));
+				sbBuilder.append((sbBuilder.length() == 0 ? "" : "%") + getStr(name));
 			} else {
 				sbBuilder.append(getStr(name));
 			}

@@ -223,7 +223,7 @@ public class Dialo_Share extends LinearLayout {
 									if (!ErrorCode.equals("0")) {
 										Toast.makeText(context, R.string.pl_ll_18, 1000).show();
 									}else {
-										Toast.makeText(context, R.string.pl_ll_21, 1000).show();
+										Toast.makeText(context, ShareState.equals("OFF") ? R.string.pl_ll_20 : R.string.pl_ll_21, 1000).show();
 									}
 									
 									LogUtil.d("qqq", "+++"+ErrorCode);

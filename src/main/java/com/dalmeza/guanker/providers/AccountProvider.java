@@ -73,7 +73,6 @@ public class AccountProvider extends ContentProvider {
 		switch (mUriMatcher.match(uri)) {
 		case OP_SINGLE:
 			qb.appendWhere(AccountColumn._ID + "=" + uri.getPathSegments().get(1));
-			break;
 		case OP_COLLECTION:
 			if (sortOrder == null) {
 				orderBy = DEFAULT_SORT_ORDER;
@@ -126,8 +125,7 @@ public class AccountProvider extends ContentProvider {
 
 		switch (mUriMatcher.match(uri)) {
 		case OP_SINGLE:
-			writableDB.delete(TABLE_ACCOUNT, AccountColumn._ID + "=" + uri.getPathSegments().get(1), null);
-			break;
+			return writableDB.delete(TABLE_ACCOUNT, AccountColumn._ID + "=" + uri.getPathSegments().get(1), null);
 		case OP_COLLECTION:
 			int count = writableDB.delete(TABLE_ACCOUNT, selection, selectionArgs);
 			// notify change
@@ -147,8 +145,7 @@ public class AccountProvider extends ContentProvider {
 
 		switch (mUriMatcher.match(uri)) {
 		case OP_SINGLE:
-			writableDB.update(TABLE_ACCOUNT, values, AccountColumn._ID + "=" + uri.getPathSegments().get(1), null);
-			break;
+			return writableDB.update(TABLE_ACCOUNT, values, AccountColumn._ID + "=" + uri.getPathSegments().get(1), null);
 		case OP_COLLECTION:
 			int count = writableDB.update(TABLE_ACCOUNT, values, selection, selectionArgs);
 			// notify change

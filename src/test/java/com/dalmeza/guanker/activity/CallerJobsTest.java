@@ -43,7 +43,7 @@ public class CallerJobsTest {
 	}
 
 	@Test
-	public void accountProviderQueriesTheSignInRowsNewestFirstAndInserts() {
+	public void accountProviderQueriesTheSignInRowsNewestFirstAndInsertsUpdatesAndDeletesOne() {
 		ContentResolver cr = home.getContentResolver();
 		Cursor c = cr.query(AccountProvider.CONTENT_URI, AccountProvider.DEFAULT_PROJECT, null, null, null);
 		assertTrue(c.moveToFirst());
@@ -64,6 +64,14 @@ public class CallerJobsTest {
 		assertTrue(c.moveToNext());
 		assertEquals("alice", c.getString(1));
 		c.close();
+
+		c = cr.query(row, AccountProvider.DEFAULT_PROJECT, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("carol", c.getString(1));
+		assertEquals(1, c.getCount());
+		c.close();
+		assertEquals(1, cr.update(row, v, null, null));
+		assertEquals(1, cr.delete(row, null, null));
 	}
 
 	@Test
@@ -97,7 +105,7 @@ public class CallerJobsTest {
 		assertEquals(home.getString(R.string.fx_dsf1), Phone.toast());
 
 		click(door, "ON_PUB", R.id.fx_qx);
-		Phone.waitFor(() -> home.getString(R.string.pl_ll_21).equals(Phone.toast()));
+		Phone.waitFor(() -> home.getString(R.string.pl_ll_20).equals(Phone.toast()));
 		assertEquals("OFF", door.shareState);
 
 		click(door, "OFF", R.id.fx_dsf);

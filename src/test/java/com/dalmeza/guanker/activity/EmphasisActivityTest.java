@@ -1,7 +1,6 @@
 package com.dalmeza.guanker.activity;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -10,10 +9,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dalmeza.guanker.MainActivity;
 import com.dalmeza.guanker.Phone;
@@ -24,11 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -109,7 +102,6 @@ public class EmphasisActivityTest {
 	}
 
 	@Test
-	@Config(shadows = OldTextToast.class)
 	public void backTwiceWithinTwoSecondsLeaves() {
 		EmphasisActivity home = Phone.signIn("alice", "alice123");
 		back(home);
@@ -165,21 +157,5 @@ public class EmphasisActivityTest {
 
 	private static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** On a phone an app of target 22 gets text toasts in the old LinearLayout view; Robolectric's have none. */
-	@Implements(Toast.class)
-	public static class OldTextToast extends ShadowToast {
-		@Implementation
-		protected static Toast makeText(Context context, CharSequence text, int duration) {
-			Toast toast = ShadowToast.makeText(context, text, duration);
-			toast.setView(new LinearLayout(context));
-			return toast;
-		}
-
-		@Implementation
-		protected static Toast makeText(Context context, int resId, int duration) {
-			return makeText(context, context.getString(resId), duration);
-		}
 	}
 }
