@@ -14,6 +14,7 @@ import com.dalmeza.guanker.activity.WaitActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,8 @@ public final class Phone {
 	private static final String RUNNING = "guanker.test.server", LOCK = "guanker.test.lock";
 
 	public static PlatformServer server;
+	/** The home screen last reached: the app finishes it before it is signed into again. */
+	private static ActivityController<?> home;
 
 	private Phone() {
 	}
@@ -49,6 +52,7 @@ public final class Phone {
 		if (old != null) {
 			old.getClass().getMethod("stop").invoke(old);
 		}
+		home = null;
 		server = PlatformServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_1));
 		System.getProperties().put(RUNNING, server);
 		return server;
@@ -91,13 +95,17 @@ public final class Phone {
 			}
 			return false;
 		});
-		T activity = Robolectric.buildActivity(cls, found[0]).setup().get();
+		ActivityController<T> built = Robolectric.buildActivity(cls, found[0]).setup();
+		if (cls == EmphasisActivity.class) {
+			home = built;
+		}
 		idle();
-		return activity;
+		return built.get();
 	}
 
 	/** Signs in through the start screen, the sign-in screen and the loading screen. */
 	public static EmphasisActivity signIn(String user, String password) {
+		leaveHome();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.Login).performClick();
 		LoginActivity login = next(main, LoginActivity.class);
@@ -111,6 +119,7 @@ public final class Phone {
 
 	/** The start screen's "Look" button: the guest view. */
 	public static EmphasisActivity lookAsGuest() {
+		leaveHome();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.Look).performClick();
 		WaitActivity wait = next(main, WaitActivity.class);
@@ -119,6 +128,14 @@ public final class Phone {
 		waitFor(() -> home.findViewById(R.id.find_hot_dir_rel) != null
 				&& home.findViewById(R.id.find_hot_dir_rel).getVisibility() == View.GONE);
 		return home;
+	}
+
+	/** Destroys the last home screen, whose find page would otherwise poll the loading flag. */
+	private static void leaveHome() {
+		if (home != null && !home.get().isDestroyed()) {
+			home.pause().stop().destroy();
+		}
+		home = null;
 	}
 
 	/** The phone is on mobile data: the sign-in screen asks before it goes on. */
