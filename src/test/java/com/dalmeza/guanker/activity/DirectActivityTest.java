@@ -41,7 +41,7 @@ public class DirectActivityTest {
 		street = (CameraModel) grid.getAdapter().getItem(1);
 	}
 
-	private static boolean shown(ImageView im) {
+	public static boolean shown(ImageView im) {
 		return im.getDrawable() instanceof BitmapDrawable;
 	}
 
@@ -58,7 +58,11 @@ public class DirectActivityTest {
 		Phone.waitFor(() -> shown(picture));
 
 		picture.performClick();
-		Intent intent = shadowOf(page).getNextStartedActivity();
+		assertOpensTheStreetInPublicMode(shadowOf(page).getNextStartedActivity());
+	}
+
+	/** The camera screen's intent for the seeded street camera, the find grid's second cell. */
+	public static void assertOpensTheStreetInPublicMode(Intent intent) {
 		assertEquals(VideoStageActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(0, intent.getIntExtra("previewtype", -1));
 		assertEquals("V2001", intent.getStringExtra("vcuid"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import com.dalmeza.guanker.Phone;
 import com.dalmeza.guanker.R;
+import com.dalmeza.guanker.activity.DirectActivityTest;
 import com.dalmeza.guanker.activity.EmphasisActivity;
 import com.dalmeza.guanker.activity.Seek_Activity;
 import com.dalmeza.guanker.activity.VideoStageActivity;
@@ -59,7 +59,7 @@ public class FindHotDirectLayoutTest {
 	}
 
 	private boolean thumbnailShown(int i) {
-		return ((ImageView) grid.getChildAt(i).findViewById(R.id.item_direct_im)).getDrawable() instanceof BitmapDrawable;
+		return DirectActivityTest.shown((ImageView) grid.getChildAt(i).findViewById(R.id.item_direct_im));
 	}
 
 	@Test
@@ -84,13 +84,7 @@ public class FindHotDirectLayoutTest {
 		do {
 			intent = shadowOf(home).getNextStartedActivity();
 		} while (!intent.getComponent().getClassName().equals(VideoStageActivity.class.getName()));
-		assertEquals(0, intent.getIntExtra("previewtype", -1));
-		assertEquals("V2001", intent.getStringExtra("vcuid"));
-		assertEquals("200000000000021", intent.getStringExtra("camid"));
-		assertEquals("街景", intent.getStringExtra("name"));
-		assertEquals(1, intent.getIntExtra("inder", -1));
-		assertTrue(intent.getBooleanExtra("bool", false));
-		assertEquals(Boolean.FALSE, intent.getExtras().get("lixian"));
+		DirectActivityTest.assertOpensTheStreetInPublicMode(intent);
 	}
 
 	@Test
