@@ -96,6 +96,8 @@ public class AccountProvider extends ContentProvider {
 		switch (mUriMatcher.match(uri)) {
 		case OP_COLLECTION:
 			return CONTENT_TYPE;
+		case OP_SINGLE:
+			return CONTENT_ITEM_TYPE;
 		default:
 			throw new IllegalArgumentException("Unknow uri:" + uri);
 		}

@@ -70,6 +70,7 @@ public class CallerJobsTest {
 		assertEquals("carol", c.getString(1));
 		assertEquals(1, c.getCount());
 		c.close();
+		assertEquals(AccountProvider.CONTENT_ITEM_TYPE, cr.getType(row));
 		assertEquals(1, cr.update(row, v, null, null));
 		assertEquals(1, cr.delete(row, null, null));
 	}
