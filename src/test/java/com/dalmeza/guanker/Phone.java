@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.channels.FileChannel;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
@@ -53,6 +55,10 @@ public final class Phone {
 			old.getClass().getMethod("stop").invoke(old);
 		}
 		home = null;
+		// each test is a new process: its local broadcasts reach none of an earlier test's screens
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		server = PlatformServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_1));
 		System.getProperties().put(RUNNING, server);
 		return server;
@@ -131,7 +137,7 @@ public final class Phone {
 	}
 
 	/** Destroys the last home screen, whose find page would otherwise poll the loading flag. */
-	private static void leaveHome() {
+	public static void leaveHome() {
 		if (home != null && !home.get().isDestroyed()) {
 			home.pause().stop().destroy();
 		}

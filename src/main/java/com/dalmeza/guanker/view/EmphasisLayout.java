@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.util.Xml;
 import android.view.LayoutInflater;
@@ -126,7 +127,9 @@ public class EmphasisLayout extends Fragment {
 
 	public void initListView() {
 		// 获取数据
-		list = WaitActivity.list;
+		if (WaitActivity.list != null) {// a recreated view keeps the list it showed
+			list = WaitActivity.list;
+		}
 		handler.sendEmptyMessageDelayed(2, 0);
 		WaitActivity.list = null;
 		YinCang();
@@ -213,6 +216,11 @@ public class EmphasisLayout extends Fragment {
 
 		@Override
 		public void onPostExecute(String result, boolean isError) {
+			if (isError) {// a failed request keeps the list that is shown
+				Toast.makeText(context, R.string.pl_ll_23, 1000).show();
+				listview.onRefreshComplete();
+				return;
+			}
 			list = CameraModel.cameraParser(result);
 			if (list != null) {
 				Collections.sort(list, new CameraModel.CameraCompare());
@@ -290,11 +298,12 @@ public class EmphasisLayout extends Fragment {
 		super.onDestroy();
 		handler.removeMessages(1);
 		handler.removeMessages(2);
+		handler.removeMessages(3);
 		if (mPlaceHolderView != null) {
 			mPlaceHolderView.stopPlay();
 		}
 		list = null;
-		getActivity().unregisterReceiver(mBroadcastReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
 	}
 
 	@Override
@@ -325,8 +334,10 @@ public class EmphasisLayout extends Fragment {
 	public void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ACTION_NAME);
-		// 注册广播
-		getActivity().registerReceiver(mBroadcastReceiver, myIntentFilter);
+		// 注册广播: the alarm comes from the app's own SIP layer, so no other app may send it; a
+		// recreated view registers the receiver once
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
 	// 通知栏消息
@@ -383,7 +394,8 @@ public class EmphasisLayout extends Fragment {
 				switch (type) {
 				case XmlPullParser.START_TAG: {
 					String tag = parser.getName();
-					if (tag.equals("ALARM")) {
+					// an alarm of a camera that is not in this account's list is dropped
+					if (tag.equals("ALARM") && CameraModel.getId_name().get(parser.getAttributeValue(null, "DeviceId")) != null) {
 						message_deviceid = parser.getAttributeValue(null,
 								"DeviceId");
 						message_vcuid = parser.getAttributeValue(null, "VcuId");
@@ -434,7 +446,7 @@ public class EmphasisLayout extends Fragment {
 									+ message_alarmtime);
 							// 存入list中
 
-							for (int i = 0; i < list.size(); i++) {
+							for (int i = 0; list != null && i < list.size(); i++) {
 								if (list.get(i).getId().equals(message_deviceid)) {
 									ArrayList<Message_gj> list_all = list.get(i)
 											.getList_message_all();

@@ -9,6 +9,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +43,7 @@ import java.time.Duration;
 import platform.PlatformState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,12 +57,16 @@ public class EmphasisLayoutTest {
 		state = Phone.startServer().getState();
 	}
 
-	/** What the SIP push layer does when the platform reports an alarm of a camera. */
-	public static void alarm(String camId, String alarmId) {
+	private static Intent push(String camId, String alarmId) {
 		Intent push = new Intent("发送广播");
 		push.putExtra("yaner", "<MESSAGE><ALARM DeviceId=\"" + camId + "\" VcuId=\"V1001\" AlarmType=\"ALARM_TYPE_MOVE_DECTION\""
 				+ " AlarmTime=\"2024-05-01 10:00:00\" Action=\"START\" AlarmID=\"" + alarmId + "\" Addition=\"\"/></MESSAGE>");
-		RuntimeEnvironment.getApplication().sendBroadcast(push);
+		return push;
+	}
+
+	/** What the app's SIP push layer does when the platform reports an alarm of a camera. */
+	public static void alarm(String camId, String alarmId) {
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(push(camId, alarmId));
 		Phone.idle();
 	}
 
@@ -162,6 +170,9 @@ public class EmphasisLayoutTest {
 	public void anAlarmIsNotifiedStoredCountedAndListedUnderItsCamera() {
 		EmphasisActivity home = Phone.signIn("alice", "alice123");
 		assertEquals("", dot(home));
+		RuntimeEnvironment.getApplication().sendBroadcast(push(LIVING, "A0")); // another app's broadcast
+		Phone.idle();
+		assertEquals(0, stored("A0"));
 		alarm(LIVING, "A1");
 
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -190,6 +201,8 @@ public class EmphasisLayoutTest {
 		home.getSharedPreferences("TF_XX", Context.MODE_PRIVATE).edit().putString(LIVING, "1").commit();
 		alarm(LIVING, "A1");
 		alarm(GARAGE, "A2");
+		alarm("100000000000099", "A3"); // not a camera of this account
+		assertEquals(0, stored("A3"));
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 		assertEquals(0, stored("A1"));
@@ -209,5 +222,34 @@ public class EmphasisLayoutTest {
 
 		EmphasisActivity again = Phone.signIn("alice", "alice123");
 		Phone.waitFor(() -> "99+".equals(dot(again)));
+	}
+
+	@Test
+	public void aFailedRefreshKeepsTheListAndSaysSo() {
+		EmphasisActivity home = Phone.signIn("alice", "alice123");
+		state.account("alice").password = "changed elsewhere";
+		home.findViewById(R.id.emp_sx).performClick();
+		Phone.waitFor(() -> home.getString(R.string.pl_ll_23).equals(Phone.toast()));
+		assertEquals(3, rows(home).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void theListPageKeepsItsCamerasWhenItsViewIsMadeAgainAndStopsWithTheScreen() {
+		EmphasisActivity home = Phone.signIn("alice", "alice123");
+		EmphasisLayout page = (EmphasisLayout) ((FragmentPagerAdapter) ((ViewPager) home.findViewById(R.id.vPager)).getAdapter()).getItem(1);
+		FragmentManager fm = home.getSupportFragmentManager();
+		fm.beginTransaction().detach(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(page).commit();
+		fm.executePendingTransactions();
+		Phone.idle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.emp_listview).getVisibility());
+		assertEquals(3, rows(home).getWrappedAdapter().getCount());
+		alarm(LIVING, "A1");
+		assertEquals(1, stored("A1"));
+		Phone.waitFor(() -> "1".equals(dot(home)));
+
+		Phone.leaveHome();
+		assertFalse(page.handler.hasMessages(3));
 	}
 }
