@@ -232,7 +232,7 @@ public class MessageLookActivity extends BaseActivity {
 										MyApplication.yName);
 								SQLiteDatabase db = dbHelper
 										.getWritableDatabase();
-								ArrayList<Message_gj> mlis = new ArrayList<Message_gj>();
+								final ArrayList<Message_gj> mlis = new ArrayList<Message_gj>();
 								// Checked rows are deleted from the table by alarm id; unchecked
 								// rows are kept and marked read with "1".
 								for (int i = 0; i < list.size(); i++) {
@@ -250,12 +250,11 @@ public class MessageLookActivity extends BaseActivity {
 									System.out.println(i + "         "
 											+ map_xz.get(i));
 								}
-								// Replaces list with the survivors, so old positions no longer
-								// match; map_xz is rebuilt below to the new size.
-								list = mlis;
+								// The survivors replace list on the main thread, where the adapter
+								// reads it; map_xz is rebuilt below to the new size.
 								ArrayList<Message_gj> me = new ArrayList<Message_gj>();
-								for (int i = 0; i < list.size(); i++) {
-									Message_gj mm = list.get(i);
+								for (int i = 0; i < mlis.size(); i++) {
+									Message_gj mm = mlis.get(i);
 									mm.setMessage_var_zt("1");
 									me.add(mm);
 								}
@@ -274,14 +273,20 @@ public class MessageLookActivity extends BaseActivity {
 								dbHelper.close();
 								// With 5 messages and 2 checked, list shrinks to 3 and map_xz
 								// becomes keys 0..2, all false.
-								map_xz = new HashMap<Integer, Boolean>();
-								for (int i = 0; i < list.size(); i++) {
-									map_xz.put(i, false);
+								final HashMap<Integer, Boolean> xz = new HashMap<Integer, Boolean>();
+								for (int i = 0; i < mlis.size(); i++) {
+									xz.put(i, false);
 								}
-								bj_zt = false;
-								// View changes run through the handler because this code is on a
-								// worker thread; the handler was created on the main thread with
-								// the activity.
+								// List, map and view changes run through the handler because this
+								// code is on a worker thread; the handler was created on the main
+								// thread with the activity.
+								handler.post(new Runnable() {
+									public void run() {
+										list = mlis;
+										map_xz = xz;
+										bj_zt = false;
+									}
+								});
 								handler.sendEmptyMessageDelayed(
 										1111, 0);
 							}

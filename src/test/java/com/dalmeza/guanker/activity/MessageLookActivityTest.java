@@ -2,6 +2,7 @@ package com.dalmeza.guanker.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import static com.dalmeza.guanker.view.EmphasisLayoutTest.LIVING;
 import static com.dalmeza.guanker.view.EmphasisLayoutTest.alarm;
 import static com.dalmeza.guanker.view.EmphasisLayoutTest.stored;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageLookActivityTest {
@@ -57,7 +59,7 @@ public class MessageLookActivityTest {
 	}
 
 	@Test
-	public void editModeDeletesTheSelectedAlarms() {
+	public void editModeDeletesTheSelectedAlarms() throws Exception {
 		View bar = look.findViewById(R.id.item_message_look_rel);
 		look.findViewById(R.id.item_message_look_bj).performClick();
 		assertEquals(View.VISIBLE, bar.getVisibility());
@@ -66,7 +68,15 @@ public class MessageLookActivityTest {
 
 		row(1).findViewById(R.id.item_message_set_box).performClick();
 		look.findViewById(R.id.item_message_look_sc).performClick();
-		confirm();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		while (ask.isShowing()) {
+			shadowOf(Looper.getMainLooper()).runOneTask(); // the click, and nothing the delete posts
+		}
+		for (int i = 0; i < 500 && !look.handler.hasMessages(1111); i++) {
+			Thread.sleep(10); // the delete runs on its own thread
+		}
+		assertEquals(3, alarms.getAdapter().getCount()); // the rows change only when the list is told
 		Phone.waitFor(() -> bar.getVisibility() == View.GONE);
 		assertEquals(2, alarms.getAdapter().getCount());
 		assertEquals(0, stored("A2"));
