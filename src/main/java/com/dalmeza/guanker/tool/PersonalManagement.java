@@ -75,33 +75,33 @@ public class PersonalManagement{
 		q1 = s[0];
 
 		String[] s1 = s[1].split("月");
-		q1 += s1[0];
+		q1 += String.format("%02d", Integer.valueOf(s1[0]));
 
 		String[] s2 = s1[1].split("日");
-		q1 += s2[0];
+		q1 += String.format("%02d", Integer.valueOf(s2[0]));
 
 		String[] s3 = s2[1].split(":");
-		q1 += s3[0];
-		q1 += s3[1];
+		q1 += String.format("%02d", Integer.valueOf(s3[0]));
+		q1 += String.format("%02d", Integer.valueOf(s3[1]));
 
 		String q2;
 		String[] ss = date2.split("年");
 		q2 = ss[0];
 
 		String[] ss1 = ss[1].split("月");
-		q2 += ss1[0];
+		q2 += String.format("%02d", Integer.valueOf(ss1[0]));
 
 		String[] ss2 = ss1[1].split("日");
-		q2 += ss2[0];
+		q2 += String.format("%02d", Integer.valueOf(ss2[0]));
 
 		String[] ss3 = ss2[1].split(":");
-		q2 += ss3[0];
-		q2 += ss3[1];
+		q2 += String.format("%02d", Integer.valueOf(ss3[0]));
+		q2 += String.format("%02d", Integer.valueOf(ss3[1]));
 
-		// The digits are joined without padding, so "2014年3月3日14:12" becomes 2014331412. A value
-		// beyond int range throws NumberFormatException.
-		int i1 = Integer.valueOf(q1);
-		int i2 = Integer.valueOf(q2);
+		// Each field after the year is padded to two digits, so "2014年3月3日14:12" becomes
+		// 201403031412, which needs a long.
+		long i1 = Long.valueOf(q1);
+		long i2 = Long.valueOf(q2);
 		if (i1 < i2) {
 			return true;
 		}
