@@ -80,6 +80,9 @@ public class FindAttentionLayout extends Fragment {
 
 					@Override
 					protected void onPostExecute(Void result) {
+						if (getActivity() == null) {// the page was left during the refresh
+							return;
+						}
 						Toast.makeText(getActivity(), "刷新完毕", 1000).show();
 						adapter.notifyDataSetChanged();
 						myListView.onRefreshComplete();

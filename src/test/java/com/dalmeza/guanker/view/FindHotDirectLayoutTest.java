@@ -115,4 +115,23 @@ public class FindHotDirectLayoutTest {
 		assertEquals("100000000000003", list.get(0).getId());
 		assertEquals("5", list.get(0).getLikes());
 	}
+
+	@Test
+	public void leavingTheFollowPageDuringItsRefreshIsQuiet() throws Exception {
+		EmphasisActivity signedIn = Phone.signIn("alice", "alice123");
+		signedIn.findViewById(R.id.find_ll).performClick();
+		signedIn.findViewById(R.id.find_gz).performClick();
+		Phone.idle();
+		View list = signedIn.findViewById(R.id.find_attention_myListView1);
+		long t = SystemClock.uptimeMillis();
+		int[] ys = { 100, 150, 200, 2000, 2000 };
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 50, ys[i], 0));
+		}
+		Phone.leaveHome();
+		Thread.sleep(1500);
+		Phone.idle();
+		assertTrue(signedIn.isDestroyed());
+	}
 }
