@@ -25,6 +25,9 @@ class CamIdFileNameGenerator implements FileNameGenerator {
 				if (paramPos >= 0) {
 					int lastFileNamePosition = imageUri.lastIndexOf("/");
 					int suffixPos = imageUri.lastIndexOf(".");
+					if (suffixPos < lastFileNamePosition) {// a name without an extension
+						suffixPos = imageUri.length();
+					}
 					s = imageUri.substring(lastFileNamePosition + 1, suffixPos);
 				} else {
 					if (imageUri.length() >= 23) {

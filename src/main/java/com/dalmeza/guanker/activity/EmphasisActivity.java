@@ -304,6 +304,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 			@Override
 			public void onClick(View v) {
 				// 登录
+				popWindow.dismiss();
 				Intent intent = new Intent(EmphasisActivity.this, MainActivity.class);
 				startActivity(intent);
 				finish();
@@ -393,12 +394,13 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 								if (tagname.equals("RESULT")) {
 									String Value = parser.getAttributeValue(null, "Value");
 									parser.getAttributeValue(null, "ErrorCode");
-									// Any Value other than "OK" returns at once, so no later
-									// element is read and neither the update dialog nor the
-									// no-update toast is shown.
+									// Any Value other than "OK" closes the loading dialog and
+									// returns at once, so no later element is read and neither
+									// the update dialog nor the no-update toast is shown.
 									if (Value.equals("OK")) {
 
 									} else {
+										progressDialog.dismiss();
 										return;
 									}
 								} else if (tagname.equals("UPDATE_INFO")) {

@@ -112,7 +112,8 @@ public class FindHotDirectLayout extends Fragment{
 		
 		public void setList()
 		{
-			// Without a ScId no request is sent and no handler message is posted.
+			// Without a ScId no request is sent and no handler message is posted; a pending
+			// refresh ends at once.
 			if(MyApplication.personalManagement.getScId()!=null){String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n" +
 	                "<MESSAGE Version=\"1.0\">\n" +
 	                "<CV_HEADER MsgType=\"MSG_GET_VCU_LIST_REQ\" MsgSeq=\"12345678\" />\n" +
@@ -160,6 +161,9 @@ public class FindHotDirectLayout extends Fragment{
 
 	            }
 	        }, AsyncTask.THREAD_POOL_EXECUTOR, getActivity());
+			} else if (refreshPending) {
+				refreshPending = false;
+				gridView.onRefreshComplete();
 			}
 			
 		}
