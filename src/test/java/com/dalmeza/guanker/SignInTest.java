@@ -1,5 +1,8 @@
 package com.dalmeza.guanker;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
@@ -12,10 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -49,6 +56,18 @@ public class SignInTest {
 		AutoCompleteTextView account = (AutoCompleteTextView) login.findViewById(R.id.login_account);
 		assertEquals("alice", account.getText().toString());
 		assertEquals(1, account.getAdapter().getCount());
+	}
+
+	@Test
+	public void wifiOnlyPhoneSignsIn() {
+		ShadowConnectivityManager cm = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		cm.setActiveNetworkInfo(wifi);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		assertFalse(Phone.signIn("alice", "alice123").isFinishing());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -267,8 +268,8 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	private void isNetworkAvailable(final String name, final String pwd) {
-		State gprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State gprs = mobile == null ? State.DISCONNECTED : mobile.getState();
 		State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 		if (wifi == State.CONNECTED || wifi == State.CONNECTING) {
