@@ -57,6 +57,7 @@ public class AccountManager
 
     public synchronized void logout()
     {
+        Account account = currentAccount;
         if (currentAccount != null)
         {
             logoutSip(currentAccount);
@@ -65,7 +66,7 @@ public class AccountManager
 
         for (OnAccountStateChanged lis : listeners)
         {
-            lis.onLogout(currentAccount);
+            lis.onLogout(account);
         }
     }
 

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.dalmeza.guanker.Phone;
 import com.dalmeza.guanker.R;
+import com.dalmeza.guanker.handler.Account;
+import com.dalmeza.guanker.handler.AccountManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +81,23 @@ public class PersonalTest {
 		assertEquals("alice456", Phone.server.getState().account("alice").password);
 
 		Phone.signIn("alice", "alice456");
+	}
+
+	@Test
+	public void signOutTellsTheListenersWhoSignedOut() {
+		Account[] out = new Account[1];
+		AccountManager.OnAccountStateChanged listener = new AccountManager.OnAccountStateChanged() {
+			public void onLogin(Account account) {
+			}
+
+			public void onLogout(Account account) {
+				out[0] = account;
+			}
+		};
+		AccountManager.getInstance().addAccountStateChangedListener(listener);
+		home.findViewById(R.id.personal_tcdl).performClick();
+		AccountManager.getInstance().removeAccountStateChangedListener(listener);
+		assertEquals("alice", out[0].account);
 	}
 
 	@Test
