@@ -72,7 +72,7 @@ public class WebDataLoadTask extends AsyncTask<String, Void, String>
     protected void onPostExecute(String s)
     {
         super.onPostExecute(s);
-        boolean isError = false;
+        boolean isError = s.equals("error");
         // Short results are HTTP status codes returned by sendXML
         if (s.length() <= 3) {
             try {

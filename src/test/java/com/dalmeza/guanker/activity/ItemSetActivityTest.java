@@ -187,6 +187,17 @@ public class ItemSetActivityTest {
 	}
 
 	@Test
+	public void deleteWithTheServerDownKeepsTheCameraAndSaysSo() {
+		ItemSetActivity set = open(DOOR).get();
+		Phone.server.stop();
+		tap(set.findViewById(R.id.slideSwitch_sc));
+		answer(DialogInterface.BUTTON_POSITIVE);
+		waitToast(set, R.string.shanchugood2);
+		assertEquals(3, EmphasisLayout.list.size());
+		assertFalse(set.isFinishing());
+	}
+
+	@Test
 	public void soundAndMotionGuardStartFromTheCameraAndChangesStickOnTheServer() {
 		ItemSetActivity set = open(DOOR).get();
 		View sound = set.findViewById(R.id.slideSwitch_sy), guard = set.findViewById(R.id.slideSwitch_ydzc);
