@@ -31,6 +31,7 @@ public class WebDataLoadTask extends AsyncTask<String, Void, String>
 
     String url;
     Account account;
+    String realm;
     String content;
     boolean m_bUseGet = false;
     boolean m_bUseXml = true;
@@ -54,7 +55,7 @@ public class WebDataLoadTask extends AsyncTask<String, Void, String>
 
         try
         {
-            result = sendXML(url, content, account, null, 0, m_bUseGet, m_bUseXml);
+            result = sendXML(url, content, account, realm, 0, m_bUseGet, m_bUseXml);
         }
         catch (Exception e)
         {
@@ -159,7 +160,7 @@ public class WebDataLoadTask extends AsyncTask<String, Void, String>
             StringEntity postData = new StringEntity(xml, "UTF-8");
 
             if (bUseXml) {
-                postData.setContentType("text/xml charset=utf-8");
+                postData.setContentType("text/xml; charset=utf-8");
             } else {
                 postData.setContentType("application/x-www-form-urlencoded");
             }
@@ -186,15 +187,20 @@ public class WebDataLoadTask extends AsyncTask<String, Void, String>
                 }
             }
             if (tryCount < 4)
+            {
+                client.getConnectionManager().shutdown();
                 return sendXML(httpurl, xml, account, realm, tryCount + 1, bUseGet, bUseXml);
+            }
         }
 
         if (code != HttpStatus.SC_OK)
         {
+            client.getConnectionManager().shutdown();
             return Integer.toString(code);
         }
 
         String strResult = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
+        client.getConnectionManager().shutdown();
         return strResult;
     }
 
@@ -241,6 +247,7 @@ public class WebDataLoadTask extends AsyncTask<String, Void, String>
         else
         {
             task.setAccount(account);
+            task.realm = realm;
             try
             {
                 task.executeOnExecutor(exec);
