@@ -113,8 +113,6 @@ public class AccountProvider extends ContentProvider {
 		long rid;
 		if ((rid = writableDB.insert(TABLE_ACCOUNT, null, values)) > 0) {
 			rowId = ContentUris.withAppendedId(CONTENT_URI, rid);
-		} else {
-			// insert failed.
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 
@@ -127,7 +125,9 @@ public class AccountProvider extends ContentProvider {
 
 		switch (mUriMatcher.match(uri)) {
 		case OP_SINGLE:
-			return writableDB.delete(TABLE_ACCOUNT, AccountColumn._ID + "=" + uri.getPathSegments().get(1), null);
+			int deleted = writableDB.delete(TABLE_ACCOUNT, AccountColumn._ID + "=" + uri.getPathSegments().get(1), null);
+			getContext().getContentResolver().notifyChange(uri, null);
+			return deleted;
 		case OP_COLLECTION:
 			int count = writableDB.delete(TABLE_ACCOUNT, selection, selectionArgs);
 			// notify change
@@ -147,7 +147,9 @@ public class AccountProvider extends ContentProvider {
 
 		switch (mUriMatcher.match(uri)) {
 		case OP_SINGLE:
-			return writableDB.update(TABLE_ACCOUNT, values, AccountColumn._ID + "=" + uri.getPathSegments().get(1), null);
+			int updated = writableDB.update(TABLE_ACCOUNT, values, AccountColumn._ID + "=" + uri.getPathSegments().get(1), null);
+			getContext().getContentResolver().notifyChange(uri, null);
+			return updated;
 		case OP_COLLECTION:
 			int count = writableDB.update(TABLE_ACCOUNT, values, selection, selectionArgs);
 			// notify change

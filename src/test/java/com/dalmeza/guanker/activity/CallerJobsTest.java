@@ -72,7 +72,9 @@ public class CallerJobsTest {
 		c.close();
 		assertEquals(AccountProvider.CONTENT_ITEM_TYPE, cr.getType(row));
 		assertEquals(1, cr.update(row, v, null, null));
+		int seen = shadowOf(cr).getNotifiedUris().size();
 		assertEquals(1, cr.delete(row, null, null));
+		assertEquals(row, shadowOf(cr).getNotifiedUris().get(seen).uri);
 	}
 
 	@Test
