@@ -147,6 +147,8 @@ public class SystemActivity extends BaseActivity {
 									String value = parser.getAttributeValue(null, "Value");
 									parser.getAttributeValue(null, "ErrorCode");
 									if (!value.equals("OK")) {
+										toast(R.string.shanchugood3);
+										progressDialog.dismiss();
 										return;
 									}
 								} else if (tagName.equals("UPDATE_INFO")) {
@@ -188,8 +190,10 @@ public class SystemActivity extends BaseActivity {
 						}
 					} catch (XmlPullParserException e) {
 						e.printStackTrace();
+						toast(R.string.shanchugood3);
 					} catch (IOException e) {
 						e.printStackTrace();
+						toast(R.string.shanchugood3);
 					}
 				} else {
 					toast(R.string.shanchugood3);
