@@ -144,8 +144,8 @@ public class Dialo_Update_layout extends LinearLayout {
 			@Override
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);
-				// Both ends map to 100. For example, 250 of 1000 bytes gives 25.
-				if (current == count || current == 0) {
+				// The end maps to 100. For example, 250 of 1000 bytes gives 25.
+				if (current == count) {
 					progress = 100;
 				} else {
 					progress = (int) (((float) current / count) * 100);
