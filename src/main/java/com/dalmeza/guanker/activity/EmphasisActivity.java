@@ -394,12 +394,14 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 								if (tagname.equals("RESULT")) {
 									String Value = parser.getAttributeValue(null, "Value");
 									parser.getAttributeValue(null, "ErrorCode");
-									// Any Value other than "OK" closes the loading dialog and
-									// returns at once, so no later element is read and neither
-									// the update dialog nor the no-update toast is shown.
+									// Any Value other than "OK" says the check failed, closes the
+									// loading dialog and returns at once, so no later element is
+									// read and neither the update dialog nor the no-update toast
+									// is shown.
 									if (Value.equals("OK")) {
 
 									} else {
+										Toast.makeText(EmphasisActivity.this.getApplicationContext(), R.string.shanchugood3, 1000).show();
 										progressDialog.dismiss();
 										return;
 									}
@@ -456,8 +458,10 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 
 					} catch (XmlPullParserException e) {
 						e.printStackTrace();
+						Toast.makeText(EmphasisActivity.this.getApplicationContext(), R.string.shanchugood3, 1000).show();
 					} catch (IOException e) {
 						e.printStackTrace();
+						Toast.makeText(EmphasisActivity.this.getApplicationContext(), R.string.shanchugood3, 1000).show();
 					}
 
 				} else {

@@ -111,6 +111,7 @@ public class Dialo_Update_layout extends LinearLayout {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				manager.cancel(0);
 				Toast.makeText(context, R.string.error, 1000).show();
 
 			}

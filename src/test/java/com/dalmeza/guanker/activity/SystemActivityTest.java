@@ -149,13 +149,13 @@ public class SystemActivityTest {
 	}
 
 	@Test
-	public void downloadPostsTheProgressNotificationAndToastsAFailure() {
+	public void aFailedDownloadToastsAndClearsItsProgressNotification() {
 		AlertDialog dialog = updateDialog("2");
 		Phone.server.stop();
 		dialog.findViewById(R.id.update_ok).performClick();
 		Phone.waitFor(() -> system.getString(R.string.error).equals(Phone.toast()));
 		NotificationManager nm = (NotificationManager) system.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(R.layout.notify_view, shadowOf(nm).getNotification(0).contentView.getLayoutId());
+		assertNull(shadowOf(nm).getNotification(0));
 	}
 
 	@Test
