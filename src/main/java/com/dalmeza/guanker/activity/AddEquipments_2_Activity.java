@@ -185,7 +185,7 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-
+				mTk = null;
 			}
 		});
 
@@ -336,6 +336,11 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 	private ProgressDialg_add add;
 
 	public void newTh() {
+		AlertDialog.Builder progressDialog = new AlertDialog.Builder(context);
+		progressDialog.setTitle(R.string.addequ_1);
+		add = new ProgressDialg_add(context);
+		progressDialog.setView(add);
+		ad = progressDialog.show();
 
 		new Thread(new Runnable() {
 
@@ -389,7 +394,6 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 
 					if (!doPost(urls, wifiCfg)) {
 						System.out.println("8888888888888888888");
-						handler.sendEmptyMessageDelayed(7, 0);
 						throw new IllegalStateException("post config to IPC fail");
 					}
 
@@ -409,7 +413,7 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 				} catch (Exception e) {
 					deviceSetup.waitForDhcp = true;
 					deviceSetup.connectiongSsid = null;
-
+					handler.sendEmptyMessageDelayed(7, 0);
 				}
 			}
 		}).start();

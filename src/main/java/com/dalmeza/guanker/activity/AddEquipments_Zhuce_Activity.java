@@ -184,7 +184,6 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 					boolean ok = doPost(postUrl, postData);
 					if (!ok){
 						System.out.println("8888888888888888888");
-						handler.sendEmptyMessageDelayed(7, 0);
 						throw new IllegalStateException("post config to IPC fail");
 					}
 					handler.sendEmptyMessageDelayed(3, 0);
@@ -193,6 +192,7 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 				} catch (Exception e) {
 					deviceSetup.waitForDhcp = true;
 					deviceSetup.connectiongSsid = null;
+					handler.sendEmptyMessageDelayed(7, 0);
 				}
 				
 			}

@@ -167,6 +167,18 @@ public class AddEquipmentsTest {
 		assertEquals("homepass1", ((EditText) again.findViewById(R.id.add_equ_password)).getText().toString());
 	}
 
+	@Test
+	public void aRefreshThatFindsNoCameraAsksForOne() {
+		Phone.signIn("alice", "alice123");
+		AddEquipments_2_Activity step2 = wifiStep(ap(HOME, PSK), ap("zxelec0001", PSK));
+		radio.setScanResults(Arrays.asList(ap(HOME, PSK)));
+		step2.findViewById(R.id.add_equ_shuxin2).performClick();
+		Phone.idle();
+		step2.findViewById(R.id.add_equ_next2).performClick();
+		assertEquals(step2.getString(R.string.add1111), Phone.toast());
+		assertNull(shadowOf(step2).getNextStartedActivity());
+	}
+
 	/** The home list's cameras (the list behind its header views). */
 	private static myListviewAdapter cameras(EmphasisActivity home) {
 		return (myListviewAdapter) ((HeaderViewListAdapter) ((ListView) home.findViewById(R.id.emp_listview)).getAdapter()).getWrappedAdapter();
@@ -232,6 +244,37 @@ public class AddEquipmentsTest {
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(step2b.findViewById(R.id.add_equ_zuce_next).isEnabled());
 		assertNull(camera.getRegistered());
+	}
+
+	@Test
+	public void anUnreachableCameraPageFailsBackHome() throws Exception {
+		Phone.signIn("alice", "alice123");
+		AddEquipments_Zhuce_Activity step2b = setup("homepass1", ap("zxelec0001", PSK));
+		joined();
+		camera.stop();
+		connect("zxelec0001", radio.getLastEnabledNetwork().first, "127.0.0.5");
+		Phone.waitFor(() -> step2b.getString(R.string.err_send_info_2).equals(Phone.toast()));
+		assertEquals(homeId, (int) radio.getLastEnabledNetwork().first);
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	/** The Wi-Fi step's own setup: its progress shows, and an unreachable camera page takes the phone back home. */
+	@Test
+	public void theWifiStepsSetupShowsProgressAndFailsBackHome() throws Exception {
+		Phone.signIn("alice", "alice123");
+		AddEquipments_2_Activity step2 = wifiStep(ap(HOME, PSK), ap("zxelec0001", PSK));
+		((EditText) step2.findViewById(R.id.add_equ_password)).setText("homepass1");
+		step2.findViewById(R.id.add_equ_next2).performClick();
+		camera.stop();
+		step2.newTh();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		joined();
+		Phone.idle();
+		assertEquals("25%", text(dialog, R.id.text_progress));
+		connect("zxelec0001", radio.getLastEnabledNetwork().first, "127.0.0.5");
+		Phone.waitFor(() -> step2.getString(R.string.err_send_info_2).equals(Phone.toast()));
+		assertEquals(homeId, (int) radio.getLastEnabledNetwork().first);
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test
