@@ -672,7 +672,7 @@ public class ItemSetActivity extends BaseActivity {
 
 	/**
 	 * The parameter shadows the field `sVideoType`, so the handler's value is left unchanged.
-	 * `sy_zt2` stays false until a `RESULT` arrives, which blocks further sound requests
+	 * `sy_zt2` stays false until the reply arrives, which blocks further sound requests
 	 * meanwhile.
 	 */
 	private void set_sound(String sVideoType) {
@@ -712,6 +712,7 @@ public class ItemSetActivity extends BaseActivity {
 					Toast.makeText(ItemSetActivity.this, R.string.gengai_name9, 1000).show();
 					// On a transport error the switch is put back to the last confirmed state.
 					slideswitch_sy.setState(sy_zt);
+					sy_zt2 = true;
 				} else {
 					XmlPullParser parser = Xml.newPullParser();
 					try {
@@ -742,6 +743,12 @@ public class ItemSetActivity extends BaseActivity {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+					}
+					// A reply without a RESULT fails like a transport error.
+					if (!sy_zt2) {
+						Toast.makeText(ItemSetActivity.this, R.string.gengai_name9, 1000).show();
+						slideswitch_sy.setState(sy_zt);
+						sy_zt2 = true;
 					}
 				}
 			}

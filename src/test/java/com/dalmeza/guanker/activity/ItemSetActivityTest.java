@@ -236,6 +236,22 @@ public class ItemSetActivityTest {
 	}
 
 	@Test
+	public void aSoundChangeThatGetsNoAnswerLetsTheNextOneThrough() throws Exception {
+		ItemSetActivity set = open(DOOR).get();
+		View sound = set.findViewById(R.id.slideSwitch_sy);
+		Phone.waitFor(() -> sound.getVisibility() == View.VISIBLE);
+		Phone.server.stop();
+		tap(sound);
+		waitToast(set, R.string.gengai_name9);
+		assertTrue(on(sound));
+
+		server = Phone.startServer().getState();
+		tap(sound);
+		waitToast(set, R.string.gengai_name10);
+		assertEquals("0", server.camera(DOOR).encode.get("VideoType"));
+	}
+
+	@Test
 	public void alarmSwitchWritesThePrefTheAlarmPathReads() {
 		ItemSetActivity set = open(LIVING).get();
 		View alarm = set.findViewById(R.id.slideSwitch_xx);
