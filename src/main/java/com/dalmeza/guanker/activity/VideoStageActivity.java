@@ -567,6 +567,9 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                 //暂停录像
                 if (m_bIsPlayingRecord) {
                     ipcProxy.doStopPreviewServerRecord();
+                } else {
+                    // Live goes on, and no PlayLive follows to restart the tick removed above.
+                    myHandler.sendEmptyMessageDelayed(UPDATE_TIMER, 1000);
                 }
                 myHandler.sendEmptyMessageDelayed(SEEK_TO_BEGIN, 5000);
             }
@@ -1299,7 +1302,9 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         myHandler.removeMessages(SEEK_TO_BEGIN);
         // The flags are set before the stream starts so the next UPDATE_TIMER tick already derives
         // time from the record. bSeek true reuses the open stream, and false opens a new one.
+        // The running tick is dropped so only one per-second chain runs.
         m_bIsPlayingRecord = true;
+        myHandler.removeMessages(UPDATE_TIMER);
         myHandler.sendEmptyMessageDelayed(UPDATE_TIMER, 1000);
         tvLiveVideo.setText(R.string.cklx);
         type = 1;
@@ -1309,6 +1314,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
     private void PlayLive() {
         //播放实景
         m_bIsPlayingRecord = false;
+        myHandler.removeMessages(UPDATE_TIMER);
         myHandler.sendEmptyMessageDelayed(UPDATE_TIMER, 1000);
         tvLiveVideo.setText(R.string.live_video);
         type = 0;
@@ -1489,6 +1495,8 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         myHandler.removeMessages(HIDE_CONTROLER);
         myHandler.removeMessages(HIDE_CONTROLER2);
         myHandler.removeMessages(UPDATE_DANMU);
+        myHandler.removeMessages(UPDATE_TIMER);
+        myHandler.removeMessages(SEEK_TO_BEGIN);
 
 
         if (mDanmakuView != null) {

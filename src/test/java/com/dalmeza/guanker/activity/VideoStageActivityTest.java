@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -247,6 +248,42 @@ public class VideoStageActivityTest {
 		tick(5000);
 		assertTrue(proxy.isLivePlaying());
 		assertEquals(vsa.getString(R.string.live_video), text(vsa, R.id.tvLiveVideo));
+	}
+
+	@Test
+	public void droppingLiveOnATimeWithoutRecordingKeepsTheClockGoing() {
+		VideoStageActivity vsa = withRecords(LIVING_ROOM);
+		TextView time = (TextView) vsa.findViewById(R.id.tvProgressTime);
+		drop(vsa, at(1, 12, 0));
+		tick(6000);
+		assertTrue(proxy.isLivePlaying());
+		time.setText("");
+		tick(1000);
+		assertTrue(time.getText().toString().startsWith(label(System.currentTimeMillis()).substring(0, 10)));
+	}
+
+	@Test
+	public void theClockTicksOncePerSecond() {
+		VideoStageActivity vsa = show(open(LIVING_ROOM));
+		tick(500);
+		long before = ReflectionHelpers.getField(vsa, "m_lastTime");
+		tick(10000);
+		assertEquals(10, (long) ReflectionHelpers.getField(vsa, "m_lastTime") - before);
+	}
+
+	@Test
+	public void closingTheScreenStopsItsClockAndThePendingReturnToLive() {
+		ActivityController<VideoStageActivity> c = open(LIVING_ROOM);
+		VideoStageActivity vsa = show(c);
+		Phone.waitFor(() -> vsa.findViewById(R.id.video_stage_date_set).getVisibility() == View.VISIBLE);
+		drop(vsa, at(1, 8, 30));
+		drop(vsa, at(1, 12, 0));
+		c.pause().stop().destroy();
+		TextView time = (TextView) vsa.findViewById(R.id.tvProgressTime);
+		time.setText("");
+		tick(6000);
+		assertEquals("", time.getText().toString());
+		assertFalse(proxy.isLivePlaying());
 	}
 
 	/** The cell of the day daysAgo in the calendar, turning back a month if needed. */
