@@ -1440,6 +1440,10 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         if (ipcProxy != null) {
             ipcProxy.doStopPreview(type);
             ipcProxy.StopAudioCall();
+            ivSpeak1.setBackgroundResource(R.drawable.adio_btn_naomal);
+            ivSpeak2.setBackgroundResource(R.drawable.adio_btn_naomal);
+            yuYin = false;
+            myHandler.removeMessages(HIDE_CONTROLER2);
             myHandler.removeMessages(UPDATE_DANMU);
         }
         VideoZt = false;
