@@ -2504,7 +2504,7 @@ private void setQingxi() {
     }
 
     /**
-     * Appends the next page to the list. jzZt is set true again only on success.
+     * Appends the next page to the list. jzZt is set true again when the reply arrives.
      */
     public void getGosn_2(int num) {
 
@@ -2517,6 +2517,9 @@ private void setQingxi() {
                     listview.stopLoadMore();
                     if (isError) {
                         Toast.makeText(VideoStageActivity.this, R.string.pl_ll_12, 1000).show();
+                        // The next load asks for the same page again.
+                        yeCi--;
+                        jzZt = true;
                     } else {
                         List<CommentMan> list1 = CommentMan.setMans(result);
                         for (int i = 0; i < list1.size(); i++) {

@@ -150,6 +150,20 @@ public class VideoStagePublicTest {
 	}
 
 	@Test
+	public void aPageThatFailsIsAskedForAgainOnTheNextLoad() throws Exception {
+		VideoStageActivity vsa = openPublic(Phone.signIn("alice", "alice123"));
+		XListView list = (XListView) vsa.findViewById(R.id.video_stage_listview);
+		server.getState().delete(camera.vcu);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Phone.waitFor(() -> vsa.getString(R.string.pl_ll_12).equals(Phone.toast()));
+
+		setUp(); // the platform is back with the same comments
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Phone.waitFor(() -> comments(vsa).getCount() == 14);
+		assertEquals("好清楚", comments(vsa).getItem(13).getVal());
+	}
+
+	@Test
 	public void aTappedCommentIsRepliedToAndPostsGoOnTop() {
 		VideoStageActivity vsa = openPublic(Phone.signIn("alice", "alice123"));
 		CloudEditText box = (CloudEditText) vsa.findViewById(R.id.video_st_fabu_ed);
