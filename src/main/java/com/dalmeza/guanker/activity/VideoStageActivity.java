@@ -378,6 +378,8 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                 case UPDATE_PHOTO:
                     ivCapture.setClickable(true);
                     ivCapture2.setClickable(true);
+                    // The panel's screenshot button exists only on Kankan screens.
+                    if (KankanVideo) pl_jt.setClickable(true);
                     break;
                 case UPDATE_VIDEO:
                     ivRecord.setClickable(true);
@@ -685,12 +687,11 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                         myHandler.sendEmptyMessageDelayed(UPDATE_PHOTO, 1500);
                         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSS");
                         String d = format.format(new Date()) + ".jpg";
-                        date = MainActivity.GUANKER_FILE_PREFIX + d;
+                        final String date = MainActivity.GUANKER_FILE_PREFIX + d;
                         Toast.makeText(getApplicationContext(),
                                 R.string.abgz5, 1000).show();
                         // The capture and the media-store insert run off the UI thread. The file
-                        // name is read from the field date, which is set just before the thread
-                        // starts.
+                        // name is the final local date, so a later tap cannot change it.
                         new Thread(new Runnable() {
                             public void run() {
                                 ipcProxy.takePhoto(MainActivity.GUANKER_PHOTO_DIR, date, false);
@@ -706,7 +707,6 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                                         .parse("file://" + MainActivity.GUANKER_PHOTO_DIR + "/" + date)));
                             }
                         }).start();
-                        pl_jt.setClickable(true);
                     } else {
                         Toast.makeText(getApplicationContext(),
                                 R.string.abgz3, 1000).show();
@@ -938,8 +938,6 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
      */
     private HashMap<String, Long> map = new HashMap<String, Long>();
 
-    // 截图文件名
-    private String date;
     /**
      * The event type of the last record query. The callback uses it to decide whether to fall back
      * from TIMING to ALARM.
@@ -1259,11 +1257,11 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                 myHandler.sendEmptyMessageDelayed(UPDATE_PHOTO, 1500);
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSS");
                 String d = format.format(new Date()) + ".jpg";
-                date = MainActivity.GUANKER_FILE_PREFIX + d;
+                final String date = MainActivity.GUANKER_FILE_PREFIX + d;
                 Toast.makeText(getApplicationContext(),
                         R.string.abgz5, 1000).show();
-                // The capture runs off the UI thread. The field date carries the file name into
-                // the thread.
+                // The capture runs off the UI thread. The final local date carries the file name
+                // into the thread.
                 new Thread(new Runnable() {
                     public void run() {
                         ipcProxy.takePhoto(MainActivity.GUANKER_PHOTO_DIR, date, false);
@@ -1282,8 +1280,6 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                 Toast.makeText(getApplicationContext(),
                         R.string.abgz3, 1000).show();
             }
-            ivCapture.setClickable(true);
-            ivCapture2.setClickable(true);
         }
 
     }
