@@ -282,10 +282,10 @@ public class DirectActivity extends BaseActivity implements
 				view1 = null;
 			} else {
 				too.pl.setText(cm.getVal());
-				// nested replies are added only once per comment
-				if (cm.getCm() != null && cm.isZt()) {
+				// rows are recycled, so the row's old replies go before this comment's are added
+				too.ll.removeAllViews();
+				if (cm.getCm() != null) {
 					too.ll.addView(add(context, 20, cm.getCm()));
-					cm.setZt(false);
 				}
 			}
 			return view1;

@@ -11,12 +11,16 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.text.Layout;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalmeza.guanker.Phone;
 import com.dalmeza.guanker.R;
 import com.dalmeza.guanker.tool.CameraModel;
+import com.dalmeza.guanker.tool.CommentMan;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
@@ -24,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectActivityTest {
@@ -117,6 +123,24 @@ public class DirectActivityTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		Phone.idle();
+	}
+
+	/** The comment list's rows, recycled between a comment with a reply and one without. */
+	@Test
+	public void aRecycledCommentRowShowsOnlyItsOwnReplies() {
+		DirectActivity page = open(street, 1);
+		CommentMan reply = new CommentMan(), answered = new CommentMan(), plain = new CommentMan();
+		reply.setVal("先说的");
+		answered.setVal("回复");
+		answered.setCm(reply);
+		plain.setVal("没有回复");
+		DirectActivity.MyAdapter adapter = page.new MyAdapter(Arrays.asList(answered, plain), page);
+		ListView parent = new ListView(page);
+		View row = adapter.getView(0, null, parent);
+		LinearLayout replies = (LinearLayout) row.findViewById(R.id.item_comment_ll);
+		assertEquals(1, replies.getChildCount());
+		assertEquals(0, ((LinearLayout) adapter.getView(1, row, parent).findViewById(R.id.item_comment_ll)).getChildCount());
+		assertEquals(1, ((LinearLayout) adapter.getView(0, row, parent).findViewById(R.id.item_comment_ll)).getChildCount());
 	}
 
 	@Test
