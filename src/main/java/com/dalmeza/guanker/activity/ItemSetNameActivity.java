@@ -127,6 +127,8 @@ public class ItemSetNameActivity extends BaseActivity {
 								}
 							} catch (XmlPullParserException e) {
 								e.printStackTrace();
+								progressDialog.dismiss();
+								toast(R.string.gengai_name6);
 							} catch (IOException e) {
 								e.printStackTrace();
 							}

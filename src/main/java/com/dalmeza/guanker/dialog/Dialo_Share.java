@@ -168,6 +168,7 @@ public class Dialo_Share extends LinearLayout {
 						}
 					} catch (XmlPullParserException e) {
 						e.printStackTrace();
+						Toast.makeText(context, R.string.pl_ll_18, 1000).show();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -235,6 +236,7 @@ public class Dialo_Share extends LinearLayout {
 						}
 					} catch (XmlPullParserException e) {
 						e.printStackTrace();
+						Toast.makeText(context, R.string.pl_ll_18, 1000).show();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

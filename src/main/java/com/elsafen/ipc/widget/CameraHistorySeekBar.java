@@ -162,6 +162,7 @@ public class CameraHistorySeekBar extends View {
 			// This was our active pointer going up.
 			// Choose a new active pointer and adjust accordingly.
 			final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
+			resetCalender(mMoveX - mOldMoveX);
 			mDownMotionX = ev.getX(newPointerIndex);
 			mActivePointerId = ev.getPointerId(newPointerIndex);
 		}
@@ -441,7 +442,9 @@ public class CameraHistorySeekBar extends View {
 		}
 		case MotionEvent.ACTION_POINTER_DOWN: {
 			final int index = event.getPointerCount() - 1;
-			// A new pointer takes over the drag, measured from its own position.
+			// A new pointer takes over the drag, measured from its own position, so the drag so
+			// far is committed first.
+			resetCalender(mMoveX - mOldMoveX);
 			mDownMotionX = event.getX(index);
 			mActivePointerId = event.getPointerId(index);
 			invalidate();
