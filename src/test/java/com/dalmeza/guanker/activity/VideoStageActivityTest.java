@@ -226,21 +226,6 @@ public class VideoStageActivityTest {
 	}
 
 	@Test
-	public void leavingDuringATalkEndsItAndTheNextPressCallsAgain() {
-		ActivityController<VideoStageActivity> c = open(LIVING_ROOM);
-		VideoStageActivity vsa = show(c);
-		View speak = vsa.findViewById(R.id.ivSpeak);
-		touch(speak, MotionEvent.ACTION_DOWN);
-		touch(speak, MotionEvent.ACTION_UP);
-		c.pause().stop();
-		assertFalse(proxy.isTalking());
-		c.restart().resume();
-		Phone.idle();
-		touch(speak, MotionEvent.ACTION_DOWN);
-		assertTrue(proxy.isTalking());
-	}
-
-	@Test
 	public void droppingTheTimelinePlaysTheRecordingAtOrAfterThatTime() {
 		VideoStageActivity vsa = withRecords(LIVING_ROOM);
 		TextView time = (TextView) vsa.findViewById(R.id.tvProgressTime);

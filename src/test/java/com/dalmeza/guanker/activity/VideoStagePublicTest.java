@@ -31,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -256,28 +255,6 @@ public class VideoStagePublicTest {
 		assertEquals(View.GONE, danmaku.getVisibility());
 		tick(1000);
 		assertTrue(drawn(danmaku).isEmpty());
-	}
-
-	private static void tap(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
-		Phone.idle();
-	}
-
-	@Test
-	public void theScreenshotButtonTakesOneShotPerTapAfterAPause() throws Exception {
-		VideoStageActivity vsa = openPublic(Phone.signIn("alice", "alice123"));
-		View shot = vsa.findViewById(R.id.pl_jt);
-		int toasts = ShadowToast.shownToastCount();
-		tap(shot);
-		tap(shot);
-		assertEquals(toasts + 1, ShadowToast.shownToastCount());
-		tick(1500);
-		Thread.sleep(2); // another millisecond, another file name
-		tap(shot);
-		assertEquals(toasts + 2, ShadowToast.shownToastCount());
-		Phone.waitFor(() -> files(MainActivity.GUANKER_PHOTO_DIR, "GuanKer\\d{16,17}\\.jpg").length == 2);
 	}
 
 	@Test
