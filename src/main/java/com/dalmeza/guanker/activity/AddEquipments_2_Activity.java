@@ -285,6 +285,7 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 
 		for (Header h : headers) {
 		}
+		httpClient.getConnectionManager().shutdown();
 
 		if (statusCode == 200) {
 			return true;

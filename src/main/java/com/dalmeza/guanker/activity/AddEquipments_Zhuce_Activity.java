@@ -232,6 +232,7 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
         for (Header header : headers) {
 
         }
+        client.getConnectionManager().shutdown();
         return statecode == 200;
     }
 }
