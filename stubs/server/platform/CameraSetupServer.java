@@ -1,5 +1,5 @@
 /*
- * Stand-in for a camera's local setup page (PROTOCOL.md section 6): POST /cgi-bin/action on the
+ * Stand-in for a camera's local setup page (the form the app posts when adding a camera): POST /cgi-bin/action on the
  * camera's hotspot address, no auth. An accepted config is kept; the first one with an owner makes
  * the camera register with the platform (PlatformState.registerCamera), as it would once online.
  */

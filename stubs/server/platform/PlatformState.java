@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform server's data (PROTOCOL.md section 11): accounts, VCUs with their
+ * Stand-in for the platform server's data (what its replies are built from): accounts, VCUs with their
  * cameras, records, comments and likes, kept in memory and seeded from seed.txt on the class path.
  */
 package platform;
