@@ -37,7 +37,7 @@ public class Head_Hurdle_view extends LinearLayout
 		// Index 0 of the butt styleable supplies the title text, and the array is recycled once
 		// read.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.butt);
-		String s = a.getString(0);
+		String s = a.getString(R.styleable.butt_myString);
 		ImageView backIcon = (ImageView) findViewById(R.id.hh_im);
 		titleView = (TextView) findViewById(R.id.hh_tv);
 		titleView.setText(s);
