@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity {
 									.setView(serverSettingsDialog)
 									.setPositiveButton(R.string.queding, new DialogInterface.OnClickListener() {
 														public void onClick(DialogInterface dialog,int which) {
-															Main_Server = serverSettingsDialog.getNaa();
+															Main_Server = serverSettingsDialog.getServerAddress();
 														}
 													});
 		dialog.show();

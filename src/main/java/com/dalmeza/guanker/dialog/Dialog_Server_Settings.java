@@ -27,11 +27,11 @@ public class Dialog_Server_Settings extends LinearLayout {
 		radioButton1=(RadioButton)findViewById(R.id.dialog_server_set_RadioButton1);
 		radioButton2=(RadioButton)findViewById(R.id.dialog_server_set_RadioButton2);
 		
-		// The selection is read only through getNaa, not tracked here.
+		// The selection is read only through getServerAddress, not tracked here.
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int CheckedId) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				
 				
 			}
@@ -42,7 +42,7 @@ public class Dialog_Server_Settings extends LinearLayout {
 	 * Returns the label of the first button if it is checked, otherwise the label of the second,
 	 * even when neither is checked.
 	 */
-	public String getNaa() {
+	public String getServerAddress() {
 		if (radioButton1.isChecked()) {
 			s=radioButton1.getText().toString();
 		}else {
