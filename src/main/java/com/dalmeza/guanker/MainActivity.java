@@ -258,15 +258,15 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public static boolean isLianWang(Context context) {
-		boolean isWifi = false;
+		boolean available = false;
 		try {
 			ConnectivityManager manger = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = manger.getActiveNetworkInfo();
-			isWifi = info.isAvailable();
+			available = info.isAvailable();
 		} catch (Exception e) {
 		}
-		return isWifi;
+		return available;
 	}
 	
 }

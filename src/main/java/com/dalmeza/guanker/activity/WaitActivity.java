@@ -133,14 +133,14 @@ public class WaitActivity extends BaseActivity {
 	 */
 	public boolean isLianWang(Context context){
 		ConnectivityManager manger;
-		boolean in = false;
+		boolean available = false;
 		try {// 判断是否连接网络
 			manger = (ConnectivityManager) context
 					.getSystemService(CONNECTIVITY_SERVICE);
-			in = manger.getActiveNetworkInfo().isAvailable();
+			available = manger.getActiveNetworkInfo().isAvailable();
 		} catch (Exception e) {
-			in = false;
+			available = false;
 		}
-		return in;
+		return available;
 	}
 }
