@@ -35,7 +35,7 @@ import com.dalmeza.guanker.handler.WebDataLoadTask;
 import com.dalmeza.guanker.tool.BaseActivity;
 
 public class LoginActivity extends BaseActivity {
-	public static boolean Qyz = true;
+	public static boolean isActive = true;
 	private Button login;// 登录
 	private TextView wjmm;// 忘记密码
 	private AutoCompleteTextView name;// 用户名
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_activity);
-		Qyz = true;
+		isActive = true;
 		initView();
 	}
 
@@ -143,7 +143,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void onPreExecute() {
-			if (!Qyz) {
+			if (!isActive) {
 				return;
 			}
 			progressDialog = new SpotsDialog(LoginActivity.this);
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void onPostExecute(String result, boolean isError) {
-			if (!Qyz) {
+			if (!isActive) {
 				return;
 			}
 			progressDialog.dismiss();
@@ -214,21 +214,21 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Qyz = false;
+		isActive = false;
 	}
 
 	public void checkNetworkStateAndLogin(String host, int hostPos,
 			String name, String pwd, boolean bNotSave) {
 		manager = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean flag = false;
+		boolean available = false;
 		if (manager.getActiveNetworkInfo() != null) {
-			flag = manager.getActiveNetworkInfo().isAvailable();
+			available = manager.getActiveNetworkInfo().isAvailable();
 		}
-		if (!flag) {
+		if (!available) {
 			setNetwork();
 		} else {
-			isNetworkAvailable(name, pwd);
+			loginAskingOnMobileData(name, pwd);
 		}
 	}
 
@@ -267,7 +267,7 @@ public class LoginActivity extends BaseActivity {
 		dialog.show();
 	}
 
-	private void isNetworkAvailable(final String name, final String pwd) {
+	private void loginAskingOnMobileData(final String name, final String pwd) {
 		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		State gprs = mobile == null ? State.DISCONNECTED : mobile.getState();
 		State wifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
