@@ -48,8 +48,8 @@ public class LoginActivity extends BaseActivity {
 	private final String LOGIN_PASSWORD = "PASSWORD";
 	private final String LOGIN_BOX = "BOX";
 	private SpotsDialog progressDialog;
-	String sm;
-	String smq[];
+	String savedNames;
+	String savedNameArray[];
 
 	View.OnClickListener click = new View.OnClickListener() {
 
@@ -88,18 +88,18 @@ public class LoginActivity extends BaseActivity {
 	private void initView() {
 		sharedPreferences = getSharedPreferences("Login1",
                 Context.MODE_PRIVATE);
-		sm = sharedPreferences.getString(LOGIN_NAME, "");
-		smq = sm.split("%");
+		savedNames = sharedPreferences.getString(LOGIN_NAME, "");
+		savedNameArray = savedNames.split("%");
 		String ps = sharedPreferences.getString(LOGIN_PASSWORD, "");
 		boolean boxZt = sharedPreferences.getBoolean(LOGIN_BOX, true);
 		name = (AutoCompleteTextView) getViewFin(R.id.login_account);
 		adapter = new ArrayAdapter<String>(this.getApplicationContext(),
 				R.layout.autocompletetextview_item);
-		if(sm.length() >= 1)
+		if(savedNames.length() >= 1)
 		{
-			name.setText(smq[smq.length - 1]);
-			for (int i = 0; i < smq.length; i++) {
-				adapter.add(smq[i]);
+			name.setText(savedNameArray[savedNameArray.length - 1]);
+			for (int i = 0; i < savedNameArray.length; i++) {
+				adapter.add(savedNameArray[i]);
 			}
 		}
 		name.setAdapter(adapter);
@@ -181,13 +181,13 @@ public class LoginActivity extends BaseActivity {
 			
 			// 已保存的用户名以 % 分隔，当前用户名移到最后
 			StringBuilder sbBuilder = new StringBuilder();
-			if (sm.length() >= 1) {
-				for (int i = 0; i < smq.length; i++) {
-					if (!getStr(name).equals(smq[i])) {
+			if (savedNames.length() >= 1) {
+				for (int i = 0; i < savedNameArray.length; i++) {
+					if (!getStr(name).equals(savedNameArray[i])) {
 						if (sbBuilder.length() == 0) {
-							sbBuilder.append(smq[i]);
+							sbBuilder.append(savedNameArray[i]);
 						} else {
-							sbBuilder.append("%" + smq[i]);
+							sbBuilder.append("%" + savedNameArray[i]);
 						}
 					}
 				}
