@@ -34,7 +34,7 @@ public class ThirdPartyLogin extends FakeActivity implements Handler.Callback, P
 	private String token="";
 	private Activity act;
 	private OnLoginListener signupListener;
-	private boolean bot=false;
+	private boolean wechatClientMissing=false;
 	private Handler handler;
 	public void setSMSSDKAppkey(String appkey, String appSecret) {
 		smssdkAppkey = appkey;
@@ -49,7 +49,7 @@ public class ThirdPartyLogin extends FakeActivity implements Handler.Callback, P
 		activity.setContentView(R.layout.thirdpartlogin);
 		handler = new Handler(this);
 		System.out.println("onc");
-		if(bot){
+		if(wechatClientMissing){
 			System.out.println("han:"+handler);
 			handler.sendEmptyMessage(MSG_AUTH_ERROR);
 		}
@@ -218,7 +218,7 @@ public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
 		{
 			Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 			if(!wechat.isClientValid())
-				bot=true;
+				wechatClientMissing=true;
 			authorize(wechat);
 		}
 	}
