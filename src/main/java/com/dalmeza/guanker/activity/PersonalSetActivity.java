@@ -21,10 +21,10 @@ public class PersonalSetActivity extends BaseActivity {
 	private Head_Hurdle_view head;
 	
 	/**
-	 * Keys for the title text and the prefilled value; gotoSystemSetActivity writes both.
+	 * Keys for the title text and the prefilled value; gotoPersonalSetActivity writes both.
 	 */
-	private static final String NAMETH="SystemSetActivity";
-	private static final String NAMETH2="SystemSetActivity2";
+	private static final String EXTRA_TITLE="SystemSetActivity";
+	private static final String EXTRA_VALUE="SystemSetActivity2";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,14 +41,14 @@ public class PersonalSetActivity extends BaseActivity {
 		ed=(EditText) findViewById(R.id.system_set_ed);
 		
 		Intent in=getIntent();
-		String na=in.getStringExtra(NAMETH);
-		tv.setText(na);
-		head.setTextString(na);
-		// NAMETH2 must always be supplied: an absent extra is null and this equals call would
+		String title=in.getStringExtra(EXTRA_TITLE);
+		tv.setText(title);
+		head.setTextString(title);
+		// EXTRA_VALUE must always be supplied: an absent extra is null and this equals call would
 		// throw. An empty value leaves the field unfilled.
-		if(!in.getStringExtra(NAMETH2).equals("")){
-			String na2=in.getStringExtra(NAMETH2);
-			ed.setText(na2);
+		if(!in.getStringExtra(EXTRA_VALUE).equals("")){
+			String value=in.getStringExtra(EXTRA_VALUE);
+			ed.setText(value);
 		}
 			
 		
@@ -64,14 +64,14 @@ public class PersonalSetActivity extends BaseActivity {
 	
 	
 	/**
-	 * s becomes both the label and the header title; name prefills the edit field.
+	 * title becomes both the label and the header title; value prefills the edit field.
 	 */
-	public static void gotoSystemSetActivity(Activity contenxt,String s,String name){
+	public static void gotoPersonalSetActivity(Activity context,String title,String value){
 		
-		Intent in=new Intent(contenxt, PersonalSetActivity.class);
-		in.putExtra(NAMETH, s);
-		in.putExtra(NAMETH2, name);
-		contenxt.startActivity(in);
+		Intent in=new Intent(context, PersonalSetActivity.class);
+		in.putExtra(EXTRA_TITLE, title);
+		in.putExtra(EXTRA_VALUE, value);
+		context.startActivity(in);
 	}
 	
 	

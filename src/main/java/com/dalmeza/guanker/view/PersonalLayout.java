@@ -36,10 +36,10 @@ public class PersonalLayout extends Fragment {
 				startActivity(new Intent(getActivity(), AttentionActivity.class));
 				break;
 			case R.id.personal_nc:
-				PersonalSetActivity.gotoSystemSetActivity(getActivity(), getString(R.string.nc), MyApplication.yName);
+				PersonalSetActivity.gotoPersonalSetActivity(getActivity(), getString(R.string.nc), MyApplication.yName);
 				break;
 			case R.id.personal_mail:
-				PersonalSetActivity.gotoSystemSetActivity(getActivity(), getString(R.string.e_mail), "");
+				PersonalSetActivity.gotoPersonalSetActivity(getActivity(), getString(R.string.e_mail), "");
 				break;
 			case R.id.personal_xgmm:
 				startActivity(new Intent(getActivity(), ChangePasswordActivity.class));
