@@ -98,7 +98,7 @@ public class ThreeLoginActivity extends BaseActivity {
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n" + "<MESSAGE Version=\"1.0\">" + "\n<CV_HEADER MsgType=\"VISS_MSG_EXT_USER_LOGIN_REQ\" MsgSeq=\"1234\" />" + "\n<USER_LOGIN_INFO Data1=\"" + access_token + "\" Data2=\"" + openid + "\" ExtPlatformType=\"" + three + "\"/>"
 				+ "</MESSAGE>";
 		String url = "http://" + MainActivity.Main_Server + "/ussp/report!handleNoDig.do";
-		WebDataLoadTask.request2(url, xml, new WebDataLoadTask.OnWebDataLoadCallback() {
+		WebDataLoadTask.requestWithoutAccount(url, xml, new WebDataLoadTask.OnWebDataLoadCallback() {
 			ProgressDialog progressDialog;
 
 			@Override

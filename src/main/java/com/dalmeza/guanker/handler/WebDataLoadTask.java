@@ -258,7 +258,7 @@ public class WebDataLoadTask extends AsyncTask<String, Void, String>
         }
     }
 
-    public static void request2(String url, String postData, OnWebDataLoadCallback callback,
+    public static void requestWithoutAccount(String url, String postData, OnWebDataLoadCallback callback,
                                Executor exec, Context context)
     {
         WebDataLoadTask task = new WebDataLoadTask(url, postData, callback);
