@@ -51,9 +51,9 @@ public class ThreeLoginActivity extends BaseActivity {
 		showDemo();
 	}
 
-	public static void goToThis(Context cont, String ThirdLogon) {
+	public static void goToThis(Context cont, String platform) {
 		Intent in = new Intent(cont, ThreeLoginActivity.class);
-		in.putExtra(ThreeLogon, ThirdLogon);
+		in.putExtra(ThreeLogon, platform);
 		((Activity) cont).startActivityForResult(in, 100);
 	}
 
