@@ -22,7 +22,7 @@ import java.util.List;
 public class WaitActivity extends BaseActivity {
 	private TextView tv;
 	public static List<CameraModel> list = null;
-	private int post = 0;
+	private int cycleCount = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -85,8 +85,8 @@ public class WaitActivity extends BaseActivity {
 				}
 				// Counts once per one-second cycle, so 30 cycles gives a timeout of about thirty
 				// seconds.
-				post ++;
-				if(post >= 30){
+				cycleCount ++;
+				if(cycleCount >= 30){
 					toast(R.string.username_err2);
 					finish();
 				}
