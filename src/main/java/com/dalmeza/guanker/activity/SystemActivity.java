@@ -116,7 +116,7 @@ public class SystemActivity extends BaseActivity {
 	private String banben = "";
 	private boolean updateZt = false;
 	private String sNeedUpdate;
-	private String url1 = "";
+	private String updateUrl = "";
 
 	public void update() {
 		banben = getVersion();
@@ -163,8 +163,8 @@ public class SystemActivity extends BaseActivity {
 									}
 
 								} else if (tagName.equals("URL")) {
-									url1 = parser.nextText();
-									LogUtil.d("qqq", url1);
+									updateUrl = parser.nextText();
+									LogUtil.d("qqq", updateUrl);
 								}
 								break;
 							case XmlPullParser.END_TAG:
@@ -177,7 +177,7 @@ public class SystemActivity extends BaseActivity {
 										builder.setView(view);
 										Dialog aDialog = builder.show();
 										view.setDialog(aDialog);
-										view.setUrl(url1);
+										view.setUrl(updateUrl);
 										view.setsNeedUpdate(sNeedUpdate);
 									} else {
 										toast(R.string.wxsj);
