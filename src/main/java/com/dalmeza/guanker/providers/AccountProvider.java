@@ -108,15 +108,15 @@ public class AccountProvider extends ContentProvider {
 		if (mUriMatcher.match(uri) != OP_COLLECTION) {
 			throw new IllegalArgumentException("Unknow uri : " + uri);
 		}
-		Uri rowId = null;
+		Uri rowUri = null;
 		SQLiteDatabase writableDB = dbHelper.getWritableDatabase();
-		long rid;
-		if ((rid = writableDB.insert(TABLE_ACCOUNT, null, values)) > 0) {
-			rowId = ContentUris.withAppendedId(CONTENT_URI, rid);
+		long rowId;
+		if ((rowId = writableDB.insert(TABLE_ACCOUNT, null, values)) > 0) {
+			rowUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
 			getContext().getContentResolver().notifyChange(uri, null);
 		}
 
-		return rowId;
+		return rowUri;
 	}
 
 	@Override
