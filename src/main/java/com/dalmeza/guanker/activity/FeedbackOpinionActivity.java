@@ -41,28 +41,28 @@ public class FeedbackOpinionActivity extends BaseActivity{
 		
 		// An empty topic hides the topic TextView and shows the general header. Any other text is
 		// shown as the topic under the second header.
-		String s=getIntent().getStringExtra(FEEDBACK);
-		if(s.equals("")){
+		String topic=getIntent().getStringExtra(FEEDBACK);
+		if(topic.equals("")){
 			tv.setVisibility(View.GONE);
 			head.setTextString(getString(R.string.tjfeek));
 		}else{
-			tv.setText(s);
+			tv.setText(topic);
 			head.setTextString(getString(R.string.feek_2));
 		}
 		button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 			}
 		});
 	}
 	/**
-	 * Opens the feedback form with s as its preset topic. Pass "" for a free-form entry.
+	 * Opens the feedback form with topic preset. Pass "" for a free-form entry.
 	 */
-	public static void goToThis(Context context, String s){
+	public static void goToThis(Context context, String topic){
 		Intent in = new Intent(context, FeedbackOpinionActivity.class);
-		in.putExtra(FEEDBACK, s);
+		in.putExtra(FEEDBACK, topic);
 		context.startActivity(in);
 	}
 }
