@@ -137,7 +137,7 @@ public class Dialo_Update_layout extends LinearLayout {
 					return;
 				}
 
-				AutoInstall.setUrl(apkPath);
+				AutoInstall.setApkPath(apkPath);
 				AutoInstall.install(context);
 
 			}
