@@ -68,16 +68,16 @@ public class Dialo_Update_layout extends LinearLayout {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.update_ok:
-				Update();
+				update();
 				break;
 			case R.id.update_no:
-				NoUpdate();
+				noUpdate();
 				break;
 			}
 		}
 	};
 
-	public void NoUpdate() {
+	public void noUpdate() {
 		// "1" marks a forced update, so the dialog refuses to close. setsNeedUpdate must be called
 		// before the buttons are used.
 		if (sNeedUpdate.equals("1")) {
@@ -102,7 +102,7 @@ public class Dialo_Update_layout extends LinearLayout {
 		};
 	};
 
-	public void Update() {
+	public void update() {
 		System.out.println("qqqqqqqqqqqqqqqqqq");
 		Vibrator AutomaticVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
