@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -104,7 +103,6 @@ public class Dialo_Update_layout extends LinearLayout {
 
 	public void update() {
 		System.out.println("qqqqqqqqqqqqqqqqqq");
-		Vibrator AutomaticVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
 		callBack = new AjaxCallBack<File>() {
 
