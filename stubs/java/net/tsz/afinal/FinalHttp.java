@@ -67,11 +67,10 @@ public class FinalHttp {
 						out.close();
 						in.close();
 					}
-					final File done = file;
 					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
-							callBack.onSuccess(done);
+							callBack.onSuccess(file);
 						}
 					});
 				} catch (final IOException e) {
