@@ -51,7 +51,7 @@ public class MyApplication extends Application {
 	 * Listener for the thumbnail of camera: fades it in like animateFirstListener and records in the
 	 * camera's xzzt whether the image was loaded (true) or failed (false).
 	 */
-	public static ImageLoadingListener getSimIma(final CameraModel camera) {
+	public static ImageLoadingListener thumbnailListener(final CameraModel camera) {
 		return new AnimateFirstDisplayListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -562,7 +562,7 @@ public class CameraModel implements Parcelable {
 													caModel.setXzzt(true);
 													if(im!=null) {
 														  ImageLoader.getInstance().displayImage(imageUrl, getIm(), MyApplication.options,
-															MyApplication.getSimIma(caModel));
+															MyApplication.thumbnailListener(caModel));
 													}
 												}
 												break;

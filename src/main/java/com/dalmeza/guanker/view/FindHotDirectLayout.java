@@ -321,7 +321,7 @@ public class FindHotDirectLayout extends Fragment{
 	    	    	Log.e("wang", "Pos:"+position+" Load 111:"+item.getThumbUrl());
                  		
                  	ImageLoader.getInstance().displayImage(item.getThumbUrl(),holder.im,
-                 			MyApplication.options,MyApplication.getSimIma(item));}else
+                 			MyApplication.options,MyApplication.thumbnailListener(item));}else
                  	{
                  		Log.e("wang", "Pos:"+position+" Load 222:"+item.getThumbUrl());
 	    	    	ImageLoader.getInstance().displayImage(item.getThumbUrl(), holder.im, MyApplication.options,
