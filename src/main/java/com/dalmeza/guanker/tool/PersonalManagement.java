@@ -57,9 +57,9 @@ public class PersonalManagement{
 			for (int j = 0; j < alist.size() - i - 1; j++) {
 				if (PersonalManagement.getTimeDX(alist.get(j).getTime(), alist
 						.get(j + 1).getTime())) {
-					Attention num = alist.get(j);
+					Attention earlier = alist.get(j);
 					alist.set(j, alist.get(j + 1));
-					alist.set(j + 1, num);
+					alist.set(j + 1, earlier);
 				}
 			}
 		}
