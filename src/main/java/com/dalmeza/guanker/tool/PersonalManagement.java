@@ -30,7 +30,7 @@ public class PersonalManagement{
 	}
 
 	// 假数据
-	public static ArrayList<Attention> setlist() {
+	public static ArrayList<Attention> sampleList() {
 		ArrayList<Attention> alist = new ArrayList<Attention>();
 		Attention a = new Attention("小明", "www.", "2014年3月3日14:12", "这真漂亮",
 				"宇宙1", "www.", "关注：9999", "浏览：2222");

@@ -60,7 +60,7 @@ public class FindAttentionLayout extends Fragment {
 		if (MainActivity.KanKan) {
 			list = new ArrayList<Attention>();
 		} else {
-			list = PersonalManagement.setlist();
+			list = PersonalManagement.sampleList();
 		}
 		yinChang();
 		adapter = new MyFindAdapter(getActivity(), list);
