@@ -10,7 +10,7 @@ public class BaseDialogFragment extends DialogFragment {
 	public static interface BaseDialogFragmentCallback<T> {
 		public void positive(T object);
 
-		public void negtive(T object);
+		public void negative(T object);
 
 	}
 
