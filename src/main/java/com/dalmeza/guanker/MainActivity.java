@@ -75,9 +75,9 @@ public class MainActivity extends BaseActivity {
 				break;
 			case R.id.register:
 				String url="https://www.registration.example/regPage.do";
-				Intent intent2=new Intent("android.intent.action.VIEW");
-				intent2.setData(Uri.parse(url));
-				startActivity(intent2);
+				Intent intent=new Intent("android.intent.action.VIEW");
+				intent.setData(Uri.parse(url));
+				startActivity(intent);
 				break;
 			case R.id.main_sz:
 				dialog_Server();
