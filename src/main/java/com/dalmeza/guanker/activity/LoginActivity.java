@@ -63,13 +63,13 @@ public class LoginActivity extends BaseActivity {
 				startActivity(intent);
 				break;
 			case R.id.login_dl:
-				String names = getStr(name);
+				String user = getStr(name);
 				String pass = getStr(password);
-				if (isNull(names)) {
+				if (isNull(user)) {
 					toast(R.string.login_1);
 					return;
 				}
-				checkNetworkStateAndLogin("", 0, names, pass, true);
+				checkNetworkStateAndLogin("", 0, user, pass, true);
 				break;
 			default:
 				break;
