@@ -159,12 +159,12 @@ public class ChangePasswordActivity extends BaseActivity implements
 
 						if (parser.getName().equals("RESULT")) {
 
-							String ErrorValue = parser.getAttributeValue(null,
+							String resultValue = parser.getAttributeValue(null,
 									"Value");
 							String ErrorCode = parser.getAttributeValue(null,
 									"ErrorCode");
 							// match the result is ok
-							if (ErrorValue.equals("OK")) {
+							if (resultValue.equals("OK")) {
 
 								return true;
 							} else {
