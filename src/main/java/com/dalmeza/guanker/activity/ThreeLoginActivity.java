@@ -70,17 +70,17 @@ public class ThreeLoginActivity extends BaseActivity {
 
 			@Override
 			public boolean onSignin(String platform, HashMap<String, Object> res) {
-				String three = "";
+				String platformType = "";
 				if (platform.equals("QQ")) {
-					three = "QQ";
+					platformType = "QQ";
 				} else if (platform.equals("SinaWeibo")) {
-					three = "SB";
+					platformType = "SB";
 				} else {
-					three = "WX";
+					platformType = "WX";
 				}
 				String access_token = tpl.getToken();// 三方平台的获取的access_token
 				String openid = tpl.getId();// 平台ID（比如QQ号和微信号）
-				zuce(access_token, openid, three);
+				zuce(access_token, openid, platformType);
 
 				return false;
 			}
@@ -94,8 +94,8 @@ public class ThreeLoginActivity extends BaseActivity {
 		tpl.setStrLogin(strLogin);
 	}
 	
-	public void zuce(String access_token, String openid, final String three) {
-		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n" + "<MESSAGE Version=\"1.0\">" + "\n<CV_HEADER MsgType=\"VISS_MSG_EXT_USER_LOGIN_REQ\" MsgSeq=\"1234\" />" + "\n<USER_LOGIN_INFO Data1=\"" + access_token + "\" Data2=\"" + openid + "\" ExtPlatformType=\"" + three + "\"/>"
+	public void zuce(String access_token, String openid, final String platformType) {
+		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n" + "<MESSAGE Version=\"1.0\">" + "\n<CV_HEADER MsgType=\"VISS_MSG_EXT_USER_LOGIN_REQ\" MsgSeq=\"1234\" />" + "\n<USER_LOGIN_INFO Data1=\"" + access_token + "\" Data2=\"" + openid + "\" ExtPlatformType=\"" + platformType + "\"/>"
 				+ "</MESSAGE>";
 		String url = "http://" + MainActivity.Main_Server + "/ussp/report!handleNoDig.do";
 		WebDataLoadTask.requestWithoutAccount(url, xml, new WebDataLoadTask.OnWebDataLoadCallback() {
