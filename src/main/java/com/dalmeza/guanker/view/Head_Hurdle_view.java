@@ -37,16 +37,16 @@ public class Head_Hurdle_view extends LinearLayout
 		// Index 0 of the butt styleable supplies the title text, and the array is recycled once
 		// read.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.butt);
-		String s = a.getString(R.styleable.butt_myString);
+		String title = a.getString(R.styleable.butt_myString);
 		ImageView backIcon = (ImageView) findViewById(R.id.hh_im);
 		titleView = (TextView) findViewById(R.id.hh_tv);
-		titleView.setText(s);
+		titleView.setText(title);
 		// Tapping the back icon finishes the context, which must be an Activity.
 		backIcon.setOnClickListener(new android.view.View.OnClickListener()
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				((Activity) activityContext).finish();
 			}
