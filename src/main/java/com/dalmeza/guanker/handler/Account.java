@@ -17,14 +17,14 @@ public class Account
 
     }
     
-    public Account(String mAccount, String mPasswd)
+    public Account(String account, String password)
     {
-        if (mAccount == null || mPasswd == null)
+        if (account == null || password == null)
         {
             throw new IllegalArgumentException("Account or pwd is null!");
         }
-        account = mAccount;
-        password = mPasswd;
+        this.account = account;
+        this.password = password;
 
     }
 }

@@ -109,9 +109,9 @@ public class WebDataLoadTask extends AsyncTask<String, Void, String>
         return account;
     }
 
-    public void setAccount(Account mAccount)
+    public void setAccount(Account account)
     {
-        this.account = mAccount;
+        this.account = account;
     }
 
     public void useGet(boolean bUse) {
