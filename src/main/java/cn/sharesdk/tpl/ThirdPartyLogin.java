@@ -206,8 +206,8 @@ public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
 	public void setStrLogin(String loginType){
 		if(loginType.equals("qq"))
 		{
-			Platform qzone = ShareSDK.getPlatform(QQ.NAME);
-			authorize(qzone);
+			Platform qq = ShareSDK.getPlatform(QQ.NAME);
+			authorize(qq);
 		}
 		else if(loginType.equals("weibo"))
 		{
