@@ -26,8 +26,8 @@ public class FindLayout extends Fragment{
 	private ViewPager viewPager;
 	private List<Fragment> fragments;
 	private TextView seek;
-	private TextView voiceAnswer;
-	private TextView healthPedia;
+	private TextView hotTab;
+	private TextView attentionTab;
 	
 	private int offset = 0;
 	private int currIndex = 0;
@@ -40,8 +40,8 @@ public class FindLayout extends Fragment{
 		// Cleared by showData after the one-time setup; each new view re-arms it.
 		isInit = true;
 		View view = inflater.inflate(R.layout.find_layout, null);
-		voiceAnswer = (TextView) view.findViewById(R.id.find_rm);
-		healthPedia = (TextView) view.findViewById(R.id.find_gz);
+		hotTab = (TextView) view.findViewById(R.id.find_rm);
+		attentionTab = (TextView) view.findViewById(R.id.find_gz);
 		viewPager = (ViewPager) view.findViewById(R.id.find_vPager);
 		
 		seek = (TextView) view.findViewById(R.id.seek_ed);
@@ -70,12 +70,12 @@ public class FindLayout extends Fragment{
 	}
 	private void InitTextView(){
 		// Matches the tab-0 style because the pager opens on item 0.
-		voiceAnswer.setTextSize(20f);
-		healthPedia.setTextSize(15f);
-		TextPaint tp1 = voiceAnswer.getPaint();
+		hotTab.setTextSize(20f);
+		attentionTab.setTextSize(15f);
+		TextPaint tp1 = hotTab.getPaint();
 		tp1.setFakeBoldText(true);
-		voiceAnswer.setOnClickListener(new MyOnClickListener(0));
-		healthPedia.setOnClickListener(new MyOnClickListener(1));
+		hotTab.setOnClickListener(new MyOnClickListener(0));
+		attentionTab.setOnClickListener(new MyOnClickListener(1));
 	}
 	
 
@@ -150,22 +150,22 @@ public class FindLayout extends Fragment{
 		public void onClick(View v) {
 			// The selected tab is bold at 20sp and the other plain at 15sp. onPageSelected applies
 			// the same styling, so taps and swipes agree.
-			TextPaint tp1 = voiceAnswer.getPaint();
-			TextPaint tp2 = healthPedia.getPaint();
+			TextPaint tp1 = hotTab.getPaint();
+			TextPaint tp2 = attentionTab.getPaint();
 			switch (index) 
 			{
 			
 			case 0:
 				tp1.setFakeBoldText(true);
 				tp2.setFakeBoldText(false);
-				voiceAnswer.setTextSize(20f);
-				healthPedia.setTextSize(15f);
+				hotTab.setTextSize(20f);
+				attentionTab.setTextSize(15f);
 				break;
 			case 1:
 				tp2.setFakeBoldText(true);
 				tp1.setFakeBoldText(false);
-				healthPedia.setTextSize(20f);
-				voiceAnswer.setTextSize(15f);
+				attentionTab.setTextSize(20f);
+				hotTab.setTextSize(15f);
 				break;
 			}
 			viewPager.setCurrentItem(index);
@@ -181,20 +181,20 @@ public class FindLayout extends Fragment{
 
 		@Override
 		public void onPageSelected(int arg0) {
-			TextPaint tp1 = voiceAnswer.getPaint();
-			TextPaint tp2 = healthPedia.getPaint();
+			TextPaint tp1 = hotTab.getPaint();
+			TextPaint tp2 = attentionTab.getPaint();
 			switch (arg0) {
 			case 0:
 				tp1.setFakeBoldText(true);
 				tp2.setFakeBoldText(false);
-						voiceAnswer.setTextSize(20f);
-						healthPedia.setTextSize(15f);
+						hotTab.setTextSize(20f);
+						attentionTab.setTextSize(15f);
 				break;
 			case 1:
 				tp2.setFakeBoldText(true);
 				tp1.setFakeBoldText(false);
-						healthPedia.setTextSize(20f);
-						voiceAnswer.setTextSize(15f);
+						attentionTab.setTextSize(20f);
+						hotTab.setTextSize(15f);
 				break;
 			}
 		}
