@@ -72,8 +72,8 @@ public class FindLayout extends Fragment{
 		// Matches the tab-0 style because the pager opens on item 0.
 		hotTab.setTextSize(20f);
 		attentionTab.setTextSize(15f);
-		TextPaint tp1 = hotTab.getPaint();
-		tp1.setFakeBoldText(true);
+		TextPaint hotPaint = hotTab.getPaint();
+		hotPaint.setFakeBoldText(true);
 		hotTab.setOnClickListener(new MyOnClickListener(0));
 		attentionTab.setOnClickListener(new MyOnClickListener(1));
 	}
@@ -150,20 +150,20 @@ public class FindLayout extends Fragment{
 		public void onClick(View v) {
 			// The selected tab is bold at 20sp and the other plain at 15sp. onPageSelected applies
 			// the same styling, so taps and swipes agree.
-			TextPaint tp1 = hotTab.getPaint();
-			TextPaint tp2 = attentionTab.getPaint();
+			TextPaint hotPaint = hotTab.getPaint();
+			TextPaint attentionPaint = attentionTab.getPaint();
 			switch (index) 
 			{
 			
 			case 0:
-				tp1.setFakeBoldText(true);
-				tp2.setFakeBoldText(false);
+				hotPaint.setFakeBoldText(true);
+				attentionPaint.setFakeBoldText(false);
 				hotTab.setTextSize(20f);
 				attentionTab.setTextSize(15f);
 				break;
 			case 1:
-				tp2.setFakeBoldText(true);
-				tp1.setFakeBoldText(false);
+				attentionPaint.setFakeBoldText(true);
+				hotPaint.setFakeBoldText(false);
 				attentionTab.setTextSize(20f);
 				hotTab.setTextSize(15f);
 				break;
@@ -181,18 +181,18 @@ public class FindLayout extends Fragment{
 
 		@Override
 		public void onPageSelected(int arg0) {
-			TextPaint tp1 = hotTab.getPaint();
-			TextPaint tp2 = attentionTab.getPaint();
+			TextPaint hotPaint = hotTab.getPaint();
+			TextPaint attentionPaint = attentionTab.getPaint();
 			switch (arg0) {
 			case 0:
-				tp1.setFakeBoldText(true);
-				tp2.setFakeBoldText(false);
+				hotPaint.setFakeBoldText(true);
+				attentionPaint.setFakeBoldText(false);
 						hotTab.setTextSize(20f);
 						attentionTab.setTextSize(15f);
 				break;
 			case 1:
-				tp2.setFakeBoldText(true);
-				tp1.setFakeBoldText(false);
+				attentionPaint.setFakeBoldText(true);
+				hotPaint.setFakeBoldText(false);
 						attentionTab.setTextSize(20f);
 						hotTab.setTextSize(15f);
 				break;
