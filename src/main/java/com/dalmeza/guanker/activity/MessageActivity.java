@@ -77,7 +77,7 @@ public class MessageActivity extends Activity {
 			}
 			CameraModel camera = getItem(position);
 			((ImageView) view.findViewById(R.id.item_message_im)).setImageResource(
-					camera.getStatus() == 1 ? R.drawable.ui_input_39 : R.drawable.ui_input_40);
+					camera.getStatus() == CameraModel.STATUS_ONLINE ? R.drawable.ui_input_39 : R.drawable.ui_input_40);
 			((TextView) view.findViewById(R.id.item_message_name)).setText(camera.getName());
 			TextView id = (TextView) view.findViewById(R.id.item_message_id);
 			id.setText(R.string.Item_name);

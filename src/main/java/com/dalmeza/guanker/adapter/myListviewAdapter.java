@@ -84,7 +84,7 @@ public class myListviewAdapter extends BaseAdapter {
 		if (camera == null) {
 			view =null;
 		} else {
-			if (camera.getStatus() == 1) {
+			if (camera.getStatus() == CameraModel.STATUS_ONLINE) {
 				too.name.setText(camera.getName());
 				// The name is set first and then wrapped in a font tag built from that text, so
 				// status 1 shows black and every other status shows gray.

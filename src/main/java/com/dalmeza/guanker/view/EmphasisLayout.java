@@ -156,7 +156,7 @@ public class EmphasisLayout extends Fragment {
 					intent.putExtra("name", camera.getName());
 					intent.putExtra("inder",position-2);
 					boolean lx = true;
-					if(camera.getStatus() == 1){
+					if(camera.getStatus() == CameraModel.STATUS_ONLINE){
 						lx = false;
 					}
 					intent.putExtra("lixian",lx );

@@ -89,7 +89,7 @@ public class FindHotDirectLayout extends Fragment{
 		            	intent.putExtra("bool", true);
 		            	intent.setClass(getActivity(),VideoStageActivity.class);
 		            	// lixian is true for any status other than 1.
-		            	intent.putExtra("lixian",(camera.getStatus()!=1));
+		            	intent.putExtra("lixian",(camera.getStatus()!=CameraModel.STATUS_ONLINE));
 		            	startActivity(intent);
 		            }
 		        });
