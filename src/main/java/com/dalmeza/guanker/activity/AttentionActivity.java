@@ -46,7 +46,7 @@ public class AttentionActivity extends BaseActivity {
 
 		public AttentionAdapter(Context context){
 			this.context=context;
-			inflater =	((Activity)(Activity) context).getLayoutInflater();
+			inflater =	((Activity) context).getLayoutInflater();
 		}
 		
 		@Override

@@ -426,8 +426,8 @@ public class EmphasisLayout extends Fragment {
 										+ String.valueOf(CameraModel
 												.getId_name().get(
 														message_deviceid)));
-						mess.setName(((CameraModel) CameraModel.getId_name()
-								.get(message_deviceid)).getName());
+						mess.setName(CameraModel.getId_name()
+								.get(message_deviceid).getName());
 						sharedPreferences = getActivity().getSharedPreferences("TF_XX",
 								Context.MODE_PRIVATE);
 						String sm_zt = sharedPreferences.getString(
@@ -440,8 +440,8 @@ public class EmphasisLayout extends Fragment {
 								no_tickerText = getActivity().getString(
 										R.string.no_xx_1);
 							}
-							fasongX(no_tickerText, ((CameraModel) CameraModel.getId_name()
-									.get(message_deviceid)).getName()
+							fasongX(no_tickerText, CameraModel.getId_name()
+									.get(message_deviceid).getName()
 									+ " "
 									+ message_alarmtime);
 							// 存入list中

@@ -140,7 +140,7 @@ public class FindHotDirectLayout extends Fragment{
 	            	 Collections.sort(list, new CameraModel.CameraCompare());
 	            	 for(int i=0;i<list.size();i++)
              		{
-             			CameraModel model=(CameraModel) list.get(i);
+             			CameraModel model=list.get(i);
              			
              			Log.e("wang", "list "+i+" :"+model.getId());
              		}
