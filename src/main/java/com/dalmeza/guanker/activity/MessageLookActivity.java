@@ -365,26 +365,26 @@ public class MessageLookActivity extends BaseActivity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			messageListViewTool too;
-			final Message_gj camera = getItem(position);
+			final Message_gj message = getItem(position);
 			if (convertView == null) {
 				view = inflater.inflate(R.layout.item_message_set, parent,
 						false);
 				too = new messageListViewTool();
 				too.gd = (ImageView) view.findViewById(R.id.item_message_set_del);
 				too.name = (TextView) view.findViewById(R.id.item_message_set_xx);
-				too.id = (TextView) view.findViewById(R.id.item_message_set_time);
+				too.time = (TextView) view.findViewById(R.id.item_message_set_time);
 				too.ll = (LinearLayout) view.findViewById(R.id.item_message_set_ll);
 				too.box = (CheckBox) view.findViewById(R.id.item_message_set_box);
 				view.setTag(too);
 			} else {
 				too = (messageListViewTool) view.getTag();
 			}
-			if (camera == null) {
+			if (message == null) {
 				return null;
 			}
 
-			too.id.setText(R.string.Item_time);
-			too.id.append(camera.getMessage_alarmtime());
+			too.time.setText(R.string.Item_time);
+			too.time.append(message.getMessage_alarmtime());
 			too.gd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -405,7 +405,7 @@ public class MessageLookActivity extends BaseActivity {
 									db.delete(
 											MyApplication.yName,
 											"message_alarmid=?",
-											new String[] { camera
+											new String[] { message
 													.getMessage_alarmid() });
 									// Removes the row by its adapter position, then rebuilds the
 									// shared message list in the same way as the multi-delete.
@@ -441,7 +441,7 @@ public class MessageLookActivity extends BaseActivity {
 
 			// A state of "0" marks an unread message and gets the highlighted background; any
 			// other value gets the normal one.
-			if (camera.getMessage_var_zt().equals("0")) {
+			if (message.getMessage_var_zt().equals("0")) {
 				too.ll.setBackgroundResource(R.drawable.ic_more_item_middle_pressed);
 			} else {
 				too.ll.setBackgroundResource(R.drawable.ic_more_item_middle_default);
@@ -476,7 +476,7 @@ public class MessageLookActivity extends BaseActivity {
 
 		class messageListViewTool {
 			public TextView name;
-			public TextView id;
+			public TextView time;
 			public ImageView gd;
 			public ImageView im;
 			public LinearLayout ll;
