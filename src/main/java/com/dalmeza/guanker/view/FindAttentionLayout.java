@@ -173,16 +173,16 @@ public class FindAttentionLayout extends Fragment {
 				view = convertView;
 				too = (ListViewTool) view.getTag();
 			}
-			Attention camera = getItem(position);
-			if (camera == null) {
+			Attention post = getItem(position);
+			if (post == null) {
 				view = null;
 			} else {
-				too.name.setText(camera.getName());
-				too.dname.setText(camera.getDname());
-				too.val.setText(camera.getVal());
-				too.liulan.setText(camera.getBrowse());
-				too.dgz.setText(camera.getDgz());
-				too.time.setText(camera.getTime());
+				too.name.setText(post.getName());
+				too.dname.setText(post.getDname());
+				too.val.setText(post.getVal());
+				too.liulan.setText(post.getBrowse());
+				too.dgz.setText(post.getDgz());
+				too.time.setText(post.getTime());
 			}
 			return view;
 		}
