@@ -80,7 +80,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 		};
 	};
 	private PopupWindow popWindow;
-	private boolean bo = false;
+	private boolean exitProcess = false;
 	private boolean isPopShowing = false;
 	private String banben = "";
 	private boolean updateZt = false;
@@ -242,7 +242,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 				bo_return = super.onKeyDown(keyCode, event);
 			} else {
 				// The first back press only arms canQuit and schedules its reset 2000 ms later. A
-				// second press inside that window finishes the activity with bo set, and onDestroy
+				// second press inside that window finishes the activity with exitProcess set, and onDestroy
 				// then ends the process. Held-key repeats go to the default handling.
 				if (event.getRepeatCount() == 0) {
 					if (!canQuit) {
@@ -256,7 +256,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 						canQuit = true;
 						mHandler.sendEmptyMessageDelayed(1, 2000);
 					} else {
-						bo = true;
+						exitProcess = true;
 						finish();
 					}
 				} else {
@@ -565,9 +565,9 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the double-back exit sets bo. Leaving through the menu finishes the activity
+		// Only the double-back exit sets exitProcess. Leaving through the menu finishes the activity
 		// without ending the process.
-		if (bo) {
+		if (exitProcess) {
 			Runtime.getRuntime().exit(0);
 		}
 	}
