@@ -249,9 +249,9 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 						Toast toast = Toast.makeText(this, R.string.muilty_quit, 500);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						LinearLayout toastView = (LinearLayout) toast.getView();
-						ImageView imageCodeProject = new ImageView(getApplicationContext());
-						imageCodeProject.setImageResource(R.drawable.ic_launcher2);
-						toastView.addView(imageCodeProject, 0);
+						ImageView toastIcon = new ImageView(getApplicationContext());
+						toastIcon.setImageResource(R.drawable.ic_launcher2);
+						toastView.addView(toastIcon, 0);
 						toast.show();
 						canQuit = true;
 						mHandler.sendEmptyMessageDelayed(1, 2000);
