@@ -55,13 +55,13 @@ public class AttentionActivity extends BaseActivity {
 		}
 
 		@Override
-		public AttentionMan getItem(int arg0) {
-			return list != null ? list.get(arg0) : null;
+		public AttentionMan getItem(int position) {
+			return list != null ? list.get(position) : null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		LayoutInflater			inflater = null;

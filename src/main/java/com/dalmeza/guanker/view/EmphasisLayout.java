@@ -145,8 +145,8 @@ public class EmphasisLayout extends Fragment {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if((position - 2) >= 0){
 					Intent intent = new Intent();
 					CameraModel camera = adapter.getItem(position-2);

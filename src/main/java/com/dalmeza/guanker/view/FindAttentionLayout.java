@@ -43,7 +43,7 @@ public class FindAttentionLayout extends Fragment {
 		sx.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (MainActivity.KanKan) {
 					Toast.makeText(getActivity(), R.string.walldl, 1000).show();
 				} else {
@@ -68,8 +68,8 @@ public class FindAttentionLayout extends Fragment {
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Toast.makeText(getActivity(), "刷新完毕", 1000).show();
 			}
 		});
@@ -130,12 +130,12 @@ public class FindAttentionLayout extends Fragment {
 			return list != null ? list.size() : 0;
 		}
 		@Override
-		public Attention getItem(int arg0) {
-			return list != null ? list.get(arg0) : null;
+		public Attention getItem(int position) {
+			return list != null ? list.get(position) : null;
 		}
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {

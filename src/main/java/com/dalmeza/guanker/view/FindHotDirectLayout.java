@@ -75,17 +75,17 @@ public class FindHotDirectLayout extends Fragment{
 		        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		            @Override
-		            public void onItemClick(AdapterView<?> arg0, View arg1, int post, long arg3) {
+		            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		            	Intent intent = new Intent();
 
-		            	CameraModel camera = adapter.getItem(post);
+		            	CameraModel camera = adapter.getItem(position);
 
 
 		            	intent.putExtra("previewtype", 0);
 		            	intent.putExtra("vcuid", camera.getVcuId());
 		            	intent.putExtra("camid", camera.getId());
 		            	intent.putExtra("name", camera.getName());
-		            	intent.putExtra("inder", post);
+		            	intent.putExtra("inder", position);
 		            	intent.putExtra("bool", true);
 		            	intent.setClass(getActivity(),VideoStageActivity.class);
 		            	// lixian is true for any status other than 1.
@@ -251,13 +251,13 @@ public class FindHotDirectLayout extends Fragment{
 	    	    return list != null ? list.size() : 0;
 	    	  }
              @Override
-	             public CameraModel getItem(int arg0) {
-	                    return list != null ? list.get(arg0) : null;     
+	             public CameraModel getItem(int position) {
+	                    return list != null ? list.get(position) : null;     
 	    	 }
 	    	  
 	    	  @Override
-	    	  public long getItemId(int arg0) {
-	    	    return arg0;
+	    	  public long getItemId(int position) {
+	    	    return position;
 	    	  }
 	    	LayoutInflater inflater = null;
 	    	  @Override

@@ -49,7 +49,7 @@ public class FindLayout extends Fragment{
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				getActivity().startActivity(new Intent(getActivity(),Seek_Activity.class));
 			}
@@ -86,9 +86,9 @@ public class FindLayout extends Fragment{
 			this.fragmentList = fragmentList;
 		}
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// A null or empty list yields no fragment.
-			return fragmentList == null || fragmentList.size() == 0 ? null : fragmentList.get(arg0);
+			return fragmentList == null || fragmentList.size() == 0 ? null : fragmentList.get(position);
 		}
 		@Override
 		public int getCount() {
@@ -180,10 +180,10 @@ public class FindLayout extends Fragment{
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			TextPaint hotPaint = hotTab.getPaint();
 			TextPaint attentionPaint = attentionTab.getPaint();
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				hotPaint.setFakeBoldText(true);
 				attentionPaint.setFakeBoldText(false);
@@ -200,12 +200,12 @@ public class FindLayout extends Fragment{
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 
 		}
