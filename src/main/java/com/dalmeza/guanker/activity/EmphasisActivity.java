@@ -204,7 +204,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 		// Same order as the pages (find, emphasis, personal), so the colour loop can compare i
 		// directly with the page index.
 		TextView[] v = { find_text, emp_text, per_text };
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < pageSize; i++) {
 			TextView view = v[i];
 			if (i == index) {
 				view.setTextColor(getResources().getColor(R.color.main_sel));
