@@ -62,7 +62,7 @@ public class EmphasisLayout extends Fragment {
 	private LinearLayout no_ll;
 	public static int dian_num = 0;// 红点个数
 	private TextView emp_name;//摄像头名称
-	public com.dalmeza.guanker.tool.SlideShowView mPlaceHolderView;
+	public SlideShowView mPlaceHolderView;
 	private boolean isInit;
 	private String[] imUrl;
 	private ImageView fanhui;//返回
@@ -137,7 +137,7 @@ public class EmphasisLayout extends Fragment {
 			emp_name.setText(list.get(0).getName());
 		}
 		adapter = new myListviewAdapter(context, list);
-		mPlaceHolderView=new com.dalmeza.guanker.tool.SlideShowView(getActivity());
+		mPlaceHolderView=new SlideShowView(getActivity());
 		mPlaceHolderView.setTextName(emp_name);
 		mPlaceHolderView.setAdp(adapter);
 		listview.addHeaderView(mPlaceHolderView,null,false);
@@ -238,7 +238,7 @@ public class EmphasisLayout extends Fragment {
 	};
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:

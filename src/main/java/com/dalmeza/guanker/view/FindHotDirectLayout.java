@@ -54,7 +54,7 @@ public class FindHotDirectLayout extends Fragment{
 			gridView = (MyGridView) view.findViewById(R.id.direct_gtidview);
 			rel=(RelativeLayout) view.findViewById(R.id.find_hot_dir_rel); 
 			 head=(LinearLayout) view.findViewById(R.id.head);
-			 android.widget.LinearLayout.LayoutParams p= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,17f);
+			 LinearLayout.LayoutParams p= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,17f);
 			 // The grid's own view is what gets added to head, with weight 17, rather than
 			 // gridView itself.
 			 head.addView(gridView.getView(),p);

@@ -45,7 +45,7 @@ public class FindLayout extends Fragment{
 		viewPager = (ViewPager) view.findViewById(R.id.find_vPager);
 		
 		seek = (TextView) view.findViewById(R.id.seek_ed);
-		seek.setOnClickListener(new android.view.View.OnClickListener() 
+		seek.setOnClickListener(new View.OnClickListener() 
 		{
 
 			@Override
