@@ -279,9 +279,9 @@ public class EmphasisLayout extends Fragment {
 	public static boolean isLianWang(Context context) {
 		boolean val = false;
 		try {
-			ConnectivityManager outerManger = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo networkInfo = outerManger.getActiveNetworkInfo();
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			val = networkInfo.isAvailable();
 		} catch (Exception e) {
 			val = false;
