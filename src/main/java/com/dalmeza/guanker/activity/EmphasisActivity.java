@@ -583,7 +583,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 	@Override
 	public void hui_diao() {
 		// 我的关注更新
-		emphasisLayout.getAdaper().notifyDataSetChanged();
+		emphasisLayout.getAdapter().notifyDataSetChanged();
 		// 删除成功拦截
 		emphasisLayout.YinCang();
 		// 通知专栏信息更新

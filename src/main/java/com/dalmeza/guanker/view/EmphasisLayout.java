@@ -289,7 +289,7 @@ public class EmphasisLayout extends Fragment {
 		return val;
 	}
 
-	public myListviewAdapter getAdaper() {
+	public myListviewAdapter getAdapter() {
 		return adapter;
 	}
 
