@@ -167,14 +167,14 @@ public class MessageLookActivity extends BaseActivity {
 			case R.id.item_message_look_sc:// 删除
 				// Counts checked rows so the confirmation dialog opens only when at least one
 				// message is selected.
-				int in = 0;
+				int checkedCount = 0;
 				for (int i = 0; i < list.size(); i++) {
 					if (map_xz.get(i)) {
-						in++;
+						checkedCount++;
 					}
 				}
 
-				if (in > 0) {
+				if (checkedCount > 0) {
 					deleteBj();
 				} else {
 					toast(R.string.qxzxcx_111);
