@@ -17,7 +17,7 @@ public class MyService extends Service {
 	/** 用于Notification的显示 */
 	private NotificationManager nm;
 	private Notification.Builder builder = null;
-	private Notification n = null;
+	private Notification notification = null;
 
 	private PendingIntent contentIntent = null;
 
@@ -52,12 +52,12 @@ public class MyService extends Service {
 		builder = new Notification.Builder(getApplicationContext());
 		builder.setContentIntent(contentIntent).setSmallIcon(R.drawable.layout_1) // 设置状态栏里面的图标（小）
 				.setWhen(System.currentTimeMillis()).setAutoCancel(true).setContentTitle(title).setContentText(text);
-		n = builder.getNotification();
+		notification = builder.getNotification();
 
 		// 设置为默认的声音
-		n.defaults = Notification.DEFAULT_SOUND;
+		notification.defaults = Notification.DEFAULT_SOUND;
 		// 添加为通知
-		nm.notify(NOTIFICATION_BASE_NUMBER, n);
+		nm.notify(NOTIFICATION_BASE_NUMBER, notification);
 
 	}
 
