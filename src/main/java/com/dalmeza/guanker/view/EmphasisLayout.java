@@ -378,17 +378,17 @@ public class EmphasisLayout extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ACTION_NAME)) {
-				String string = intent.getExtras().getString("yaner");
-				getMessageXml(string);
+				String alarmXml = intent.getExtras().getString("yaner");
+				getMessageXml(alarmXml);
 			}
 		}
 
 	};
 
-	private void getMessageXml(String string) {
+	private void getMessageXml(String alarmXml) {
 		XmlPullParser parser = Xml.newPullParser();
 		try {
-			parser.setInput(new StringReader(string));
+			parser.setInput(new StringReader(alarmXml));
 			int type = parser.getEventType();
 			while (type != XmlPullParser.END_DOCUMENT) {
 				switch (type) {
