@@ -19,7 +19,7 @@ import java.util.List;
 
 public class AttentionActivity extends BaseActivity {
 	private Context context;
-	private ListView mlistvew;
+	private ListView listView;
 	private AttentionAdapter adapter;
 	private List<AttentionMan> mlist;
 	@Override
@@ -32,10 +32,10 @@ public class AttentionActivity extends BaseActivity {
 
 	private void initView() {
 		context=this;
-		this.mlistvew=(ListView)findViewById(R.id.attention_listview);
+		this.listView=(ListView)findViewById(R.id.attention_listview);
 		mlist=AttentionMan.getAttentionNum();
 		adapter=new AttentionAdapter(context);
-		mlistvew.setAdapter(adapter);
+		listView.setAdapter(adapter);
 	}
 
 	class AttentionAdapter extends BaseAdapter{
