@@ -42,7 +42,7 @@ public class CameraModel implements Parcelable {
 	 * Keyed by camera Id. Each cameraParser run replaces the whole map, so it holds only the
 	 * cameras from the latest run.
 	 */
-	private static HashMap<String, CameraModel> id_name=new HashMap<String,CameraModel>();
+	private static HashMap<String, CameraModel> camerasById=new HashMap<String,CameraModel>();
 	public static final int RIGHTS_DEVICE_MANAGE = 1;
 	public static final int RIGHTS_ALARM_MANAGE = 2;
 	public static final int RIGHTS_RECORD_VIEW = 3;
@@ -382,7 +382,7 @@ public class CameraModel implements Parcelable {
 		CameZt=true;
 		// The map is replaced even after a parse error. In that case it holds the cameras
 		// completed before the failure, while the method returns null.
-		setId_name(zhan);
+		setCamerasById(zhan);
 		return cameraList;
 	}
 
@@ -390,7 +390,7 @@ public class CameraModel implements Parcelable {
 	
 	// 为列表补充缩略图
 	public static ArrayList<CameraModel> cameraParser2(String xml) {
-		// Same walk as cameraParser, with these differences: no database lookup, id_name is left
+		// Same walk as cameraParser, with these differences: no database lookup, camerasById is left
 		// alone, Likes and Comments are read, one thumbnail request starts per camera, and only
 		// online cameras are returned.
 		ArrayList<CameraModel> cameraList = null;
@@ -656,12 +656,12 @@ public class CameraModel implements Parcelable {
 
 	}
 
-	public static HashMap<String, CameraModel> getId_name() {
-		return id_name;
+	public static HashMap<String, CameraModel> getCamerasById() {
+		return camerasById;
 	}
 
-	public static void setId_name(HashMap<String, CameraModel> id_name) {
-		CameraModel.id_name = id_name;
+	public static void setCamerasById(HashMap<String, CameraModel> camerasById) {
+		CameraModel.camerasById = camerasById;
 	}
 	
 	public ArrayList<Message_gj> getList_message_all() {

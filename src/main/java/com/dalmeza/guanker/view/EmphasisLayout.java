@@ -395,7 +395,7 @@ public class EmphasisLayout extends Fragment {
 				case XmlPullParser.START_TAG: {
 					String tag = parser.getName();
 					// an alarm of a camera that is not in this account's list is dropped
-					if (tag.equals("ALARM") && CameraModel.getId_name().get(parser.getAttributeValue(null, "DeviceId")) != null) {
+					if (tag.equals("ALARM") && CameraModel.getCamerasById().get(parser.getAttributeValue(null, "DeviceId")) != null) {
 						message_deviceid = parser.getAttributeValue(null,
 								"DeviceId");
 						message_vcuid = parser.getAttributeValue(null, "VcuId");
@@ -419,14 +419,14 @@ public class EmphasisLayout extends Fragment {
 						mess.setMessage_var_zt("0");
 						mess.setMessage_vcuid(message_vcuid);
 
-						Log.e("wang", "CameraModel.getId_name():"
-								+ CameraModel.getId_name());
+						Log.e("wang", "CameraModel.getCamerasById():"
+								+ CameraModel.getCamerasById());
 						Log.e("wang",
-								"CameraModel.getId_name().get(message_deviceid):"
+								"CameraModel.getCamerasById().get(message_deviceid):"
 										+ String.valueOf(CameraModel
-												.getId_name().get(
+												.getCamerasById().get(
 														message_deviceid)));
-						mess.setName(CameraModel.getId_name()
+						mess.setName(CameraModel.getCamerasById()
 								.get(message_deviceid).getName());
 						sharedPreferences = getActivity().getSharedPreferences("TF_XX",
 								Context.MODE_PRIVATE);
@@ -440,7 +440,7 @@ public class EmphasisLayout extends Fragment {
 								no_tickerText = getActivity().getString(
 										R.string.no_xx_1);
 							}
-							fasongX(no_tickerText, CameraModel.getId_name()
+							fasongX(no_tickerText, CameraModel.getCamerasById()
 									.get(message_deviceid).getName()
 									+ " "
 									+ message_alarmtime);

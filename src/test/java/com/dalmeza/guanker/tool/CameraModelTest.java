@@ -51,8 +51,8 @@ public class CameraModelTest {
 		assertEquals(CameraModel.RIGHTS_PTZ, door.getRight());
 		assertEquals(CameraModel.RIGHTS_RECORD_VIEW, attic.getRight());
 		assertEquals(0, door2.getRight());
-		assertEquals(3, CameraModel.getId_name().size());
-		assertSame(door, CameraModel.getId_name().get("100000000000002"));
+		assertEquals(3, CameraModel.getCamerasById().size());
+		assertSame(door, CameraModel.getCamerasById().get("100000000000002"));
 	}
 
 	@Test
@@ -73,7 +73,7 @@ public class CameraModelTest {
 		helper.close();
 
 		ArrayList<CameraModel> list = CameraModel.cameraParser(XML);
-		CameraModel attic = CameraModel.getId_name().get("100000000000001");
+		CameraModel attic = CameraModel.getCamerasById().get("100000000000001");
 		assertEquals(2, attic.getList_message_all().size());
 		Message_gj newest = attic.getList_message_all().get(0);
 		assertEquals("A2", newest.getMessage_alarmid());
@@ -83,7 +83,7 @@ public class CameraModelTest {
 		assertEquals("A1", attic.getList_message_all().get(1).getMessage_alarmid());
 		assertEquals(1, attic.getList_message_no().size());
 		assertSame(newest, attic.getList_message_no().get(0));
-		assertTrue(CameraModel.getId_name().get("100000000000003").getList_message_all().isEmpty());
+		assertTrue(CameraModel.getCamerasById().get("100000000000003").getList_message_all().isEmpty());
 		assertEquals(3, list.size());
 	}
 
