@@ -232,7 +232,7 @@ public class MessageLookActivity extends BaseActivity {
 										MyApplication.yName);
 								SQLiteDatabase db = dbHelper
 										.getWritableDatabase();
-								final ArrayList<Message_gj> mlis = new ArrayList<Message_gj>();
+								final ArrayList<Message_gj> kept = new ArrayList<Message_gj>();
 								// Checked rows are deleted from the table by alarm id; unchecked
 								// rows are kept and marked read with "1".
 								for (int i = 0; i < list.size(); i++) {
@@ -243,38 +243,38 @@ public class MessageLookActivity extends BaseActivity {
 												new String[] { list.get(i)
 														.getMessage_alarmid() });
 									} else {
-										Message_gj mm = list.get(i);
-										mm.setMessage_var_zt("1");
-										mlis.add(mm);
+										Message_gj msg = list.get(i);
+										msg.setMessage_var_zt("1");
+										kept.add(msg);
 									}
 									System.out.println(i + "         "
 											+ map_xz.get(i));
 								}
 								// The survivors replace list on the main thread, where the adapter
 								// reads it; map_xz is rebuilt below to the new size.
-								ArrayList<Message_gj> me = new ArrayList<Message_gj>();
-								for (int i = 0; i < mlis.size(); i++) {
-									Message_gj mm = mlis.get(i);
-									mm.setMessage_var_zt("1");
-									me.add(mm);
+								ArrayList<Message_gj> allMessages = new ArrayList<Message_gj>();
+								for (int i = 0; i < kept.size(); i++) {
+									Message_gj msg = kept.get(i);
+									msg.setMessage_var_zt("1");
+									allMessages.add(msg);
 								}
 								// Each unread message is inserted at index 0, so they end up in
 								// reverse order ahead of the rest. For example, unread [a, b, c]
 								// followed by read [x] gives [c, b, a, x].
 								for (int i = 0; i < EmphasisLayout.list.get(
 										posi).getList_message_no().size(); i++) {
-									me.add(
+									allMessages.add(
 											0,
 											EmphasisLayout.list.get(posi)
 													.getList_message_no()
 													.get(i));
 								}
-								EmphasisLayout.list.get(posi).setList_message_all(me);// 设置消息数据
+								EmphasisLayout.list.get(posi).setList_message_all(allMessages);// 设置消息数据
 								dbHelper.close();
 								// With 5 messages and 2 checked, list shrinks to 3 and map_xz
 								// becomes keys 0..2, all false.
 								final HashMap<Integer, Boolean> xz = new HashMap<Integer, Boolean>();
-								for (int i = 0; i < mlis.size(); i++) {
+								for (int i = 0; i < kept.size(); i++) {
 									xz.put(i, false);
 								}
 								// List, map and view changes run through the handler because this
@@ -282,7 +282,7 @@ public class MessageLookActivity extends BaseActivity {
 								// thread with the activity.
 								handler.post(new Runnable() {
 									public void run() {
-										list = mlis;
+										list = kept;
 										map_xz = xz;
 										bj_zt = false;
 									}
@@ -410,24 +410,24 @@ public class MessageLookActivity extends BaseActivity {
 									// Removes the row by its adapter position, then rebuilds the
 									// shared message list in the same way as the multi-delete.
 									list.remove(position);
-									ArrayList<Message_gj> me = new ArrayList<Message_gj>();
+									ArrayList<Message_gj> allMessages = new ArrayList<Message_gj>();
 
 									for (int i = 0; i < list.size(); i++) {
-										Message_gj mm = list.get(i);
-										mm.setMessage_var_zt("1");
-										me.add(mm);
+										Message_gj msg = list.get(i);
+										msg.setMessage_var_zt("1");
+										allMessages.add(msg);
 									}
 									// Unread messages are again prepended one at a time, which
 									// reverses their order.
 									for (int i = 0; i < EmphasisLayout.list.get(
 											posi).getList_message_no().size(); i++) {
-										me.add(
+										allMessages.add(
 												0,
 												EmphasisLayout.list.get(posi)
 														.getList_message_no()
 														.get(i));
 									}
-									EmphasisLayout.list.get(posi).setList_message_all(me);// 设置消息数据
+									EmphasisLayout.list.get(posi).setList_message_all(allMessages);// 设置消息数据
 									dbHelper.close();
 									notifyDataSetChanged();
 								}
