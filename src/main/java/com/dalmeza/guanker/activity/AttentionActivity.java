@@ -19,7 +19,7 @@ import java.util.List;
 
 public class AttentionActivity extends BaseActivity {
 	private Context context;
-	private ListView mlistvew;
+	private ListView listView;
 	private AttentionAdapter adapter;
 	private List<AttentionMan> mlist;
 	@Override
@@ -32,10 +32,10 @@ public class AttentionActivity extends BaseActivity {
 
 	private void initView() {
 		context=this;
-		this.mlistvew=(ListView)findViewById(R.id.attention_listview);
+		this.listView=(ListView)findViewById(R.id.attention_listview);
 		mlist=AttentionMan.getAttentionNum();
 		adapter=new AttentionAdapter(context);
-		mlistvew.setAdapter(adapter);
+		listView.setAdapter(adapter);
 	}
 
 	class AttentionAdapter extends BaseAdapter{
@@ -46,7 +46,7 @@ public class AttentionActivity extends BaseActivity {
 
 		public AttentionAdapter(Context context){
 			this.context=context;
-			inflater =	((Activity)(Activity) context).getLayoutInflater();
+			inflater =	((Activity) context).getLayoutInflater();
 		}
 		
 		@Override
@@ -55,13 +55,13 @@ public class AttentionActivity extends BaseActivity {
 		}
 
 		@Override
-		public AttentionMan getItem(int arg0) {
-			return list != null ? list.get(arg0) : null;
+		public AttentionMan getItem(int position) {
+			return list != null ? list.get(position) : null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		LayoutInflater			inflater = null;

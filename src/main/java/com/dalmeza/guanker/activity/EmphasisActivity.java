@@ -80,7 +80,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 		};
 	};
 	private PopupWindow popWindow;
-	private boolean bo = false;
+	private boolean exitProcess = false;
 	private boolean isPopShowing = false;
 	private String banben = "";
 	private boolean updateZt = false;
@@ -204,7 +204,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 		// Same order as the pages (find, emphasis, personal), so the colour loop can compare i
 		// directly with the page index.
 		TextView[] v = { find_text, emp_text, per_text };
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < pageSize; i++) {
 			TextView view = v[i];
 			if (i == index) {
 				view.setTextColor(getResources().getColor(R.color.main_sel));
@@ -242,21 +242,21 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 				bo_return = super.onKeyDown(keyCode, event);
 			} else {
 				// The first back press only arms canQuit and schedules its reset 2000 ms later. A
-				// second press inside that window finishes the activity with bo set, and onDestroy
+				// second press inside that window finishes the activity with exitProcess set, and onDestroy
 				// then ends the process. Held-key repeats go to the default handling.
 				if (event.getRepeatCount() == 0) {
 					if (!canQuit) {
 						Toast toast = Toast.makeText(this, R.string.muilty_quit, 500);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						LinearLayout toastView = (LinearLayout) toast.getView();
-						ImageView imageCodeProject = new ImageView(getApplicationContext());
-						imageCodeProject.setImageResource(R.drawable.ic_launcher2);
-						toastView.addView(imageCodeProject, 0);
+						ImageView toastIcon = new ImageView(getApplicationContext());
+						toastIcon.setImageResource(R.drawable.ic_launcher2);
+						toastView.addView(toastIcon, 0);
 						toast.show();
 						canQuit = true;
 						mHandler.sendEmptyMessageDelayed(1, 2000);
 					} else {
-						bo = true;
+						exitProcess = true;
 						finish();
 					}
 				} else {
@@ -547,12 +547,12 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -565,9 +565,9 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the double-back exit sets bo. Leaving through the menu finishes the activity
+		// Only the double-back exit sets exitProcess. Leaving through the menu finishes the activity
 		// without ending the process.
-		if (bo) {
+		if (exitProcess) {
 			Runtime.getRuntime().exit(0);
 		}
 	}
@@ -583,7 +583,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 	@Override
 	public void hui_diao() {
 		// 我的关注更新
-		emphasisLayout.getAdaper().notifyDataSetChanged();
+		emphasisLayout.getAdapter().notifyDataSetChanged();
 		// 删除成功拦截
 		emphasisLayout.YinCang();
 		// 通知专栏信息更新

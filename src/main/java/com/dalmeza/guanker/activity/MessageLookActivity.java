@@ -167,14 +167,14 @@ public class MessageLookActivity extends BaseActivity {
 			case R.id.item_message_look_sc:// 删除
 				// Counts checked rows so the confirmation dialog opens only when at least one
 				// message is selected.
-				int in = 0;
+				int checkedCount = 0;
 				for (int i = 0; i < list.size(); i++) {
 					if (map_xz.get(i)) {
-						in++;
+						checkedCount++;
 					}
 				}
 
-				if (in > 0) {
+				if (checkedCount > 0) {
 					deleteBj();
 				} else {
 					toast(R.string.qxzxcx_111);
@@ -232,7 +232,7 @@ public class MessageLookActivity extends BaseActivity {
 										MyApplication.yName);
 								SQLiteDatabase db = dbHelper
 										.getWritableDatabase();
-								final ArrayList<Message_gj> mlis = new ArrayList<Message_gj>();
+								final ArrayList<Message_gj> kept = new ArrayList<Message_gj>();
 								// Checked rows are deleted from the table by alarm id; unchecked
 								// rows are kept and marked read with "1".
 								for (int i = 0; i < list.size(); i++) {
@@ -243,38 +243,38 @@ public class MessageLookActivity extends BaseActivity {
 												new String[] { list.get(i)
 														.getMessage_alarmid() });
 									} else {
-										Message_gj mm = list.get(i);
-										mm.setMessage_var_zt("1");
-										mlis.add(mm);
+										Message_gj msg = list.get(i);
+										msg.setMessage_var_zt("1");
+										kept.add(msg);
 									}
 									System.out.println(i + "         "
 											+ map_xz.get(i));
 								}
 								// The survivors replace list on the main thread, where the adapter
 								// reads it; map_xz is rebuilt below to the new size.
-								ArrayList<Message_gj> me = new ArrayList<Message_gj>();
-								for (int i = 0; i < mlis.size(); i++) {
-									Message_gj mm = mlis.get(i);
-									mm.setMessage_var_zt("1");
-									me.add(mm);
+								ArrayList<Message_gj> allMessages = new ArrayList<Message_gj>();
+								for (int i = 0; i < kept.size(); i++) {
+									Message_gj msg = kept.get(i);
+									msg.setMessage_var_zt("1");
+									allMessages.add(msg);
 								}
 								// Each unread message is inserted at index 0, so they end up in
 								// reverse order ahead of the rest. For example, unread [a, b, c]
 								// followed by read [x] gives [c, b, a, x].
 								for (int i = 0; i < EmphasisLayout.list.get(
 										posi).getList_message_no().size(); i++) {
-									me.add(
+									allMessages.add(
 											0,
 											EmphasisLayout.list.get(posi)
 													.getList_message_no()
 													.get(i));
 								}
-								EmphasisLayout.list.get(posi).setList_message_all(me);// 设置消息数据
+								EmphasisLayout.list.get(posi).setList_message_all(allMessages);// 设置消息数据
 								dbHelper.close();
 								// With 5 messages and 2 checked, list shrinks to 3 and map_xz
 								// becomes keys 0..2, all false.
 								final HashMap<Integer, Boolean> xz = new HashMap<Integer, Boolean>();
-								for (int i = 0; i < mlis.size(); i++) {
+								for (int i = 0; i < kept.size(); i++) {
 									xz.put(i, false);
 								}
 								// List, map and view changes run through the handler because this
@@ -282,7 +282,7 @@ public class MessageLookActivity extends BaseActivity {
 								// thread with the activity.
 								handler.post(new Runnable() {
 									public void run() {
-										list = mlis;
+										list = kept;
 										map_xz = xz;
 										bj_zt = false;
 									}
@@ -365,26 +365,26 @@ public class MessageLookActivity extends BaseActivity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			messageListViewTool too;
-			final Message_gj camera = getItem(position);
+			final Message_gj message = getItem(position);
 			if (convertView == null) {
 				view = inflater.inflate(R.layout.item_message_set, parent,
 						false);
 				too = new messageListViewTool();
 				too.gd = (ImageView) view.findViewById(R.id.item_message_set_del);
 				too.name = (TextView) view.findViewById(R.id.item_message_set_xx);
-				too.id = (TextView) view.findViewById(R.id.item_message_set_time);
+				too.time = (TextView) view.findViewById(R.id.item_message_set_time);
 				too.ll = (LinearLayout) view.findViewById(R.id.item_message_set_ll);
 				too.box = (CheckBox) view.findViewById(R.id.item_message_set_box);
 				view.setTag(too);
 			} else {
 				too = (messageListViewTool) view.getTag();
 			}
-			if (camera == null) {
+			if (message == null) {
 				return null;
 			}
 
-			too.id.setText(R.string.Item_time);
-			too.id.append(camera.getMessage_alarmtime());
+			too.time.setText(R.string.Item_time);
+			too.time.append(message.getMessage_alarmtime());
 			too.gd.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -405,29 +405,29 @@ public class MessageLookActivity extends BaseActivity {
 									db.delete(
 											MyApplication.yName,
 											"message_alarmid=?",
-											new String[] { camera
+											new String[] { message
 													.getMessage_alarmid() });
 									// Removes the row by its adapter position, then rebuilds the
 									// shared message list in the same way as the multi-delete.
 									list.remove(position);
-									ArrayList<Message_gj> me = new ArrayList<Message_gj>();
+									ArrayList<Message_gj> allMessages = new ArrayList<Message_gj>();
 
 									for (int i = 0; i < list.size(); i++) {
-										Message_gj mm = list.get(i);
-										mm.setMessage_var_zt("1");
-										me.add(mm);
+										Message_gj msg = list.get(i);
+										msg.setMessage_var_zt("1");
+										allMessages.add(msg);
 									}
 									// Unread messages are again prepended one at a time, which
 									// reverses their order.
 									for (int i = 0; i < EmphasisLayout.list.get(
 											posi).getList_message_no().size(); i++) {
-										me.add(
+										allMessages.add(
 												0,
 												EmphasisLayout.list.get(posi)
 														.getList_message_no()
 														.get(i));
 									}
-									EmphasisLayout.list.get(posi).setList_message_all(me);// 设置消息数据
+									EmphasisLayout.list.get(posi).setList_message_all(allMessages);// 设置消息数据
 									dbHelper.close();
 									notifyDataSetChanged();
 								}
@@ -441,7 +441,7 @@ public class MessageLookActivity extends BaseActivity {
 
 			// A state of "0" marks an unread message and gets the highlighted background; any
 			// other value gets the normal one.
-			if (camera.getMessage_var_zt().equals("0")) {
+			if (message.getMessage_var_zt().equals("0")) {
 				too.ll.setBackgroundResource(R.drawable.ic_more_item_middle_pressed);
 			} else {
 				too.ll.setBackgroundResource(R.drawable.ic_more_item_middle_default);
@@ -476,7 +476,7 @@ public class MessageLookActivity extends BaseActivity {
 
 		class messageListViewTool {
 			public TextView name;
-			public TextView id;
+			public TextView time;
 			public ImageView gd;
 			public ImageView im;
 			public LinearLayout ll;

@@ -62,7 +62,7 @@ public class EmphasisLayout extends Fragment {
 	private LinearLayout no_ll;
 	public static int dian_num = 0;// 红点个数
 	private TextView emp_name;//摄像头名称
-	public com.dalmeza.guanker.tool.SlideShowView mPlaceHolderView;
+	public SlideShowView mPlaceHolderView;
 	private boolean isInit;
 	private String[] imUrl;
 	private ImageView fanhui;//返回
@@ -137,7 +137,7 @@ public class EmphasisLayout extends Fragment {
 			emp_name.setText(list.get(0).getName());
 		}
 		adapter = new myListviewAdapter(context, list);
-		mPlaceHolderView=new com.dalmeza.guanker.tool.SlideShowView(getActivity());
+		mPlaceHolderView=new SlideShowView(getActivity());
 		mPlaceHolderView.setTextName(emp_name);
 		mPlaceHolderView.setAdp(adapter);
 		listview.addHeaderView(mPlaceHolderView,null,false);
@@ -145,8 +145,8 @@ public class EmphasisLayout extends Fragment {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if((position - 2) >= 0){
 					Intent intent = new Intent();
 					CameraModel camera = adapter.getItem(position-2);
@@ -156,7 +156,7 @@ public class EmphasisLayout extends Fragment {
 					intent.putExtra("name", camera.getName());
 					intent.putExtra("inder",position-2);
 					boolean lx = true;
-					if(camera.getStatus() == 1){
+					if(camera.getStatus() == CameraModel.STATUS_ONLINE){
 						lx = false;
 					}
 					intent.putExtra("lixian",lx );
@@ -238,7 +238,7 @@ public class EmphasisLayout extends Fragment {
 	};
 	Handler handler = new Handler() {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
@@ -279,9 +279,9 @@ public class EmphasisLayout extends Fragment {
 	public static boolean isLianWang(Context context) {
 		boolean val = false;
 		try {
-			ConnectivityManager outerManger = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo networkInfo = outerManger.getActiveNetworkInfo();
+			NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 			val = networkInfo.isAvailable();
 		} catch (Exception e) {
 			val = false;
@@ -289,7 +289,7 @@ public class EmphasisLayout extends Fragment {
 		return val;
 	}
 
-	public myListviewAdapter getAdaper() {
+	public myListviewAdapter getAdapter() {
 		return adapter;
 	}
 
@@ -378,24 +378,24 @@ public class EmphasisLayout extends Fragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ACTION_NAME)) {
-				String string = intent.getExtras().getString("yaner");
-				getMessageXml(string);
+				String alarmXml = intent.getExtras().getString("yaner");
+				getMessageXml(alarmXml);
 			}
 		}
 
 	};
 
-	private void getMessageXml(String string) {
+	private void getMessageXml(String alarmXml) {
 		XmlPullParser parser = Xml.newPullParser();
 		try {
-			parser.setInput(new StringReader(string));
+			parser.setInput(new StringReader(alarmXml));
 			int type = parser.getEventType();
 			while (type != XmlPullParser.END_DOCUMENT) {
 				switch (type) {
 				case XmlPullParser.START_TAG: {
 					String tag = parser.getName();
 					// an alarm of a camera that is not in this account's list is dropped
-					if (tag.equals("ALARM") && CameraModel.getId_name().get(parser.getAttributeValue(null, "DeviceId")) != null) {
+					if (tag.equals("ALARM") && CameraModel.getCamerasById().get(parser.getAttributeValue(null, "DeviceId")) != null) {
 						message_deviceid = parser.getAttributeValue(null,
 								"DeviceId");
 						message_vcuid = parser.getAttributeValue(null, "VcuId");
@@ -419,15 +419,15 @@ public class EmphasisLayout extends Fragment {
 						mess.setMessage_var_zt("0");
 						mess.setMessage_vcuid(message_vcuid);
 
-						Log.e("wang", "CameraModel.getId_name():"
-								+ CameraModel.getId_name());
+						Log.e("wang", "CameraModel.getCamerasById():"
+								+ CameraModel.getCamerasById());
 						Log.e("wang",
-								"CameraModel.getId_name().get(message_deviceid):"
+								"CameraModel.getCamerasById().get(message_deviceid):"
 										+ String.valueOf(CameraModel
-												.getId_name().get(
+												.getCamerasById().get(
 														message_deviceid)));
-						mess.setName(((CameraModel) CameraModel.getId_name()
-								.get(message_deviceid)).getName());
+						mess.setName(CameraModel.getCamerasById()
+								.get(message_deviceid).getName());
 						sharedPreferences = getActivity().getSharedPreferences("TF_XX",
 								Context.MODE_PRIVATE);
 						String sm_zt = sharedPreferences.getString(
@@ -440,8 +440,8 @@ public class EmphasisLayout extends Fragment {
 								no_tickerText = getActivity().getString(
 										R.string.no_xx_1);
 							}
-							fasongX(no_tickerText, ((CameraModel) CameraModel.getId_name()
-									.get(message_deviceid)).getName()
+							fasongX(no_tickerText, CameraModel.getCamerasById()
+									.get(message_deviceid).getName()
 									+ " "
 									+ message_alarmtime);
 							// 存入list中

@@ -43,7 +43,7 @@ public class FindAttentionLayout extends Fragment {
 		sx.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (MainActivity.KanKan) {
 					Toast.makeText(getActivity(), R.string.walldl, 1000).show();
 				} else {
@@ -68,8 +68,8 @@ public class FindAttentionLayout extends Fragment {
 		myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Toast.makeText(getActivity(), "刷新完毕", 1000).show();
 			}
 		});
@@ -130,12 +130,12 @@ public class FindAttentionLayout extends Fragment {
 			return list != null ? list.size() : 0;
 		}
 		@Override
-		public Attention getItem(int arg0) {
-			return list != null ? list.get(arg0) : null;
+		public Attention getItem(int position) {
+			return list != null ? list.get(position) : null;
 		}
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -173,16 +173,16 @@ public class FindAttentionLayout extends Fragment {
 				view = convertView;
 				too = (ListViewTool) view.getTag();
 			}
-			Attention camera = getItem(position);
-			if (camera == null) {
+			Attention post = getItem(position);
+			if (post == null) {
 				view = null;
 			} else {
-				too.name.setText(camera.getName());
-				too.dname.setText(camera.getDname());
-				too.val.setText(camera.getVal());
-				too.liulan.setText(camera.getBrowse());
-				too.dgz.setText(camera.getDgz());
-				too.time.setText(camera.getTime());
+				too.name.setText(post.getName());
+				too.dname.setText(post.getDname());
+				too.val.setText(post.getVal());
+				too.liulan.setText(post.getBrowse());
+				too.dgz.setText(post.getDgz());
+				too.time.setText(post.getTime());
 			}
 			return view;
 		}

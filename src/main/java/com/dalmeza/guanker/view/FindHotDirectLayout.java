@@ -54,7 +54,7 @@ public class FindHotDirectLayout extends Fragment{
 			gridView = (MyGridView) view.findViewById(R.id.direct_gtidview);
 			rel=(RelativeLayout) view.findViewById(R.id.find_hot_dir_rel); 
 			 head=(LinearLayout) view.findViewById(R.id.head);
-			 android.widget.LinearLayout.LayoutParams p= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,17f);
+			 LinearLayout.LayoutParams p= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,17f);
 			 // The grid's own view is what gets added to head, with weight 17, rather than
 			 // gridView itself.
 			 head.addView(gridView.getView(),p);
@@ -75,21 +75,21 @@ public class FindHotDirectLayout extends Fragment{
 		        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		            @Override
-		            public void onItemClick(AdapterView<?> arg0, View arg1, int post, long arg3) {
+		            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		            	Intent intent = new Intent();
 
-		            	CameraModel camera = adapter.getItem(post);
+		            	CameraModel camera = adapter.getItem(position);
 
 
 		            	intent.putExtra("previewtype", 0);
 		            	intent.putExtra("vcuid", camera.getVcuId());
 		            	intent.putExtra("camid", camera.getId());
 		            	intent.putExtra("name", camera.getName());
-		            	intent.putExtra("inder", post);
+		            	intent.putExtra("inder", position);
 		            	intent.putExtra("bool", true);
 		            	intent.setClass(getActivity(),VideoStageActivity.class);
 		            	// lixian is true for any status other than 1.
-		            	intent.putExtra("lixian",(camera.getStatus()!=1));
+		            	intent.putExtra("lixian",(camera.getStatus()!=CameraModel.STATUS_ONLINE));
 		            	startActivity(intent);
 		            }
 		        });
@@ -140,7 +140,7 @@ public class FindHotDirectLayout extends Fragment{
 	            	 Collections.sort(list, new CameraModel.CameraCompare());
 	            	 for(int i=0;i<list.size();i++)
              		{
-             			CameraModel model=(CameraModel) list.get(i);
+             			CameraModel model=list.get(i);
              			
              			Log.e("wang", "list "+i+" :"+model.getId());
              		}
@@ -251,13 +251,13 @@ public class FindHotDirectLayout extends Fragment{
 	    	    return list != null ? list.size() : 0;
 	    	  }
              @Override
-	             public CameraModel getItem(int arg0) {
-	                    return list != null ? list.get(arg0) : null;     
+	             public CameraModel getItem(int position) {
+	                    return list != null ? list.get(position) : null;     
 	    	 }
 	    	  
 	    	  @Override
-	    	  public long getItemId(int arg0) {
-	    	    return arg0;
+	    	  public long getItemId(int position) {
+	    	    return position;
 	    	  }
 	    	LayoutInflater inflater = null;
 	    	  @Override

@@ -26,8 +26,8 @@ public class FindLayout extends Fragment{
 	private ViewPager viewPager;
 	private List<Fragment> fragments;
 	private TextView seek;
-	private TextView voiceAnswer;
-	private TextView healthPedia;
+	private TextView hotTab;
+	private TextView attentionTab;
 	
 	private int offset = 0;
 	private int currIndex = 0;
@@ -40,16 +40,16 @@ public class FindLayout extends Fragment{
 		// Cleared by showData after the one-time setup; each new view re-arms it.
 		isInit = true;
 		View view = inflater.inflate(R.layout.find_layout, null);
-		voiceAnswer = (TextView) view.findViewById(R.id.find_rm);
-		healthPedia = (TextView) view.findViewById(R.id.find_gz);
+		hotTab = (TextView) view.findViewById(R.id.find_rm);
+		attentionTab = (TextView) view.findViewById(R.id.find_gz);
 		viewPager = (ViewPager) view.findViewById(R.id.find_vPager);
 		
 		seek = (TextView) view.findViewById(R.id.seek_ed);
-		seek.setOnClickListener(new android.view.View.OnClickListener() 
+		seek.setOnClickListener(new View.OnClickListener() 
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				getActivity().startActivity(new Intent(getActivity(),Seek_Activity.class));
 			}
@@ -70,12 +70,12 @@ public class FindLayout extends Fragment{
 	}
 	private void InitTextView(){
 		// Matches the tab-0 style because the pager opens on item 0.
-		voiceAnswer.setTextSize(20f);
-		healthPedia.setTextSize(15f);
-		TextPaint tp1 = voiceAnswer.getPaint();
-		tp1.setFakeBoldText(true);
-		voiceAnswer.setOnClickListener(new MyOnClickListener(0));
-		healthPedia.setOnClickListener(new MyOnClickListener(1));
+		hotTab.setTextSize(20f);
+		attentionTab.setTextSize(15f);
+		TextPaint hotPaint = hotTab.getPaint();
+		hotPaint.setFakeBoldText(true);
+		hotTab.setOnClickListener(new MyOnClickListener(0));
+		attentionTab.setOnClickListener(new MyOnClickListener(1));
 	}
 	
 
@@ -86,9 +86,9 @@ public class FindLayout extends Fragment{
 			this.fragmentList = fragmentList;
 		}
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			// A null or empty list yields no fragment.
-			return fragmentList == null || fragmentList.size() == 0 ? null : fragmentList.get(arg0);
+			return fragmentList == null || fragmentList.size() == 0 ? null : fragmentList.get(position);
 		}
 		@Override
 		public int getCount() {
@@ -150,22 +150,22 @@ public class FindLayout extends Fragment{
 		public void onClick(View v) {
 			// The selected tab is bold at 20sp and the other plain at 15sp. onPageSelected applies
 			// the same styling, so taps and swipes agree.
-			TextPaint tp1 = voiceAnswer.getPaint();
-			TextPaint tp2 = healthPedia.getPaint();
+			TextPaint hotPaint = hotTab.getPaint();
+			TextPaint attentionPaint = attentionTab.getPaint();
 			switch (index) 
 			{
 			
 			case 0:
-				tp1.setFakeBoldText(true);
-				tp2.setFakeBoldText(false);
-				voiceAnswer.setTextSize(20f);
-				healthPedia.setTextSize(15f);
+				hotPaint.setFakeBoldText(true);
+				attentionPaint.setFakeBoldText(false);
+				hotTab.setTextSize(20f);
+				attentionTab.setTextSize(15f);
 				break;
 			case 1:
-				tp2.setFakeBoldText(true);
-				tp1.setFakeBoldText(false);
-				healthPedia.setTextSize(20f);
-				voiceAnswer.setTextSize(15f);
+				attentionPaint.setFakeBoldText(true);
+				hotPaint.setFakeBoldText(false);
+				attentionTab.setTextSize(20f);
+				hotTab.setTextSize(15f);
 				break;
 			}
 			viewPager.setCurrentItem(index);
@@ -180,32 +180,32 @@ public class FindLayout extends Fragment{
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 
 		@Override
-		public void onPageSelected(int arg0) {
-			TextPaint tp1 = voiceAnswer.getPaint();
-			TextPaint tp2 = healthPedia.getPaint();
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			TextPaint hotPaint = hotTab.getPaint();
+			TextPaint attentionPaint = attentionTab.getPaint();
+			switch (position) {
 			case 0:
-				tp1.setFakeBoldText(true);
-				tp2.setFakeBoldText(false);
-						voiceAnswer.setTextSize(20f);
-						healthPedia.setTextSize(15f);
+				hotPaint.setFakeBoldText(true);
+				attentionPaint.setFakeBoldText(false);
+						hotTab.setTextSize(20f);
+						attentionTab.setTextSize(15f);
 				break;
 			case 1:
-				tp2.setFakeBoldText(true);
-				tp1.setFakeBoldText(false);
-						healthPedia.setTextSize(20f);
-						voiceAnswer.setTextSize(15f);
+				attentionPaint.setFakeBoldText(true);
+				hotPaint.setFakeBoldText(false);
+						attentionTab.setTextSize(20f);
+						hotTab.setTextSize(15f);
 				break;
 			}
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 
 		}
