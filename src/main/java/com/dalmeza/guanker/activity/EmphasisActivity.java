@@ -84,7 +84,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 	private boolean isPopShowing = false;
 	private String banben = "";
 	private boolean updateZt = false;
-	private String url1 = "";
+	private String updateUrl = "";
 	private String sNeedUpdate;
 
 	protected void onCreate(Bundle savedInstanceState) {
@@ -423,10 +423,10 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 								} else if (tagname.equals("URL")) {
 									// The dialog is built when UPDATE_INFO closes, so a URL
 									// element only reaches it if it appears before that end tag;
-									// otherwise url1 keeps its value from an earlier response, or
+									// otherwise updateUrl keeps its value from an earlier response, or
 									// "" if none.
-									url1 = parser.nextText();
-									LogUtil.d("qqq", url1);
+									updateUrl = parser.nextText();
+									LogUtil.d("qqq", updateUrl);
 								}
 								break;
 							case XmlPullParser.END_TAG:
@@ -441,7 +441,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 										builder.setView(view);
 										Dialog aDialog = builder.show();
 										view.setDialog(aDialog);
-										view.setUrl(url1);
+										view.setUrl(updateUrl);
 										view.setsNeedUpdate(sNeedUpdate);
 									} else {
 										// Shown only when UPDATE_INFO closes without a qualifying
@@ -658,8 +658,8 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 									}
 
 								} else if (tagname.equals("URL")) {
-									url1 = parser.nextText();
-									LogUtil.d("qqq", url1);
+									updateUrl = parser.nextText();
+									LogUtil.d("qqq", updateUrl);
 								}
 								break;
 							case XmlPullParser.END_TAG:
@@ -671,7 +671,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 										builder.setCancelable(false);
 										Dialog aDialog = builder.show();
 										view.setDialog(aDialog);
-										view.setUrl(url1);
+										view.setUrl(updateUrl);
 										view.setsNeedUpdate(sNeedUpdate);
 									}
 								}
