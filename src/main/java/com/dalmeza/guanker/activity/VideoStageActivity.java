@@ -152,7 +152,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
 
     private static final int PROGRESS_CHANGED = 0;
     private static final int HIDE_CONTROLER = 1;
-    private static final int HIDE_CONTROLER2 = 2;
+    private static final int END_AUDIO_CALL = 2;
     private static final int SEEK_TO_BEGIN = 5;
 
     private static final int UPDATE_TIMER = 7;
@@ -318,7 +318,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                     hideController();
                     break;
 
-                case HIDE_CONTROLER2:
+                case END_AUDIO_CALL:
                     if (yuYin) {
                         ipcProxy.StopAudioCall();
 
@@ -1155,16 +1155,16 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                             ipcProxy.StartAudioCall(vcuId, camId);
                             yuYin = true;
                         } else {
-                            myHandler.removeMessages(HIDE_CONTROLER2);
+                            myHandler.removeMessages(END_AUDIO_CALL);
 
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         ipcProxy.StartStopAudioCall(false);
                         // Releasing starts a 30 s timer that ends the call unless the button is
-                        // pressed again. A rejected press also posts it, but HIDE_CONTROLER2 does
+                        // pressed again. A rejected press also posts it, but END_AUDIO_CALL does
                         // nothing while yuYin is false.
-                        myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER2, 30000);
+                        myHandler.sendEmptyMessageDelayed(END_AUDIO_CALL, 30000);
 
                         break;
                 }
@@ -1197,13 +1197,13 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                             ipcProxy.StartAudioCall(vcuId, camId);
                             yuYin = true;
                         } else {
-                            myHandler.removeMessages(HIDE_CONTROLER2);
+                            myHandler.removeMessages(END_AUDIO_CALL);
 
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         ipcProxy.StartStopAudioCall(false);
-                        myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER2, 30000);
+                        myHandler.sendEmptyMessageDelayed(END_AUDIO_CALL, 30000);
                         break;
                 }
                 return true;
@@ -1439,7 +1439,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
             ivSpeak1.setBackgroundResource(R.drawable.adio_btn_naomal);
             ivSpeak2.setBackgroundResource(R.drawable.adio_btn_naomal);
             yuYin = false;
-            myHandler.removeMessages(HIDE_CONTROLER2);
+            myHandler.removeMessages(END_AUDIO_CALL);
             myHandler.removeMessages(UPDATE_DANMU);
         }
         VideoZt = false;
@@ -1493,7 +1493,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         }
         myHandler.removeMessages(PROGRESS_CHANGED);
         myHandler.removeMessages(HIDE_CONTROLER);
-        myHandler.removeMessages(HIDE_CONTROLER2);
+        myHandler.removeMessages(END_AUDIO_CALL);
         myHandler.removeMessages(UPDATE_DANMU);
         myHandler.removeMessages(UPDATE_TIMER);
         myHandler.removeMessages(SEEK_TO_BEGIN);
