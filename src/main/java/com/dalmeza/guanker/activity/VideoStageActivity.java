@@ -493,9 +493,8 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
     private RecordInfo m_lastRecord = null;
     private TimerTask m_timerTask = new TimerTask() {
         public void run() {
-            // Code 7 is UPDATE_TIMER, so a run of this task becomes a normal tick on myHandler's
-            // thread.
-            VideoStageActivity.this.myHandler.sendEmptyMessageDelayed(7, 0);
+            // A run of this task becomes a normal tick on myHandler's thread.
+            VideoStageActivity.this.myHandler.sendEmptyMessageDelayed(UPDATE_TIMER, 0);
         }
     };
     private CameraHistorySeekBar.OnProgressChangeListener m_progChangeListener = new CameraHistorySeekBar.OnProgressChangeListener() {
