@@ -892,7 +892,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
      */
     Video_set video_set = new Video_set() {
         @Override
-        public void setVideoGGG() {
+        public void onVideoTouch() {
 
             if (DiZt) {
                 rlVideoController.setVisibility(View.INVISIBLE);
@@ -989,7 +989,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
 
         videoStageSoft = (VideoStageSurfaceSoftware) findViewById(R.id.video_bg_soft);
 
-        videoStageSoft.setVi(video_set);
+        videoStageSoft.setVideoSet(video_set);
         videoStageHard = (SurfaceView) findViewById(R.id.video_bg_hard);
 
         im_sz = (ImageView) findViewById(R.id.video_stage_sz);

@@ -68,7 +68,7 @@ public class VideoStageSurfaceSoftware extends GLSurfaceView implements
 			baseValue = 0;
 			 preScrollX = aRgs.getX();
 			 preScrollY=aRgs.getY();
-			 video_set.setVideoGGG();
+			 video_set.onVideoTouch();
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			Log.d("VideoStateSurface", "there are "+aRgs.getPointerCount()+" point----");
@@ -172,7 +172,7 @@ public class VideoStageSurfaceSoftware extends GLSurfaceView implements
 		return false;
 	}
 
-	public void setVi(Video_set video_set) {
+	public void setVideoSet(Video_set video_set) {
 		this.video_set=video_set;
 		
 	}
