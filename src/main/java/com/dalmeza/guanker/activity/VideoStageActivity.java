@@ -433,8 +433,8 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
      * Receives messages from videoStageSoft, which is wired up with SetMsgHandler in onCreate.
      */
     Handler mHandlerVideo = new Handler() {
-        public void handleMessage(Message paramAnonymousMessage) {
-            switch (paramAnonymousMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 default:
                     break;
                 case MSG_VIDEO_AVAILABLE:
@@ -456,7 +456,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                     }
                     break;
             }
-            super.handleMessage(paramAnonymousMessage);
+            super.handleMessage(msg);
         }
     };
 
@@ -500,15 +500,15 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
     private CameraHistorySeekBar.OnProgressChangeListener m_progChangeListener = new CameraHistorySeekBar.OnProgressChangeListener() {
         // While this flag is true, UPDATE_TIMER stops writing the wall clock into the bar, so a
         // live drag is not pulled back to now.
-        public void onDragingStateChanged(boolean paramAnonymousBoolean) {
-            mIsViewDraging = paramAnonymousBoolean;
+        public void onDragingStateChanged(boolean isDraging) {
+            mIsViewDraging = isDraging;
         }
 
-        public void onProgressChanged(long paramAnonymousLong1,
-                                      long paramAnonymousLong2) {
+        public void onProgressChanged(long progress,
+                                      long timeSpanWithDevice) {
             boolean bPlay = false;
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Log.d("wang", "onProgressChanged:" + paramAnonymousLong1 + " paramLong2:" + paramAnonymousLong2);
+            Log.d("wang", "onProgressChanged:" + progress + " paramLong2:" + timeSpanWithDevice);
             // Drops the pending tick. PlayRecord posts a fresh one, which keeps a single
             // per-second chain when a recording is chosen.
             myHandler.removeMessages(UPDATE_TIMER);
@@ -519,8 +519,8 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
             // to 11:00 in the second record.
             for (RecordInfo r : m_listRecord) {
                 // 找到录像范围了
-                if ((r.endTimeMs > paramAnonymousLong1 && r.startTimeMs <= paramAnonymousLong1)
-                        || r.startTimeMs > paramAnonymousLong1) {
+                if ((r.endTimeMs > progress && r.startTimeMs <= progress)
+                        || r.startTimeMs > progress) {
                     //暂停直播流
                     boolean bSeek = true;
                     // A different record, or arriving from live, needs the live and record streams
@@ -548,10 +548,10 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                     Date dt = new Date();
                     // Playback starts at the later of the record start and the dropped time, so a
                     // drop in a gap starts at the next record's first frame.
-                    dt.setTime(r.startTimeMs > paramAnonymousLong1 ? r.startTimeMs : paramAnonymousLong1);
+                    dt.setTime(r.startTimeMs > progress ? r.startTimeMs : progress);
                     String sTime = df.format(dt);
                     Log.d("wang", "onProgressChanged " + r.contentId + " stime:" + sTime);
-                    m_recordProgress = r.startTimeMs > paramAnonymousLong1 ? r.startTimeMs : paramAnonymousLong1;
+                    m_recordProgress = r.startTimeMs > progress ? r.startTimeMs : progress;
                     PlayRecord(r.contentId, sTime, bSeek);
                     m_lastRecord = r;
                     bPlay = true;
@@ -576,8 +576,8 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
             }
         }
 
-        public void onProgressChanging(long paramAnonymousLong) {
-            VideoStageActivity.this.tvProgressTime.setText(DateUtil.formatToCameraProgressStyle(paramAnonymousLong));
+        public void onProgressChanging(long currentTime) {
+            VideoStageActivity.this.tvProgressTime.setText(DateUtil.formatToCameraProgressStyle(currentTime));
         }
     };
 
@@ -585,8 +585,8 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
     private boolean Yunyin_KO = true;
 
     View.OnClickListener cListener = new View.OnClickListener() {
-        public void onClick(View paramAnonymousView) {
-            switch (paramAnonymousView.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.video_stage_sz:
                     im_sz();
                     break;
@@ -1100,7 +1100,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         // Only the requested orientation changes here. onConfigurationChanged swaps the layout,
         // and onBackPressed undoes full screen first.
         ivFullOrNormalScreen.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (mIsFullScreen) {
                     ivFullOrNormalScreen
                             .setImageResource(R.drawable.btn_full_screen);
