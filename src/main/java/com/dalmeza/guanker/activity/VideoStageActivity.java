@@ -334,8 +334,8 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                 // back to live.
                 case SEEK_TO_BEGIN:
                     Log.d("wang", "SEEK_TO_BEGIN");
-                    GregorianCalendar localGregorianCalendar = new GregorianCalendar();
-                    mVideoSeekBar.setProgress(localGregorianCalendar.getTimeInMillis());
+                    GregorianCalendar now = new GregorianCalendar();
+                    mVideoSeekBar.setProgress(now.getTimeInMillis());
 
                     // Only leaves recording playback. If live is already playing, the stream is
                     // not restarted and only the bar jumps to now.
@@ -348,10 +348,10 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                 // relative position. ms stays 0 when neither applies, and 0 means neither the bar
                 // nor the label changes.
                 case UPDATE_TIMER:
-                    GregorianCalendar localGregorianCalendar2 = new GregorianCalendar();
+                    GregorianCalendar clock = new GregorianCalendar();
                     long ms = 0;
                     if (!mIsViewDraging && !m_bIsPlayingRecord) {
-                        ms = localGregorianCalendar2.getTimeInMillis();
+                        ms = clock.getTimeInMillis();
                     } else if (m_bIsPlayingRecord && m_lastRecord != null) {
                         // A negative relative position means the player has no position yet, so
                         // m_recordProgress keeps its last value.
@@ -1015,9 +1015,9 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         // Needs videoStageSoft and videoStageHard already found, because the mode switch changes
         // both views' visibility.
         setDecodeMode(1);
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, IpcControlService.class);
-        startService(localIntent);
+        Intent serviceIntent = new Intent();
+        serviceIntent.setClass(this, IpcControlService.class);
+        startService(serviceIntent);
 
         ConnectStateManager mConnectStateManager = ConnectStateManager.getInstance(getApplication());
         ipcProxy = mConnectStateManager.getIpcProxy();
