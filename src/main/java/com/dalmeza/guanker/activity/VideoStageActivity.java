@@ -2175,7 +2175,7 @@ private void setQingxi() {
 
 
                         for (int i = 0; i < j2.length(); i++) {
-                            JSONObject jo2 = (JSONObject) j2.getJSONObject(i);
+                            JSONObject jo2 = j2.getJSONObject(i);
                             CommentMan com = new CommentMan();
 
                             com.setTime(jo2.getString("createdAt"));
@@ -2624,7 +2624,7 @@ private void setQingxi() {
                             JSONArray j2 = jo.getJSONArray("likes");
                             for (int i = 0; i < j2.length(); i++) {
 
-                                JSONObject js = (JSONObject) j2.getJSONObject(i);
+                                JSONObject js = j2.getJSONObject(i);
 
                                 js.getString("createdAt");
                                 // When several likes come back, the last one's id wins.
@@ -2698,7 +2698,7 @@ private void setQingxi() {
 
                             for (int i = 0; i < j2.length(); i++) {
 
-                                JSONObject js = (JSONObject) j2.getJSONObject(i);
+                                JSONObject js = j2.getJSONObject(i);
 
                                 js.getString("createdAt");
                                 likeId = js.getString("id");
