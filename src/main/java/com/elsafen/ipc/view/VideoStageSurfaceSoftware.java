@@ -61,18 +61,18 @@ public class VideoStageSurfaceSoftware extends GLSurfaceView implements
 		switchFullScreen = !switchFullScreen;
 	}
 
-	public boolean onTouch(View v, MotionEvent aRgs) {
-		switch (aRgs.getAction() & MotionEvent.ACTION_MASK) {
+	public boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:
 			mode = MODE_SCROLL;
 			baseValue = 0;
-			 preScrollX = aRgs.getX();
-			 preScrollY=aRgs.getY();
+			 preScrollX = event.getX();
+			 preScrollY=event.getY();
 			 video_set.onVideoTouch();
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			Log.d("VideoStateSurface", "there are "+aRgs.getPointerCount()+" point----");
-			if (aRgs.getPointerCount() == 1)
+			Log.d("VideoStateSurface", "there are "+event.getPointerCount()+" point----");
+			if (event.getPointerCount() == 1)
 				mode = MODE_NONE;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
@@ -84,21 +84,21 @@ public class VideoStageSurfaceSoftware extends GLSurfaceView implements
 		case MotionEvent.ACTION_MOVE:
 			if (mode == MODE_SCROLL) {
 				// Offsets are previous minus current: dragging from x=100 to x=130 gives dx=-30.
-				float dx = preScrollX - aRgs.getX();
-				float dy = preScrollY - aRgs.getY();
+				float dx = preScrollX - event.getX();
+				float dy = preScrollY - event.getY();
 				// The anchor moves only once a 10 px step is reached, so slower drags add up until
 				// then.
 				if (java.lang.Math.abs(dx) >= 10 || java.lang.Math.abs(dy) >= 10) {
 					render.move(dx, dy);
-					preScrollX = aRgs.getX();
-					preScrollY = aRgs.getY();
+					preScrollX = event.getX();
+					preScrollY = event.getY();
 				}
 			}
 
 			if (mode == MODE_ZOOM) {
 
-				if (aRgs.getPointerCount() != 1) {
-					float value = aRgs.getX(0) - aRgs.getX(1);
+				if (event.getPointerCount() != 1) {
+					float value = event.getX(0) - event.getX(1);
 					// Zero means no spread has been recorded since ACTION_DOWN, so the first
 					// two-finger move only stores it.
 					if (baseValue == 0) {
@@ -123,7 +123,7 @@ public class VideoStageSurfaceSoftware extends GLSurfaceView implements
 
 		}
 		Log.d("mirel", "onTouch");
-		gestureDetector.onTouchEvent(aRgs);
+		gestureDetector.onTouchEvent(event);
 
 		// Returning true keeps the rest of the gesture coming to this listener.
 		return true;
