@@ -127,7 +127,7 @@ public class Dialo_Share extends LinearLayout {
 			}
 
 			@Override
-			public void onPostExecute(String result, boolean cancelled) {
+			public void onPostExecute(String result, boolean isError) {
 				LogUtil.d("qqq", "+++"+result);
 				// A reply shorter than 10 characters counts as no valid response. result must not
 				// be null.
@@ -201,7 +201,7 @@ public class Dialo_Share extends LinearLayout {
 			}
 
 			@Override
-			public void onPostExecute(String result, boolean cancelled) {
+			public void onPostExecute(String result, boolean isError) {
 				LogUtil.d("qqq", "+++"+result);
 				if (result.length()<10) {//判断返回的数据是否有效
 					Toast.makeText(context, R.string.pl_ll_23,1000).show();
