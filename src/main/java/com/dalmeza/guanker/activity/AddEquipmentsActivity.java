@@ -14,8 +14,8 @@ public class AddEquipmentsActivity extends BaseActivity{
 	private Button next;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_equipments_activity);
 		initView();
 	}

@@ -129,8 +129,8 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_equipments2_actuvity);
 		context = this;
 		initView();

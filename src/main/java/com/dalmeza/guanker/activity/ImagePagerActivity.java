@@ -112,12 +112,12 @@ public class ImagePagerActivity extends FragmentActivity {
 				}
 
 				@Override
-				public void onPageSelected(int arg0) {
-					// arg0 is zero-based, so index 2 of 5 pages shows 3 and 5.
-					CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
+				public void onPageSelected(int position) {
+					// position is zero-based, so index 2 of 5 pages shows 3 and 5.
+					CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
 					indicator.setText(text);
-					head.setTextString(name.get(arg0));
-					post = arg0;
+					head.setTextString(name.get(position));
+					post = position;
 				}
 			});
 			if (savedInstanceState != null) {
