@@ -2479,7 +2479,7 @@ private void setQingxi() {
                         Toast.makeText(VideoStageActivity.this, R.string.pl_ll_9, 1000).show();
                     } else {
 
-                        list = CommentMan.setMans(result);
+                        list = CommentMan.parseComments(result);
                         adapter.setList(list);
                         adapter.notifyDataSetChanged();
 
@@ -2516,7 +2516,7 @@ private void setQingxi() {
                         yeCi--;
                         jzZt = true;
                     } else {
-                        List<CommentMan> list1 = CommentMan.setMans(result);
+                        List<CommentMan> list1 = CommentMan.parseComments(result);
                         for (int i = 0; i < list1.size(); i++) {
                             list.add(list1.get(i));
                         }

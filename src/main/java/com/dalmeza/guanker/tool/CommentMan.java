@@ -116,7 +116,7 @@ public class CommentMan implements Serializable {
 	 * Each comment copies the page info (totalNumber, maybeMore, nextIndex). On a JSONException,
 	 * it returns the comments completed before the failure.
 	 */
-	public static List<CommentMan> setMans(String json) {
+	public static List<CommentMan> parseComments(String json) {
 		List<CommentMan> lis=new ArrayList<CommentMan>();
 		List<CommentMan> mans=new ArrayList<CommentMan>();
 		try {

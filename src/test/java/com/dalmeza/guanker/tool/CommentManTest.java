@@ -31,7 +31,7 @@ public class CommentManTest {
 
 	@Test
 	public void readsCommentsWithNestedReplies() {
-		List<CommentMan> list = CommentMan.setMans(page(comment("1", reply("2", reply("3", null))) + ","
+		List<CommentMan> list = CommentMan.parseComments(page(comment("1", reply("2", reply("3", null))) + ","
 				+ comment("4", null)));
 		assertEquals(2, list.size());
 		CommentMan c = list.get(0);
@@ -58,10 +58,10 @@ public class CommentManTest {
 
 	@Test
 	public void brokenReplyDropsThatCommentAndTheRest() {
-		List<CommentMan> list = CommentMan.setMans(page(comment("1", null) + ","
+		List<CommentMan> list = CommentMan.parseComments(page(comment("1", null) + ","
 				+ comment("2", "{\"id\":\"9\"}") + "," + comment("3", null)));
 		assertEquals(1, list.size());
 		assertEquals("1", list.get(0).getId());
-		assertTrue(CommentMan.setMans("not json").isEmpty());
+		assertTrue(CommentMan.parseComments("not json").isEmpty());
 	}
 }
