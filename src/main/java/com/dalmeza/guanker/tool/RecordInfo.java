@@ -36,8 +36,8 @@ public class RecordInfo implements Serializable {
 	 * Returns null for null input, for TotalNum of 0, or when no PAGE_INFO appears. On an XML or
 	 * IO error it returns whatever was collected so far.
 	 */
-	public static ArrayList<RecordInfo> parserRecordResult(String volcfg) {
-		if (volcfg == null) {
+	public static ArrayList<RecordInfo> parserRecordResult(String xml) {
+		if (xml == null) {
 			return null;
 		}
 		RecordInfo info = null;
@@ -46,7 +46,7 @@ public class RecordInfo implements Serializable {
 		/** 解析XML字符串,先将字符串转为流，然后再用XmlPullParser解析 **/
 		try {
 			XmlPullParser pullParser = Xml.newPullParser();
-			pullParser.setInput(new StringReader(volcfg));
+			pullParser.setInput(new StringReader(xml));
 			int eventType = pullParser.getEventType();
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
