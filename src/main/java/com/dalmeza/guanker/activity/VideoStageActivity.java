@@ -1220,7 +1220,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         if (KankanVideo) {
             danmu();
             danmuKai();
-            pl_set_ggg();
+            initCommentPanel();
             pl_Zc();//评论
             zanZc();
             tvLiveVideo.setVisibility(View.INVISIBLE);
@@ -2269,7 +2269,7 @@ private void setQingxi() {
         }
     }
 
-    private void pl_set_ggg() {
+    private void initCommentPanel() {
         fralayout = (FrameLayout) findViewById(R.id.cllManageWrap2);
 
         pl_ll = (LinearLayout) findViewById(R.id.video_sta_pl_ll);
