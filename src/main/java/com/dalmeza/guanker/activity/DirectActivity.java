@@ -46,8 +46,8 @@ public class DirectActivity extends BaseActivity implements
 	private MyAdapter adapter;
 	private List<CommentMan> mlist;
 	private int pos = 0;
-	private LoadMoreDataAsynTask mLoadMoreAsynTask;
 	private RefreshDataAsynTask mRefreshAsynTask;
+	private LoadMoreDataAsynTask mLoadMoreAsynTask;
 	private CameraModel post;
 	private TextView pl, gz, zan, jian, name;
 	static final String DIRECT = "DIRECT";
@@ -314,10 +314,10 @@ public class DirectActivity extends BaseActivity implements
 	}
 
 	/**
-	 * This task ends a pull-to-refresh (OnRefresh starts it), despite its name. Its background
-	 * work is only a 1 s sleep.
+	 * This task ends a pull-to-refresh (OnRefresh starts it). Its background work is only a 1 s
+	 * sleep.
 	 */
-	class LoadMoreDataAsynTask extends AsyncTask<Void, Void, Void> {
+	class RefreshDataAsynTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -338,9 +338,9 @@ public class DirectActivity extends BaseActivity implements
 	}
 
 	/**
-	 * This task is started by OnLoadMore and ends the load-more state, despite its name.
+	 * This task is started by OnLoadMore and ends the load-more state.
 	 */
-	class RefreshDataAsynTask extends AsyncTask<Void, Void, Void> {
+	class LoadMoreDataAsynTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
@@ -392,13 +392,13 @@ public class DirectActivity extends BaseActivity implements
 
 	@Override
 	public void OnLoadMore() {
-		mRefreshAsynTask = new RefreshDataAsynTask();
-		mRefreshAsynTask.execute();
+		mLoadMoreAsynTask = new LoadMoreDataAsynTask();
+		mLoadMoreAsynTask.execute();
 	}
 
 	@Override
 	public void OnRefresh() {
-		mLoadMoreAsynTask = new LoadMoreDataAsynTask();
-		mLoadMoreAsynTask.execute();
+		mRefreshAsynTask = new RefreshDataAsynTask();
+		mRefreshAsynTask.execute();
 	}
 }
