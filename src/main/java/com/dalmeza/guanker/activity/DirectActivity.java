@@ -48,7 +48,7 @@ public class DirectActivity extends BaseActivity implements
 	private int pos = 0;
 	private RefreshDataAsynTask mRefreshAsynTask;
 	private LoadMoreDataAsynTask mLoadMoreAsynTask;
-	private CameraModel post;
+	private CameraModel camera;
 	private TextView pl, gz, zan, jian, name;
 	static final String DIRECT = "DIRECT";
 	static final String DIRECT2 = "DIRECT2";
@@ -63,14 +63,14 @@ public class DirectActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 111:
-				if (post.getThumbUrl().equals("")) {
+				if (camera.getThumbUrl().equals("")) {
 					ha.sendEmptyMessageDelayed(111, 500);
 					ImageLoader.getInstance().displayImage(
-							"myca:///" + post.getId(), tup,
+							"myca:///" + camera.getId(), tup,
 							MyApplication.options,
 							MyApplication.animateFirstListener);
 				} else {
-					ImageLoader.getInstance().displayImage(post.getThumbUrl(),
+					ImageLoader.getInstance().displayImage(camera.getThumbUrl(),
 							tup, MyApplication.options);
 				}
 				break;
@@ -102,12 +102,12 @@ public class DirectActivity extends BaseActivity implements
 		layout.setLayoutParams(linearParams);
 
 		Intent in = this.getIntent();
-		// The activity must be started through goToThis. post is dereferenced below without a null
+		// The activity must be started through goToThis. camera is dereferenced below without a null
 		// check.
-		post = in.getParcelableExtra(DIRECT);
+		camera = in.getParcelableExtra(DIRECT);
 		num = in.getIntExtra(DIRECT2, 0);
 		name = (TextView) findViewById(R.id.direck_tv);
-		name.setText(post.getName());
+		name.setText(camera.getName());
 		pl = (TextView) findViewById(R.id.direct_pl);
 		gz = (TextView) findViewById(R.id.direct_gz);
 		zan = (TextView) findViewById(R.id.direct_zan);
@@ -133,9 +133,9 @@ public class DirectActivity extends BaseActivity implements
 		initListview();
 	}
 
-	public static void goToThis(Context context, CameraModel post, int num) {
+	public static void goToThis(Context context, CameraModel camera, int num) {
 		Intent in = new Intent(context, DirectActivity.class);
-		in.putExtra(DIRECT, post);
+		in.putExtra(DIRECT, camera);
 		in.putExtra(DIRECT2, num);
 		context.startActivity(in);
 	}
@@ -152,15 +152,15 @@ public class DirectActivity extends BaseActivity implements
 			case R.id.dir_imv:
 				Intent intent = new Intent();
 				intent.putExtra("previewtype", 0);
-				intent.putExtra("vcuid", post.getVcuId());
-				intent.putExtra("camid", post.getId());
-				intent.putExtra("name", post.getName());
+				intent.putExtra("vcuid", camera.getVcuId());
+				intent.putExtra("camid", camera.getId());
+				intent.putExtra("name", camera.getName());
 				// num comes from DIRECT2 and defaults to 0 when the extra is absent.
 				intent.putExtra("inder", num);
 				intent.putExtra("bool", true);
 				intent.setClass(DirectActivity.this, VideoStageActivity.class);
 				// Only status 1 sends lixian as false. Any other status sends true.
-				if (post.getStatus() == 1) {
+				if (camera.getStatus() == 1) {
 					intent.putExtra("lixian", false);
 				} else {
 					intent.putExtra("lixian", true);
