@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class LookFolderActivity extends Activity {
 	private static final int REQUEST_PHOTO = 400;
-	private static final int REQUEST_VIDEO = 500;
+	static final int REQUEST_VIDEO = 500;
 	private static final int THUMB_SIZE = 200;
 	FileAdapter photoAdapter, videoAdapter;
 	GridView photoGrid, videoGrid;

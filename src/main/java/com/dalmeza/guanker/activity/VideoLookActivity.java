@@ -168,7 +168,7 @@ public class VideoLookActivity extends BaseActivity {
 		in.putExtra(VIDEOLOOK_PATH, path);
 		in.putExtra(VIDEOLOOK_NAME, name);
 		in.putExtra(VIDEOLOOK_POST, post);
-		((Activity) context).startActivityForResult(in, 500);
+		((Activity) context).startActivityForResult(in, LookFolderActivity.REQUEST_VIDEO);
 	}
 
 	private void initDate() {
