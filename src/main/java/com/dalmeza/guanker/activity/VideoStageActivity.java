@@ -160,7 +160,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
      * Delay in milliseconds before the controller hides after the user lets go of the seek bar
      * thumb.
      */
-    private static final int TIME = 6868;
+    private static final int HIDE_CONTROLER_DELAY = 6868;
     private static final int UPDATE_DANMU = 55;
 
     /**
@@ -785,14 +785,14 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
 
         //用户刚拖动控制条的时候触发
         public void onStartTrackingTouch(SeekBar arg0) {
-            // The controller must not hide mid-drag. The hide is rescheduled TIME ms after
-            // release.
+            // The controller must not hide mid-drag. The hide is rescheduled HIDE_CONTROLER_DELAY ms
+            // after release.
             myHandler.removeMessages(HIDE_CONTROLER);
         }
 
         //停止拖动控制条的时候触发
         public void onStopTrackingTouch(SeekBar arg0) {
-            myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, TIME);
+            myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, HIDE_CONTROLER_DELAY);
         }
     };
     private SpotsDialog progressDialog;
