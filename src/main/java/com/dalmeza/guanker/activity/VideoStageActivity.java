@@ -1618,9 +1618,6 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
     private void doConfigChanged(Configuration configuration) {
         FrameLayout.LayoutParams parent = (FrameLayout.LayoutParams) rlVideoController.getLayoutParams();
 
-        int w = outMetrics.widthPixels ;
-        int h = outMetrics.widthPixels > outMetrics.heightPixels ? outMetrics.heightPixels : outMetrics.heightPixels;
-
         // Landscape is judged from screenWidth and screenHeight, not from the configuration.
         // Landscape pins the controller to the bottom and adds the fullscreen flag, and portrait
         // clears it.
