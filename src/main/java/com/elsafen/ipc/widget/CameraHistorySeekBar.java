@@ -355,10 +355,9 @@ public class CameraHistorySeekBar extends View {
 	}
 
 	private void drawCenterProgress(Canvas canvas) {
-		Rect centerProgressRect = null;
-		centerProgressRect = new Rect(this.getWidth() / 2
-				- (int) (mCenterProgressWidth / 2), 0, this.getWidth() / 2
-				+ (int) (mCenterProgressWidth / 2), this.getBaseLine());// 中心绘制进度容器
+		Rect centerProgressRect = new Rect(this.getWidth() / 2
+				- mCenterProgressWidth / 2, 0, this.getWidth() / 2
+				+ mCenterProgressWidth / 2, this.getBaseLine());// 中心绘制进度容器
 		centerProgressImage.setBounds(centerProgressRect);
 		centerProgressImage.draw(canvas);
 	}
