@@ -909,7 +909,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
     };
     private TextView zan_y;
 
-    private int num = 0;
+    private int qualityPreset = 0;
     private boolean cs_zt = false;
 
     private List<CommentMan> list;
@@ -1823,7 +1823,7 @@ private void setQingxi() {
 
 
             if (!KankanVideo)
-                setCS(num);
+                setCS(qualityPreset);
         }
     });
 
@@ -1850,7 +1850,7 @@ private void setQingxi() {
         final TextView view_bq = (TextView) view.findViewById(R.id.video_bq);
         final TextView view_gq = (TextView) view.findViewById(R.id.video_gq);
         final TextView view_cq = (TextView) view.findViewById(R.id.video_cq);
-        // Highlights the preset last confirmed by the camera (num).
+        // Highlights the preset last confirmed by the camera (qualityPreset).
         switch (post) {
             case 0:
                 view_bq.setTextColor(getResources().getColor(R.color.white));
@@ -1872,7 +1872,7 @@ private void setQingxi() {
                     setVideo_cs(0);
                 }
                 // The label changes at once. If the camera rejects the change, setVideo_cs puts
-                // back mItems[num].
+                // back mItems[qualityPreset].
                 tvVideoQuality.setText(mItems[0]);
                 cs_popWindow.dismiss();
 
@@ -2064,12 +2064,12 @@ private void setQingxi() {
                                                         "Value")
                                                 .equalsIgnoreCase(
                                                         "OK")) {
-                                            // Only an OK result updates num, which the picker
-                                            // highlight and later reverts use.
-                                            num = post;
+                                            // Only an OK result updates qualityPreset, which the
+                                            // picker highlight and later reverts use.
+                                            qualityPreset = post;
                                         } else {
                                             Toast.makeText(VideoStageActivity.this, R.string.cs_off, 1000).show();
-                                            tvVideoQuality.setText(mItems[num]);
+                                            tvVideoQuality.setText(mItems[qualityPreset]);
                                         }
                                     }
                                     break;
