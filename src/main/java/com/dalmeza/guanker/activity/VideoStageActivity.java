@@ -2337,7 +2337,7 @@ private void setQingxi() {
 
     private XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
         public void onRefresh() {
-            getGosn_1(0);
+            loadComments(0);
         }
 
         public void onLoadMore() {
@@ -2347,7 +2347,7 @@ private void setQingxi() {
                 if (list.get(list.size() - 1).getNextIndex() != -1) {
                     // startIndex is yeCi × yeNum. The first extra page starts at 10, the next at
                     // 20. A refresh resets yeCi to 1.
-                    getGosn_2(yeCi * yeNum);
+                    loadMoreComments(yeCi * yeNum);
                     yeCi++;
                     jzZt = false;
                 } else {
@@ -2366,7 +2366,7 @@ private void setQingxi() {
     private boolean jzZt = true;
 
     private void getList() {
-        getGosn_1(0);
+        loadComments(0);
     }
 
     /**
@@ -2459,13 +2459,13 @@ private void setQingxi() {
     }
 
     /**
-     * Loads one page from startIndex num and replaces the whole list. It also rewinds the danmaku
+     * Loads one page from startIndex and replaces the whole list. It also rewinds the danmaku
      * index and enables danmaku.
      */
-    public void getGosn_1(int num) {
+    public void loadComments(int startIndex) {
 
         if (KankanVideo) {
-            String url = "http://" + MainActivity.Main_Server + "/rest/comments/query.json?oid=" + camId + "&otype=cam&pageSize=" + yeNum + "&startIndex=" + num;
+            String url = "http://" + MainActivity.Main_Server + "/rest/comments/query.json?oid=" + camId + "&otype=cam&pageSize=" + yeNum + "&startIndex=" + startIndex;
             LogUtil.d("setMans", url);
             WebDataLoadTask.request(url, "", new WebDataLoadTask.OnWebDataLoadCallback() {
                 public void onPostExecute(String result, boolean isError) {
@@ -2498,10 +2498,10 @@ private void setQingxi() {
     /**
      * Appends the next page to the list. jzZt is set true again when the reply arrives.
      */
-    public void getGosn_2(int num) {
+    public void loadMoreComments(int startIndex) {
 
         if (KankanVideo) {
-            String url = "http://" + MainActivity.Main_Server + "/rest/comments/query.json?oid=" + camId + "&otype=cam&pageSize=" + yeNum + "&startIndex=" + num;
+            String url = "http://" + MainActivity.Main_Server + "/rest/comments/query.json?oid=" + camId + "&otype=cam&pageSize=" + yeNum + "&startIndex=" + startIndex;
             LogUtil.d("setMans", url);
             WebDataLoadTask.request(url, "", new WebDataLoadTask.OnWebDataLoadCallback() {
                 public void onPostExecute(String result, boolean isError) {
