@@ -104,11 +104,11 @@ public class ImagePagerActivity extends FragmentActivity {
 			indicator.setText(text);
 			mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
@@ -148,7 +148,7 @@ public class ImagePagerActivity extends FragmentActivity {
 		abu.setTitle(R.string.tcdl3).setMessage(R.string.tcdl2);
 		abu.setPositiveButton(R.string.queding, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				File f = new File(urls.get(post));
 				deleteFile(f);
 				//返回被删除图片的位置

@@ -227,7 +227,7 @@ public class ItemSetActivity extends BaseActivity {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				});
@@ -262,7 +262,7 @@ public class ItemSetActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								delete();
 
 							}
@@ -273,7 +273,7 @@ public class ItemSetActivity extends BaseActivity {
 							// Cancelling puts the delete switch back to off. The dialog is not
 							// cancelable, so one of the two buttons always runs.
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								slideswitch_sc.setState(false);
 
 							}

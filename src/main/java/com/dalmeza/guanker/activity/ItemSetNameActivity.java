@@ -70,7 +70,7 @@ public class ItemSetNameActivity extends BaseActivity {
 		finish = (Button) findViewById(R.id.item_set_wc);
 		finish.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String url = MyApplication.personalManagement.getUrl();
 				// NewName is HTML-encoded so quotes or angle brackets typed by the user cannot
 				// break the XML attribute. DeviceId is taken from the list entry at post.

@@ -784,14 +784,14 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         }
 
         //用户刚拖动控制条的时候触发
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
             // The controller must not hide mid-drag. The hide is rescheduled HIDE_CONTROLER_DELAY ms
             // after release.
             myHandler.removeMessages(HIDE_CONTROLER);
         }
 
         //停止拖动控制条的时候触发
-        public void onStopTrackingTouch(SeekBar arg0) {
+        public void onStopTrackingTouch(SeekBar seekBar) {
             myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, HIDE_CONTROLER_DELAY);
         }
     };
