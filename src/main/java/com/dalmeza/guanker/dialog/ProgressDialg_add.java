@@ -16,7 +16,7 @@ public class ProgressDialg_add extends LinearLayout {
 	
 	private Context context;
 	private ProgressBar pro;
-	private TextView por;
+	private TextView percent;
 	private TextView info;
 
 
@@ -25,11 +25,11 @@ public class ProgressDialg_add extends LinearLayout {
 		this.context=con;
 		LayoutInflater.from(con).inflate(R.layout.dialog_setup_device, this);
 		info=(TextView) findViewById(R.id.setup_info);
-		por=(TextView) findViewById(R.id.text_progress);
+		percent=(TextView) findViewById(R.id.text_progress);
 		pro=(ProgressBar) findViewById(R.id.progressBar);
 		
 		pro.setMax(100);
-		por.setText("0%");
+		percent.setText("0%");
 	}
 
 	/**
@@ -37,7 +37,7 @@ public class ProgressDialg_add extends LinearLayout {
 	 */
 	public void setP(int p) {
 		pro.setProgress(p);
-		por.setText(p+"%");
+		percent.setText(p+"%");
 		
 	}
 
