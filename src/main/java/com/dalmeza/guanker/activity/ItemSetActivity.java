@@ -114,7 +114,7 @@ public class ItemSetActivity extends BaseActivity {
 			case R.id.slideSwitch_fx:
 				// Turns sharing off for the entry at `post`, addressed by its `getId()` rather
 				// than by `camId`.
-				getFx2(EmphasisLayout.list.get(post).getId(), "OFF");
+				setShareState(EmphasisLayout.list.get(post).getId(), "OFF");
 				break;
 			case R.id.slideSwitch_cq:
 				chongqi();
@@ -536,7 +536,7 @@ public class ItemSetActivity extends BaseActivity {
 	 * The parameters shadow the fields `camId` and `ShareState`, so the state sent here never
 	 * updates the `ShareState` field.
 	 */
-	private void getFx2(final String camId, final String ShareState) {
+	private void setShareState(final String camId, final String ShareState) {
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><MESSAGE Version=\"1.0\">"
 				+ "<CV_HEADER MsgType=\"VISS_MSG_SET_SHARE_INFO_REQ\" MsgSeq=\"1234\" />"
 				+ "<SET_SHARE_INFO CameraId=\"" + camId + "\" ShareState=\"" + ShareState + "\" /></MESSAGE>";

@@ -2787,7 +2787,7 @@ private void setQingxi() {
 
     /**
      * Fetches the share link behind a blocking dialog. With no link yet it asks the server to turn
-     * sharing ON and shares the link from that reply through getFx5.
+     * sharing ON and shares the link from that reply through setShareStateAndShare.
      */
     private void getFx2() {
         String sc = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
@@ -2822,7 +2822,7 @@ private void setQingxi() {
                                                 .getAttributeValue(null,
                                                         "ShareURL");
                                         LogUtil.d("qqq", "+++" + ShareURL);
-                                        if (ShareURL == null) getFx5("ON");
+                                        if (ShareURL == null) setShareStateAndShare("ON");
                                         else showShare(ShareURL, ShareState);
 
                                     } else if (strNodeName.equals("RESULT")) {
@@ -2879,10 +2879,10 @@ private void setQingxi() {
                     if (ShareState.equals("ON_PUB")) {
                         Toast.makeText(VideoStageActivity.this, R.string.fx_dsf1, 1000).show();
                     } else {
-                        getFx4("ON_PUB");
+                        setShareState("ON_PUB");
                     }
                 } else {
-                    getFx4("ON_PUB");
+                    setShareState("ON_PUB");
                 }
 
                 oks.fin();
@@ -2947,7 +2947,7 @@ private void setQingxi() {
      * Sets the camera's share state. ErrorCode "0" counts as success, and any other code shows the
      * failure toast.
      */
-    private void getFx4(String ShareState) {
+    private void setShareState(String ShareState) {
         String sc = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
                 + "<MESSAGE Version=\"1.0\">"
                 + "<CV_HEADER MsgType=\"VISS_MSG_SET_SHARE_INFO_REQ\" MsgSeq=\"1234\" />"
@@ -3016,7 +3016,7 @@ private void setQingxi() {
     /**
      * Sets the share state, then opens the share sheet with the link and state from the reply.
      */
-    private void getFx5(String ShareState) {
+    private void setShareStateAndShare(String ShareState) {
         String sc = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
                 + "<MESSAGE Version=\"1.0\">"
                 + "<CV_HEADER MsgType=\"VISS_MSG_SET_SHARE_INFO_REQ\" MsgSeq=\"1234\" />"

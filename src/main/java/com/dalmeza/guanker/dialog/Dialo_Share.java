@@ -61,7 +61,7 @@ public class Dialo_Share extends LinearLayout {
 				// When sharing is "OFF", sharing is switched on first and the share sheet opens
 				// from the server's SHARE_INFO reply; otherwise the known url is shared directly.
 				if (ShareState.equals("OFF")) {// 关
-					getFx2("ON");
+					setShareStateAndShare("ON");
 				}else{// 开启
 					showShare(url);
 				}
@@ -72,12 +72,12 @@ public class Dialo_Share extends LinearLayout {
 				if (fx_Zt) {
 					Toast.makeText(context, R.string.fx_dsf1, 1000).show();
 				}else{
-					getFx("ON_PUB");
+					setShareState("ON_PUB");
 				}
 				break;
 			case R.id.fx_qx:
 				dialog.dismiss();
-				getFx("OFF");
+				setShareState("OFF");
 				break;
 			}
 		}
@@ -110,7 +110,7 @@ public class Dialo_Share extends LinearLayout {
 	}
 
 	// 第一次开启
-	private void getFx2(String ShareState) {
+	private void setShareStateAndShare(String ShareState) {
 		// camId and ShareState are joined into the XML as they are, so they must not contain
 		// quotes or angle brackets.
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><MESSAGE Version=\"1.0\"><CV_HEADER MsgType=\"VISS_MSG_SET_SHARE_INFO_REQ\" MsgSeq=\"1234\" /><SET_SHARE_INFO CameraId=\""
@@ -184,10 +184,10 @@ public class Dialo_Share extends LinearLayout {
 	}
 	
 	/**
-	 * Used for "OFF" and "ON_PUB". Unlike getFx2, a SHARE_INFO reply is only logged and no share
-	 * sheet opens.
+	 * Used for "OFF" and "ON_PUB". Unlike setShareStateAndShare, a SHARE_INFO reply is only logged
+	 * and no share sheet opens.
 	 */
-	private void getFx(String ShareState) {// 关闭或已发布
+	private void setShareState(String ShareState) {// 关闭或已发布
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><MESSAGE Version=\"1.0\"><CV_HEADER MsgType=\"VISS_MSG_SET_SHARE_INFO_REQ\" MsgSeq=\"1234\" /><SET_SHARE_INFO CameraId=\""
 				+ camId + "\" ShareState=\"" + ShareState + "\" /></MESSAGE>";
 		LogUtil.e("qqq", "+++"+xml);
