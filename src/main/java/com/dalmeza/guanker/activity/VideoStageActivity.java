@@ -153,7 +153,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
     private static final int PROGRESS_CHANGED = 0;
     private static final int HIDE_CONTROLER = 1;
     private static final int END_AUDIO_CALL = 2;
-    private static final int SEEK_TO_BEGIN = 5;
+    private static final int BACK_TO_LIVE = 5;
 
     private static final int UPDATE_TIMER = 7;
     /**
@@ -332,7 +332,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                 // Posted 5 s after a drop on the timeline that matches no recording. PlayRecord
                 // removes it, so a new drop onto a recording within those 5 s cancels the switch
                 // back to live.
-                case SEEK_TO_BEGIN:
+                case BACK_TO_LIVE:
                     Log.d("wang", "SEEK_TO_BEGIN");
                     GregorianCalendar now = new GregorianCalendar();
                     mVideoSeekBar.setProgress(now.getTimeInMillis());
@@ -559,7 +559,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                 }
             }
 
-            // No record at or after the dropped time. Recording playback stops and SEEK_TO_BEGIN
+            // No record at or after the dropped time. Recording playback stops and BACK_TO_LIVE
             // returns to live 5 s later unless another drop lands on a record first.
             if (!bPlay) {
                 // 实景
@@ -572,7 +572,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                     // Live goes on, and no PlayLive follows to restart the tick removed above.
                     myHandler.sendEmptyMessageDelayed(UPDATE_TIMER, 1000);
                 }
-                myHandler.sendEmptyMessageDelayed(SEEK_TO_BEGIN, 5000);
+                myHandler.sendEmptyMessageDelayed(BACK_TO_LIVE, 5000);
             }
         }
 
@@ -1294,7 +1294,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
 
     private void PlayRecord(String file, String startTime, boolean bSeek) {
         // Cancels a pending return to live so it cannot replace the recording just chosen.
-        myHandler.removeMessages(SEEK_TO_BEGIN);
+        myHandler.removeMessages(BACK_TO_LIVE);
         // The flags are set before the stream starts so the next UPDATE_TIMER tick already derives
         // time from the record. bSeek true reuses the open stream, and false opens a new one.
         // The running tick is dropped so only one per-second chain runs.
@@ -1495,7 +1495,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         myHandler.removeMessages(END_AUDIO_CALL);
         myHandler.removeMessages(UPDATE_DANMU);
         myHandler.removeMessages(UPDATE_TIMER);
-        myHandler.removeMessages(SEEK_TO_BEGIN);
+        myHandler.removeMessages(BACK_TO_LIVE);
 
 
         if (mDanmakuView != null) {
