@@ -353,7 +353,7 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 				handler.sendEmptyMessageDelayed(1, 0);
 
 				wifiadmin.addNetwork(
-						wifiadmin.CreateWifiInfo(mTk, getVCamPassword(mTk), getAuthType(scanId.get(post))));
+						wifiadmin.createWifiConfig(mTk, getVCamPassword(mTk), getAuthType(scanId.get(post))));
 				int timeout_con = 0;
 
 				try {

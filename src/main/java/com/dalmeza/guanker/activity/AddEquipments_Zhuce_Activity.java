@@ -146,7 +146,7 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 			public void run() {
 				deviceSetup.connectiongSsid = mTk;
 				handler.sendEmptyMessageDelayed(1, 0);
-				wifiadmin.addNetwork(wifiadmin.CreateWifiInfo(mTk,
+				wifiadmin.addNetwork(wifiadmin.createWifiConfig(mTk,
 						getVCamPassword(mTk),  getAuthType(AddEquipments_2_Activity.scanId.get(post))));
 				
 				int timeout_con = 0;

@@ -60,7 +60,7 @@ public class WifiAdmin {
 	 * A configuration for ssid. type uses the camera's Wifi_SecurityMode codes: 1 WEP (pwd is key
 	 * 0), 2 WPA/WPA2 PSK, 3 open.
 	 */
-	public WifiConfiguration CreateWifiInfo(String ssid, String pwd, int type) {
+	public WifiConfiguration createWifiConfig(String ssid, String pwd, int type) {
 		WifiConfiguration config = new WifiConfiguration();
 		config.SSID = "\"" + ssid + "\"";
 		if (type == TYPE_WEP) {

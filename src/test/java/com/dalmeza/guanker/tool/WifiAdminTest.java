@@ -12,12 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** CreateWifiInfo must use the camera's Wifi_SecurityMode codes: 1 WEP, 2 PSK, 3 open. */
+/** createWifiConfig must use the camera's Wifi_SecurityMode codes: 1 WEP, 2 PSK, 3 open. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiAdminTest {
 
 	private WifiConfiguration create(int type) {
-		return new WifiAdmin(RuntimeEnvironment.getApplication()).CreateWifiInfo("zxelec0001", "a1b2c3d4", type);
+		return new WifiAdmin(RuntimeEnvironment.getApplication()).createWifiConfig("zxelec0001", "a1b2c3d4", type);
 	}
 
 	@Test
