@@ -336,7 +336,7 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 	private AlertDialog ad;
 	private ProgressDialg_add add;
 
-	public void newTh() {
+	public void startSetupThread() {
 		AlertDialog.Builder progressDialog = new AlertDialog.Builder(context);
 		progressDialog.setTitle(R.string.addequ_1);
 		add = new ProgressDialg_add(context);

@@ -100,7 +100,7 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 		this.add=new ProgressDialg_add(context);
 		progressDialog.setView(add);
 		ad=progressDialog.show();
-		newTh();
+		startSetupThread();
 	}
 	
 	Handler handler=new Handler(){
@@ -140,7 +140,7 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 			}
 		}
 	};
-	public void newTh(){
+	public void startSetupThread(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -266,7 +266,7 @@ public class AddEquipmentsTest {
 		((EditText) step2.findViewById(R.id.add_equ_password)).setText("homepass1");
 		step2.findViewById(R.id.add_equ_next2).performClick();
 		camera.stop();
-		step2.newTh();
+		step2.startSetupThread();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		joined();
 		Phone.idle();
