@@ -53,7 +53,7 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_equipments_zuce_activity);
 		this.context=this;
-		setGotoNum();
+		readExtrasAndStartSetup();
 		initView();
 	}
 	private void initView() {
@@ -85,7 +85,7 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 		in.putExtra(ADDEQUI6, oldNetworkId);
 		((Activity)context).startActivityForResult(in,100 );
 	}
-	private void setGotoNum(){
+	private void readExtrasAndStartSetup(){
 		Intent in =getIntent();
 		mTk = in.getStringExtra(ADDEQUI5);
 		mWifiname=in.getStringExtra(ADDEQUI);
