@@ -1537,7 +1537,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         GetRecentRecordInfos("TIMING");
     }
 
-    private void GetRecentRecordInfos(String type) {
+    private void GetRecentRecordInfos(String eventType) {
         // Kankan screens never query records, so m_bRecordGot stays false and the date picker
         // refuses to open.
         if (!KankanVideo) {
@@ -1562,15 +1562,14 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                     + "</CAMERA_ID_LIST>\n"
                     + "<RECORD_QUERY_INFO BeginTime=\"" + start + " 23:59:59\" EndTime=\"" + end + " 23:59:59\">\n"
                     + "<EVENT_LIST>\n"
-                    + "<EVENT>" + type + "</EVENT>\n"
+                    + "<EVENT>" + eventType + "</EVENT>\n"
                     + "</EVENT_LIST>\n"
                     + "</RECORD_QUERY_INFO>\n"
                     + "</MESSAGE>";
 
             Log.d("wang", "GetRecentRecordInfos xml:" + req);
 
-            // The parameter type shadows the preview-type field. Only m_recType is changed here.
-            m_recType = type;
+            m_recType = eventType;
             m_bRecordGot = false;
             String cms = AccountManager.getInstance().getServers().getCms();
             // The map is cleared and m_bRecordGot reset before the request, so dateSet refuses
