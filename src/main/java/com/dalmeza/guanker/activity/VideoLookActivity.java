@@ -116,16 +116,15 @@ public class VideoLookActivity extends BaseActivity {
 		play.setOnClickListener(listener);
 		layoutView.setOnClickListener(listener);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			// Shadows the outer post field. It holds the last progress in milliseconds, and the
-			// seek happens only when the finger is lifted.
-			private int post;
+			// The last progress in milliseconds; the seek happens only when the finger is lifted.
+			private int progressMs;
 
 			@Override
 			public void onStopTrackingTouch(SeekBar bar) {
-				mVideoView.seekTo(post);
+				mVideoView.seekTo(progressMs);
 				// Divided by 1000 because progress is in milliseconds while secToTime takes
 				// seconds.
-				time1.setText(secToTime(post / 1000));
+				time1.setText(secToTime(progressMs / 1000));
 				if (seekBar.getProgress() == seekBar.getMax()) {
 					play.setBackgroundResource(R.drawable.bg_pre);
 					videoZt = false;
@@ -139,7 +138,7 @@ public class VideoLookActivity extends BaseActivity {
 			@Override
 			public void onProgressChanged(SeekBar bar, int progress,
 					boolean fromUser) {
-				post = progress;
+				progressMs = progress;
 			}
 		});
 	}
