@@ -47,7 +47,7 @@ public class ItemSetActivity extends BaseActivity {
 	private ProgressBar pro_sy, pro_qx, pro_ydzc;
 	private ImageView set_name, set_ms, im_fx;
 	private TextView name, ms;
-	private String n, ShareState, camId, vcid;
+	private String cameraName, ShareState, camId, vcid;
 	private final static String ITEMSETACTIVITY = "ITEMSETACTIVITY",
 			ITEMSETACTIVITY2 = "ITEMSETACTIVITY2",
 			ITEMSETACTIVITY3 = "ITEMSETACTIVITY3",
@@ -93,12 +93,12 @@ public class ItemSetActivity extends BaseActivity {
 		// Missing extras fall back to null, 0 and false, so `post` then points at the first list
 		// entry.
 		Intent in = getIntent();
-		n = in.getStringExtra(ITEMSETACTIVITY);
+		cameraName = in.getStringExtra(ITEMSETACTIVITY);
 		post = in.getIntExtra(ITEMSETACTIVITY2, 0);
 		camId = in.getStringExtra(ITEMSETACTIVITY3);
 		vcid = in.getStringExtra(ITEMSETACTIVITY4);
 		status = in.getBooleanExtra(ITEMSETACTIVITY5, false);
-		name.setText(n);
+		name.setText(cameraName);
 		initSlideSwitch();
 	}
 
@@ -106,7 +106,7 @@ public class ItemSetActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.item_set_name:
-				ItemSetNameActivity.goToThis(ItemSetActivity.this, n, post);
+				ItemSetNameActivity.goToThis(ItemSetActivity.this, cameraName, post);
 				break;
 			case R.id.item_set_ms:
 				gotoActivity(DescribeActivity.class);
@@ -450,12 +450,12 @@ public class ItemSetActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		// Only request code 1 is handled. Updating `n` as well as the label makes `onDestroy()`
-		// report the new name.
+		// Only request code 1 is handled. Updating `cameraName` as well as the label makes
+		// `onDestroy()` report the new name.
 		case 1:
 			if (resultCode == RESULT_OK) {
 				String s = data.getStringExtra("data_name");
-				n = s;
+				cameraName = s;
 				name.setText(s);
 			}
 			break;
@@ -475,7 +475,7 @@ public class ItemSetActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Reports to the caller before the activity is torn down. `huidiao2` must already be set,
 		// or this throws.
-		VideoStageActivity.huidiao2.hui_diao(n, deleteZt);
+		VideoStageActivity.huidiao2.hui_diao(cameraName, deleteZt);
 		super.onDestroy();
 		// Clearing `fin_zt` makes any handler message that still arrives do nothing. Messages 1 to
 		// 4 are also removed. Message 5 is not removed, so for it the flag is the only guard.
