@@ -129,8 +129,8 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_equipments2_actuvity);
 		context = this;
 		initView();
@@ -336,7 +336,7 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 	private AlertDialog ad;
 	private ProgressDialg_add add;
 
-	public void newTh() {
+	public void startSetupThread() {
 		AlertDialog.Builder progressDialog = new AlertDialog.Builder(context);
 		progressDialog.setTitle(R.string.addequ_1);
 		add = new ProgressDialg_add(context);
@@ -353,7 +353,7 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 				handler.sendEmptyMessageDelayed(1, 0);
 
 				wifiadmin.addNetwork(
-						wifiadmin.CreateWifiInfo(mTk, getVCamPassword(mTk), getAuthType(scanId.get(post))));
+						wifiadmin.createWifiConfig(mTk, getVCamPassword(mTk), getAuthType(scanId.get(post))));
 				int timeout_con = 0;
 
 				try {

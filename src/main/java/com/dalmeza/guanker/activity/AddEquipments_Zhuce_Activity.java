@@ -53,7 +53,7 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_equipments_zuce_activity);
 		this.context=this;
-		setGotoNum();
+		readExtrasAndStartSetup();
 		initView();
 	}
 	private void initView() {
@@ -85,7 +85,7 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 		in.putExtra(ADDEQUI6, oldNetworkId);
 		((Activity)context).startActivityForResult(in,100 );
 	}
-	private void setGotoNum(){
+	private void readExtrasAndStartSetup(){
 		Intent in =getIntent();
 		mTk = in.getStringExtra(ADDEQUI5);
 		mWifiname=in.getStringExtra(ADDEQUI);
@@ -100,7 +100,7 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 		this.add=new ProgressDialg_add(context);
 		progressDialog.setView(add);
 		ad=progressDialog.show();
-		newTh();
+		startSetupThread();
 	}
 	
 	Handler handler=new Handler(){
@@ -140,13 +140,13 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 			}
 		}
 	};
-	public void newTh(){
+	public void startSetupThread(){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				deviceSetup.connectiongSsid = mTk;
 				handler.sendEmptyMessageDelayed(1, 0);
-				wifiadmin.addNetwork(wifiadmin.CreateWifiInfo(mTk,
+				wifiadmin.addNetwork(wifiadmin.createWifiConfig(mTk,
 						getVCamPassword(mTk),  getAuthType(AddEquipments_2_Activity.scanId.get(post))));
 				
 				int timeout_con = 0;

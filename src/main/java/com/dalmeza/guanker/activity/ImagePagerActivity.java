@@ -104,20 +104,20 @@ public class ImagePagerActivity extends FragmentActivity {
 			indicator.setText(text);
 			mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				}
 
 				@Override
-				public void onPageSelected(int arg0) {
-					// arg0 is zero-based, so index 2 of 5 pages shows 3 and 5.
-					CharSequence text = getString(R.string.viewpager_indicator, arg0 + 1, mPager.getAdapter().getCount());
+				public void onPageSelected(int position) {
+					// position is zero-based, so index 2 of 5 pages shows 3 and 5.
+					CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
 					indicator.setText(text);
-					head.setTextString(name.get(arg0));
-					post = arg0;
+					head.setTextString(name.get(position));
+					post = position;
 				}
 			});
 			if (savedInstanceState != null) {
@@ -148,7 +148,7 @@ public class ImagePagerActivity extends FragmentActivity {
 		abu.setTitle(R.string.tcdl3).setMessage(R.string.tcdl2);
 		abu.setPositiveButton(R.string.queding, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				File f = new File(urls.get(post));
 				deleteFile(f);
 				//返回被删除图片的位置

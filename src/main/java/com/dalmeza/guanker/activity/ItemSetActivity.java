@@ -47,7 +47,7 @@ public class ItemSetActivity extends BaseActivity {
 	private ProgressBar pro_sy, pro_qx, pro_ydzc;
 	private ImageView set_name, set_ms, im_fx;
 	private TextView name, ms;
-	private String n, ShareState, camId, vcid;
+	private String cameraName, ShareState, camId, vcid;
 	private final static String ITEMSETACTIVITY = "ITEMSETACTIVITY",
 			ITEMSETACTIVITY2 = "ITEMSETACTIVITY2",
 			ITEMSETACTIVITY3 = "ITEMSETACTIVITY3",
@@ -93,12 +93,12 @@ public class ItemSetActivity extends BaseActivity {
 		// Missing extras fall back to null, 0 and false, so `post` then points at the first list
 		// entry.
 		Intent in = getIntent();
-		n = in.getStringExtra(ITEMSETACTIVITY);
+		cameraName = in.getStringExtra(ITEMSETACTIVITY);
 		post = in.getIntExtra(ITEMSETACTIVITY2, 0);
 		camId = in.getStringExtra(ITEMSETACTIVITY3);
 		vcid = in.getStringExtra(ITEMSETACTIVITY4);
 		status = in.getBooleanExtra(ITEMSETACTIVITY5, false);
-		name.setText(n);
+		name.setText(cameraName);
 		initSlideSwitch();
 	}
 
@@ -106,7 +106,7 @@ public class ItemSetActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.item_set_name:
-				ItemSetNameActivity.goToThis(ItemSetActivity.this, n, post);
+				ItemSetNameActivity.goToThis(ItemSetActivity.this, cameraName, post);
 				break;
 			case R.id.item_set_ms:
 				gotoActivity(DescribeActivity.class);
@@ -114,7 +114,7 @@ public class ItemSetActivity extends BaseActivity {
 			case R.id.slideSwitch_fx:
 				// Turns sharing off for the entry at `post`, addressed by its `getId()` rather
 				// than by `camId`.
-				getFx2(EmphasisLayout.list.get(post).getId(), "OFF");
+				setShareState(EmphasisLayout.list.get(post).getId(), "OFF");
 				break;
 			case R.id.slideSwitch_cq:
 				chongqi();
@@ -227,7 +227,7 @@ public class ItemSetActivity extends BaseActivity {
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				});
@@ -262,7 +262,7 @@ public class ItemSetActivity extends BaseActivity {
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								delete();
 
 							}
@@ -273,7 +273,7 @@ public class ItemSetActivity extends BaseActivity {
 							// Cancelling puts the delete switch back to off. The dialog is not
 							// cancelable, so one of the two buttons always runs.
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								slideswitch_sc.setState(false);
 
 							}
@@ -450,12 +450,12 @@ public class ItemSetActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		switch (requestCode) {
-		// Only request code 1 is handled. Updating `n` as well as the label makes `onDestroy()`
-		// report the new name.
+		// Only request code 1 is handled. Updating `cameraName` as well as the label makes
+		// `onDestroy()` report the new name.
 		case 1:
 			if (resultCode == RESULT_OK) {
 				String s = data.getStringExtra("data_name");
-				n = s;
+				cameraName = s;
 				name.setText(s);
 			}
 			break;
@@ -475,7 +475,7 @@ public class ItemSetActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Reports to the caller before the activity is torn down. `huidiao2` must already be set,
 		// or this throws.
-		VideoStageActivity.huidiao2.hui_diao(n, deleteZt);
+		VideoStageActivity.huidiao2.hui_diao(cameraName, deleteZt);
 		super.onDestroy();
 		// Clearing `fin_zt` makes any handler message that still arrives do nothing. Messages 1 to
 		// 4 are also removed. Message 5 is not removed, so for it the flag is the only guard.
@@ -536,7 +536,7 @@ public class ItemSetActivity extends BaseActivity {
 	 * The parameters shadow the fields `camId` and `ShareState`, so the state sent here never
 	 * updates the `ShareState` field.
 	 */
-	private void getFx2(final String camId, final String ShareState) {
+	private void setShareState(final String camId, final String ShareState) {
 		String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><MESSAGE Version=\"1.0\">"
 				+ "<CV_HEADER MsgType=\"VISS_MSG_SET_SHARE_INFO_REQ\" MsgSeq=\"1234\" />"
 				+ "<SET_SHARE_INFO CameraId=\"" + camId + "\" ShareState=\"" + ShareState + "\" /></MESSAGE>";

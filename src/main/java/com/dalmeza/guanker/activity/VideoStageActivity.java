@@ -152,15 +152,15 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
 
     private static final int PROGRESS_CHANGED = 0;
     private static final int HIDE_CONTROLER = 1;
-    private static final int HIDE_CONTROLER2 = 2;
-    private static final int SEEK_TO_BEGIN = 5;
+    private static final int END_AUDIO_CALL = 2;
+    private static final int BACK_TO_LIVE = 5;
 
     private static final int UPDATE_TIMER = 7;
     /**
      * Delay in milliseconds before the controller hides after the user lets go of the seek bar
      * thumb.
      */
-    private static final int TIME = 6868;
+    private static final int HIDE_CONTROLER_DELAY = 6868;
     private static final int UPDATE_DANMU = 55;
 
     /**
@@ -318,7 +318,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                     hideController();
                     break;
 
-                case HIDE_CONTROLER2:
+                case END_AUDIO_CALL:
                     if (yuYin) {
                         ipcProxy.StopAudioCall();
 
@@ -332,10 +332,10 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                 // Posted 5 s after a drop on the timeline that matches no recording. PlayRecord
                 // removes it, so a new drop onto a recording within those 5 s cancels the switch
                 // back to live.
-                case SEEK_TO_BEGIN:
+                case BACK_TO_LIVE:
                     Log.d("wang", "SEEK_TO_BEGIN");
-                    GregorianCalendar localGregorianCalendar = new GregorianCalendar();
-                    mVideoSeekBar.setProgress(localGregorianCalendar.getTimeInMillis());
+                    GregorianCalendar now = new GregorianCalendar();
+                    mVideoSeekBar.setProgress(now.getTimeInMillis());
 
                     // Only leaves recording playback. If live is already playing, the stream is
                     // not restarted and only the bar jumps to now.
@@ -348,10 +348,10 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                 // relative position. ms stays 0 when neither applies, and 0 means neither the bar
                 // nor the label changes.
                 case UPDATE_TIMER:
-                    GregorianCalendar localGregorianCalendar2 = new GregorianCalendar();
+                    GregorianCalendar clock = new GregorianCalendar();
                     long ms = 0;
                     if (!mIsViewDraging && !m_bIsPlayingRecord) {
-                        ms = localGregorianCalendar2.getTimeInMillis();
+                        ms = clock.getTimeInMillis();
                     } else if (m_bIsPlayingRecord && m_lastRecord != null) {
                         // A negative relative position means the player has no position yet, so
                         // m_recordProgress keeps its last value.
@@ -433,8 +433,8 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
      * Receives messages from videoStageSoft, which is wired up with SetMsgHandler in onCreate.
      */
     Handler mHandlerVideo = new Handler() {
-        public void handleMessage(Message paramAnonymousMessage) {
-            switch (paramAnonymousMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 default:
                     break;
                 case MSG_VIDEO_AVAILABLE:
@@ -456,7 +456,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                     }
                     break;
             }
-            super.handleMessage(paramAnonymousMessage);
+            super.handleMessage(msg);
         }
     };
 
@@ -493,23 +493,22 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
     private RecordInfo m_lastRecord = null;
     private TimerTask m_timerTask = new TimerTask() {
         public void run() {
-            // Code 7 is UPDATE_TIMER, so a run of this task becomes a normal tick on myHandler's
-            // thread.
-            VideoStageActivity.this.myHandler.sendEmptyMessageDelayed(7, 0);
+            // A run of this task becomes a normal tick on myHandler's thread.
+            VideoStageActivity.this.myHandler.sendEmptyMessageDelayed(UPDATE_TIMER, 0);
         }
     };
     private CameraHistorySeekBar.OnProgressChangeListener m_progChangeListener = new CameraHistorySeekBar.OnProgressChangeListener() {
         // While this flag is true, UPDATE_TIMER stops writing the wall clock into the bar, so a
         // live drag is not pulled back to now.
-        public void onDragingStateChanged(boolean paramAnonymousBoolean) {
-            mIsViewDraging = paramAnonymousBoolean;
+        public void onDragingStateChanged(boolean isDraging) {
+            mIsViewDraging = isDraging;
         }
 
-        public void onProgressChanged(long paramAnonymousLong1,
-                                      long paramAnonymousLong2) {
+        public void onProgressChanged(long progress,
+                                      long timeSpanWithDevice) {
             boolean bPlay = false;
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Log.d("wang", "onProgressChanged:" + paramAnonymousLong1 + " paramLong2:" + paramAnonymousLong2);
+            Log.d("wang", "onProgressChanged:" + progress + " paramLong2:" + timeSpanWithDevice);
             // Drops the pending tick. PlayRecord posts a fresh one, which keeps a single
             // per-second chain when a recording is chosen.
             myHandler.removeMessages(UPDATE_TIMER);
@@ -520,8 +519,8 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
             // to 11:00 in the second record.
             for (RecordInfo r : m_listRecord) {
                 // 找到录像范围了
-                if ((r.endTimeMs > paramAnonymousLong1 && r.startTimeMs <= paramAnonymousLong1)
-                        || r.startTimeMs > paramAnonymousLong1) {
+                if ((r.endTimeMs > progress && r.startTimeMs <= progress)
+                        || r.startTimeMs > progress) {
                     //暂停直播流
                     boolean bSeek = true;
                     // A different record, or arriving from live, needs the live and record streams
@@ -549,10 +548,10 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                     Date dt = new Date();
                     // Playback starts at the later of the record start and the dropped time, so a
                     // drop in a gap starts at the next record's first frame.
-                    dt.setTime(r.startTimeMs > paramAnonymousLong1 ? r.startTimeMs : paramAnonymousLong1);
+                    dt.setTime(r.startTimeMs > progress ? r.startTimeMs : progress);
                     String sTime = df.format(dt);
                     Log.d("wang", "onProgressChanged " + r.contentId + " stime:" + sTime);
-                    m_recordProgress = r.startTimeMs > paramAnonymousLong1 ? r.startTimeMs : paramAnonymousLong1;
+                    m_recordProgress = r.startTimeMs > progress ? r.startTimeMs : progress;
                     PlayRecord(r.contentId, sTime, bSeek);
                     m_lastRecord = r;
                     bPlay = true;
@@ -560,7 +559,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                 }
             }
 
-            // No record at or after the dropped time. Recording playback stops and SEEK_TO_BEGIN
+            // No record at or after the dropped time. Recording playback stops and BACK_TO_LIVE
             // returns to live 5 s later unless another drop lands on a record first.
             if (!bPlay) {
                 // 实景
@@ -573,12 +572,12 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                     // Live goes on, and no PlayLive follows to restart the tick removed above.
                     myHandler.sendEmptyMessageDelayed(UPDATE_TIMER, 1000);
                 }
-                myHandler.sendEmptyMessageDelayed(SEEK_TO_BEGIN, 5000);
+                myHandler.sendEmptyMessageDelayed(BACK_TO_LIVE, 5000);
             }
         }
 
-        public void onProgressChanging(long paramAnonymousLong) {
-            VideoStageActivity.this.tvProgressTime.setText(DateUtil.formatToCameraProgressStyle(paramAnonymousLong));
+        public void onProgressChanging(long currentTime) {
+            VideoStageActivity.this.tvProgressTime.setText(DateUtil.formatToCameraProgressStyle(currentTime));
         }
     };
 
@@ -586,8 +585,8 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
     private boolean Yunyin_KO = true;
 
     View.OnClickListener cListener = new View.OnClickListener() {
-        public void onClick(View paramAnonymousView) {
-            switch (paramAnonymousView.getId()) {
+        public void onClick(View v) {
+            switch (v.getId()) {
                 case R.id.video_stage_sz:
                     im_sz();
                     break;
@@ -785,15 +784,15 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         }
 
         //用户刚拖动控制条的时候触发
-        public void onStartTrackingTouch(SeekBar arg0) {
-            // The controller must not hide mid-drag. The hide is rescheduled TIME ms after
-            // release.
+        public void onStartTrackingTouch(SeekBar seekBar) {
+            // The controller must not hide mid-drag. The hide is rescheduled HIDE_CONTROLER_DELAY ms
+            // after release.
             myHandler.removeMessages(HIDE_CONTROLER);
         }
 
         //停止拖动控制条的时候触发
-        public void onStopTrackingTouch(SeekBar arg0) {
-            myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, TIME);
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, HIDE_CONTROLER_DELAY);
         }
     };
     private SpotsDialog progressDialog;
@@ -893,7 +892,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
      */
     Video_set video_set = new Video_set() {
         @Override
-        public void setVideoGGG() {
+        public void onVideoTouch() {
 
             if (DiZt) {
                 rlVideoController.setVisibility(View.INVISIBLE);
@@ -910,7 +909,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
     };
     private TextView zan_y;
 
-    private int num = 0;
+    private int qualityPreset = 0;
     private boolean cs_zt = false;
 
     private List<CommentMan> list;
@@ -990,7 +989,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
 
         videoStageSoft = (VideoStageSurfaceSoftware) findViewById(R.id.video_bg_soft);
 
-        videoStageSoft.setVi(video_set);
+        videoStageSoft.setVideoSet(video_set);
         videoStageHard = (SurfaceView) findViewById(R.id.video_bg_hard);
 
         im_sz = (ImageView) findViewById(R.id.video_stage_sz);
@@ -1016,9 +1015,9 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         // Needs videoStageSoft and videoStageHard already found, because the mode switch changes
         // both views' visibility.
         setDecodeMode(1);
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, IpcControlService.class);
-        startService(localIntent);
+        Intent serviceIntent = new Intent();
+        serviceIntent.setClass(this, IpcControlService.class);
+        startService(serviceIntent);
 
         ConnectStateManager mConnectStateManager = ConnectStateManager.getInstance(getApplication());
         ipcProxy = mConnectStateManager.getIpcProxy();
@@ -1101,7 +1100,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         // Only the requested orientation changes here. onConfigurationChanged swaps the layout,
         // and onBackPressed undoes full screen first.
         ivFullOrNormalScreen.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 if (mIsFullScreen) {
                     ivFullOrNormalScreen
                             .setImageResource(R.drawable.btn_full_screen);
@@ -1155,16 +1154,16 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                             ipcProxy.StartAudioCall(vcuId, camId);
                             yuYin = true;
                         } else {
-                            myHandler.removeMessages(HIDE_CONTROLER2);
+                            myHandler.removeMessages(END_AUDIO_CALL);
 
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         ipcProxy.StartStopAudioCall(false);
                         // Releasing starts a 30 s timer that ends the call unless the button is
-                        // pressed again. A rejected press also posts it, but HIDE_CONTROLER2 does
+                        // pressed again. A rejected press also posts it, but END_AUDIO_CALL does
                         // nothing while yuYin is false.
-                        myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER2, 30000);
+                        myHandler.sendEmptyMessageDelayed(END_AUDIO_CALL, 30000);
 
                         break;
                 }
@@ -1197,13 +1196,13 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                             ipcProxy.StartAudioCall(vcuId, camId);
                             yuYin = true;
                         } else {
-                            myHandler.removeMessages(HIDE_CONTROLER2);
+                            myHandler.removeMessages(END_AUDIO_CALL);
 
                         }
                         break;
                     case MotionEvent.ACTION_UP:
                         ipcProxy.StartStopAudioCall(false);
-                        myHandler.sendEmptyMessageDelayed(HIDE_CONTROLER2, 30000);
+                        myHandler.sendEmptyMessageDelayed(END_AUDIO_CALL, 30000);
                         break;
                 }
                 return true;
@@ -1221,7 +1220,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         if (KankanVideo) {
             danmu();
             danmuKai();
-            pl_set_ggg();
+            initCommentPanel();
             pl_Zc();//评论
             zanZc();
             tvLiveVideo.setVisibility(View.INVISIBLE);
@@ -1295,7 +1294,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
 
     private void PlayRecord(String file, String startTime, boolean bSeek) {
         // Cancels a pending return to live so it cannot replace the recording just chosen.
-        myHandler.removeMessages(SEEK_TO_BEGIN);
+        myHandler.removeMessages(BACK_TO_LIVE);
         // The flags are set before the stream starts so the next UPDATE_TIMER tick already derives
         // time from the record. bSeek true reuses the open stream, and false opens a new one.
         // The running tick is dropped so only one per-second chain runs.
@@ -1439,7 +1438,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
             ivSpeak1.setBackgroundResource(R.drawable.adio_btn_naomal);
             ivSpeak2.setBackgroundResource(R.drawable.adio_btn_naomal);
             yuYin = false;
-            myHandler.removeMessages(HIDE_CONTROLER2);
+            myHandler.removeMessages(END_AUDIO_CALL);
             myHandler.removeMessages(UPDATE_DANMU);
         }
         VideoZt = false;
@@ -1493,10 +1492,10 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         }
         myHandler.removeMessages(PROGRESS_CHANGED);
         myHandler.removeMessages(HIDE_CONTROLER);
-        myHandler.removeMessages(HIDE_CONTROLER2);
+        myHandler.removeMessages(END_AUDIO_CALL);
         myHandler.removeMessages(UPDATE_DANMU);
         myHandler.removeMessages(UPDATE_TIMER);
-        myHandler.removeMessages(SEEK_TO_BEGIN);
+        myHandler.removeMessages(BACK_TO_LIVE);
 
 
         if (mDanmakuView != null) {
@@ -1538,7 +1537,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         GetRecentRecordInfos("TIMING");
     }
 
-    private void GetRecentRecordInfos(String type) {
+    private void GetRecentRecordInfos(String eventType) {
         // Kankan screens never query records, so m_bRecordGot stays false and the date picker
         // refuses to open.
         if (!KankanVideo) {
@@ -1563,15 +1562,14 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                     + "</CAMERA_ID_LIST>\n"
                     + "<RECORD_QUERY_INFO BeginTime=\"" + start + " 23:59:59\" EndTime=\"" + end + " 23:59:59\">\n"
                     + "<EVENT_LIST>\n"
-                    + "<EVENT>" + type + "</EVENT>\n"
+                    + "<EVENT>" + eventType + "</EVENT>\n"
                     + "</EVENT_LIST>\n"
                     + "</RECORD_QUERY_INFO>\n"
                     + "</MESSAGE>";
 
             Log.d("wang", "GetRecentRecordInfos xml:" + req);
 
-            // The parameter type shadows the preview-type field. Only m_recType is changed here.
-            m_recType = type;
+            m_recType = eventType;
             m_bRecordGot = false;
             String cms = AccountManager.getInstance().getServers().getCms();
             // The map is cleared and m_bRecordGot reset before the request, so dateSet refuses
@@ -1618,9 +1616,6 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
 
     private void doConfigChanged(Configuration configuration) {
         FrameLayout.LayoutParams parent = (FrameLayout.LayoutParams) rlVideoController.getLayoutParams();
-
-        int w = outMetrics.widthPixels ;
-        int h = outMetrics.widthPixels > outMetrics.heightPixels ? outMetrics.heightPixels : outMetrics.heightPixels;
 
         // Landscape is judged from screenWidth and screenHeight, not from the configuration.
         // Landscape pins the controller to the bottom and adds the fullscreen flag, and portrait
@@ -1827,7 +1822,7 @@ private void setQingxi() {
 
 
             if (!KankanVideo)
-                setCS(num);
+                setCS(qualityPreset);
         }
     });
 
@@ -1854,7 +1849,7 @@ private void setQingxi() {
         final TextView view_bq = (TextView) view.findViewById(R.id.video_bq);
         final TextView view_gq = (TextView) view.findViewById(R.id.video_gq);
         final TextView view_cq = (TextView) view.findViewById(R.id.video_cq);
-        // Highlights the preset last confirmed by the camera (num).
+        // Highlights the preset last confirmed by the camera (qualityPreset).
         switch (post) {
             case 0:
                 view_bq.setTextColor(getResources().getColor(R.color.white));
@@ -1876,7 +1871,7 @@ private void setQingxi() {
                     setVideo_cs(0);
                 }
                 // The label changes at once. If the camera rejects the change, setVideo_cs puts
-                // back mItems[num].
+                // back mItems[qualityPreset].
                 tvVideoQuality.setText(mItems[0]);
                 cs_popWindow.dismiss();
 
@@ -2068,12 +2063,12 @@ private void setQingxi() {
                                                         "Value")
                                                 .equalsIgnoreCase(
                                                         "OK")) {
-                                            // Only an OK result updates num, which the picker
-                                            // highlight and later reverts use.
-                                            num = post;
+                                            // Only an OK result updates qualityPreset, which the
+                                            // picker highlight and later reverts use.
+                                            qualityPreset = post;
                                         } else {
                                             Toast.makeText(VideoStageActivity.this, R.string.cs_off, 1000).show();
-                                            tvVideoQuality.setText(mItems[num]);
+                                            tvVideoQuality.setText(mItems[qualityPreset]);
                                         }
                                     }
                                     break;
@@ -2176,7 +2171,7 @@ private void setQingxi() {
 
 
                         for (int i = 0; i < j2.length(); i++) {
-                            JSONObject jo2 = (JSONObject) j2.getJSONObject(i);
+                            JSONObject jo2 = j2.getJSONObject(i);
                             CommentMan com = new CommentMan();
 
                             com.setTime(jo2.getString("createdAt"));
@@ -2270,7 +2265,7 @@ private void setQingxi() {
         }
     }
 
-    private void pl_set_ggg() {
+    private void initCommentPanel() {
         fralayout = (FrameLayout) findViewById(R.id.cllManageWrap2);
 
         pl_ll = (LinearLayout) findViewById(R.id.video_sta_pl_ll);
@@ -2341,7 +2336,7 @@ private void setQingxi() {
 
     private XListView.IXListViewListener xListViewListener = new XListView.IXListViewListener() {
         public void onRefresh() {
-            getGosn_1(0);
+            loadComments(0);
         }
 
         public void onLoadMore() {
@@ -2351,7 +2346,7 @@ private void setQingxi() {
                 if (list.get(list.size() - 1).getNextIndex() != -1) {
                     // startIndex is yeCi × yeNum. The first extra page starts at 10, the next at
                     // 20. A refresh resets yeCi to 1.
-                    getGosn_2(yeCi * yeNum);
+                    loadMoreComments(yeCi * yeNum);
                     yeCi++;
                     jzZt = false;
                 } else {
@@ -2370,7 +2365,7 @@ private void setQingxi() {
     private boolean jzZt = true;
 
     private void getList() {
-        getGosn_1(0);
+        loadComments(0);
     }
 
     /**
@@ -2463,13 +2458,13 @@ private void setQingxi() {
     }
 
     /**
-     * Loads one page from startIndex num and replaces the whole list. It also rewinds the danmaku
+     * Loads one page from startIndex and replaces the whole list. It also rewinds the danmaku
      * index and enables danmaku.
      */
-    public void getGosn_1(int num) {
+    public void loadComments(int startIndex) {
 
         if (KankanVideo) {
-            String url = "http://" + MainActivity.Main_Server + "/rest/comments/query.json?oid=" + camId + "&otype=cam&pageSize=" + yeNum + "&startIndex=" + num;
+            String url = "http://" + MainActivity.Main_Server + "/rest/comments/query.json?oid=" + camId + "&otype=cam&pageSize=" + yeNum + "&startIndex=" + startIndex;
             LogUtil.d("setMans", url);
             WebDataLoadTask.request(url, "", new WebDataLoadTask.OnWebDataLoadCallback() {
                 public void onPostExecute(String result, boolean isError) {
@@ -2480,7 +2475,7 @@ private void setQingxi() {
                         Toast.makeText(VideoStageActivity.this, R.string.pl_ll_9, 1000).show();
                     } else {
 
-                        list = CommentMan.setMans(result);
+                        list = CommentMan.parseComments(result);
                         adapter.setList(list);
                         adapter.notifyDataSetChanged();
 
@@ -2502,10 +2497,10 @@ private void setQingxi() {
     /**
      * Appends the next page to the list. jzZt is set true again when the reply arrives.
      */
-    public void getGosn_2(int num) {
+    public void loadMoreComments(int startIndex) {
 
         if (KankanVideo) {
-            String url = "http://" + MainActivity.Main_Server + "/rest/comments/query.json?oid=" + camId + "&otype=cam&pageSize=" + yeNum + "&startIndex=" + num;
+            String url = "http://" + MainActivity.Main_Server + "/rest/comments/query.json?oid=" + camId + "&otype=cam&pageSize=" + yeNum + "&startIndex=" + startIndex;
             LogUtil.d("setMans", url);
             WebDataLoadTask.request(url, "", new WebDataLoadTask.OnWebDataLoadCallback() {
                 public void onPostExecute(String result, boolean isError) {
@@ -2517,7 +2512,7 @@ private void setQingxi() {
                         yeCi--;
                         jzZt = true;
                     } else {
-                        List<CommentMan> list1 = CommentMan.setMans(result);
+                        List<CommentMan> list1 = CommentMan.parseComments(result);
                         for (int i = 0; i < list1.size(); i++) {
                             list.add(list1.get(i));
                         }
@@ -2625,7 +2620,7 @@ private void setQingxi() {
                             JSONArray j2 = jo.getJSONArray("likes");
                             for (int i = 0; i < j2.length(); i++) {
 
-                                JSONObject js = (JSONObject) j2.getJSONObject(i);
+                                JSONObject js = j2.getJSONObject(i);
 
                                 js.getString("createdAt");
                                 // When several likes come back, the last one's id wins.
@@ -2699,7 +2694,7 @@ private void setQingxi() {
 
                             for (int i = 0; i < j2.length(); i++) {
 
-                                JSONObject js = (JSONObject) j2.getJSONObject(i);
+                                JSONObject js = j2.getJSONObject(i);
 
                                 js.getString("createdAt");
                                 likeId = js.getString("id");
@@ -2791,7 +2786,7 @@ private void setQingxi() {
 
     /**
      * Fetches the share link behind a blocking dialog. With no link yet it asks the server to turn
-     * sharing ON and shares the link from that reply through getFx5.
+     * sharing ON and shares the link from that reply through setShareStateAndShare.
      */
     private void getFx2() {
         String sc = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
@@ -2826,7 +2821,7 @@ private void setQingxi() {
                                                 .getAttributeValue(null,
                                                         "ShareURL");
                                         LogUtil.d("qqq", "+++" + ShareURL);
-                                        if (ShareURL == null) getFx5("ON");
+                                        if (ShareURL == null) setShareStateAndShare("ON");
                                         else showShare(ShareURL, ShareState);
 
                                     } else if (strNodeName.equals("RESULT")) {
@@ -2883,10 +2878,10 @@ private void setQingxi() {
                     if (ShareState.equals("ON_PUB")) {
                         Toast.makeText(VideoStageActivity.this, R.string.fx_dsf1, 1000).show();
                     } else {
-                        getFx4("ON_PUB");
+                        setShareState("ON_PUB");
                     }
                 } else {
-                    getFx4("ON_PUB");
+                    setShareState("ON_PUB");
                 }
 
                 oks.fin();
@@ -2951,7 +2946,7 @@ private void setQingxi() {
      * Sets the camera's share state. ErrorCode "0" counts as success, and any other code shows the
      * failure toast.
      */
-    private void getFx4(String ShareState) {
+    private void setShareState(String ShareState) {
         String sc = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
                 + "<MESSAGE Version=\"1.0\">"
                 + "<CV_HEADER MsgType=\"VISS_MSG_SET_SHARE_INFO_REQ\" MsgSeq=\"1234\" />"
@@ -3020,7 +3015,7 @@ private void setQingxi() {
     /**
      * Sets the share state, then opens the share sheet with the link and state from the reply.
      */
-    private void getFx5(String ShareState) {
+    private void setShareStateAndShare(String ShareState) {
         String sc = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
                 + "<MESSAGE Version=\"1.0\">"
                 + "<CV_HEADER MsgType=\"VISS_MSG_SET_SHARE_INFO_REQ\" MsgSeq=\"1234\" />"
