@@ -155,19 +155,19 @@ public class MainActivity extends BaseActivity {
 	private void initView() {
 		layout=(LinearLayout)findViewById(R.id.main_ll);
 		Main_Server=getString(R.string.server_1);
-		register = (TextView) getViewFin(R.id.register);
+		register = (TextView) findView(R.id.register);
 		/*** 设置下划线 **/
 		register.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
 									
-		serverLink=(TextView)getViewFin(R.id.main_sz);
+		serverLink=(TextView)findView(R.id.main_sz);
 		serverLink.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
 									
 
-		look = (Button) getViewFin(R.id.Look);
-		login = (Button) getViewFin(R.id.Login);
-		qq = (ImageView) getViewFin(R.id.denglu_qq);
-		weibo = (ImageView) getViewFin(R.id.denglu_weibo);
-		weixing = (ImageView) getViewFin(R.id.denglu_weixing);
+		look = (Button) findView(R.id.Look);
+		login = (Button) findView(R.id.Login);
+		qq = (ImageView) findView(R.id.denglu_qq);
+		weibo = (ImageView) findView(R.id.denglu_weibo);
+		weixing = (ImageView) findView(R.id.denglu_weixing);
 
 		look.setOnClickListener(click);
 		login.setOnClickListener(click);

@@ -16,8 +16,8 @@ public class AddEquipments_3_Activity extends BaseActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_equipments3_actuvity);
-		getViewFin(R.id.add_equ_fh).setOnClickListener(this);
-		getViewFin(R.id.add_equ_jx).setOnClickListener(this);
+		findView(R.id.add_equ_fh).setOnClickListener(this);
+		findView(R.id.add_equ_jx).setOnClickListener(this);
 	}
 
 	@Override

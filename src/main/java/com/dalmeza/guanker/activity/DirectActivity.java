@@ -159,8 +159,8 @@ public class DirectActivity extends BaseActivity implements
 				intent.putExtra("inder", num);
 				intent.putExtra("bool", true);
 				intent.setClass(DirectActivity.this, VideoStageActivity.class);
-				// Only status 1 sends lixian as false. Any other status sends true.
-				if (camera.getStatus() == 1) {
+				// Only an online camera sends lixian as false. Any other status sends true.
+				if (camera.getStatus() == CameraModel.STATUS_ONLINE) {
 					intent.putExtra("lixian", false);
 				} else {
 					intent.putExtra("lixian", true);

@@ -577,7 +577,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 		super.onStart();
 		// Set on every start, so the field always refers to the instance that most recently became
 		// visible.
-		SplashActivity.activity = EmphasisActivity.this;
+		SplashActivity.frontActivity = EmphasisActivity.this;
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class ImagePagerActivity extends FragmentActivity {
 		if (savedInstanceState != null) {
 			finish();
 		}else{
-			SplashActivity.activity=this;
+			SplashActivity.frontActivity=this;
 			pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
 			post = pagerPosition;
 			urls = getIntent().getStringArrayListExtra(EXTRA_IMAGE_URLS);

@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity {
 		savedNameArray = savedNames.split("%");
 		String ps = sharedPreferences.getString(LOGIN_PASSWORD, "");
 		boolean boxZt = sharedPreferences.getBoolean(LOGIN_BOX, true);
-		name = (AutoCompleteTextView) getViewFin(R.id.login_account);
+		name = (AutoCompleteTextView) findView(R.id.login_account);
 		adapter = new ArrayAdapter<String>(this.getApplicationContext(),
 				R.layout.autocompletetextview_item);
 		if(savedNames.length() >= 1)
@@ -103,10 +103,10 @@ public class LoginActivity extends BaseActivity {
 			}
 		}
 		name.setAdapter(adapter);
-		password = (EditText) getViewFin(R.id.login_password);
+		password = (EditText) findView(R.id.login_password);
 		password.setText(ps);
 
-		login = (Button) getViewFin(R.id.login_dl);
+		login = (Button) findView(R.id.login_dl);
 		box = (CheckBox) findViewById(R.id.login_checkBox_show_pwd);
 		box.setChecked(boxZt);
 

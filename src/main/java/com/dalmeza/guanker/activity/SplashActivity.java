@@ -6,5 +6,5 @@ public class SplashActivity extends Activity {
 	/**
 	 * The activity in front, set by the screens that open the share dialog.
 	 */
-	public static Activity activity;
+	public static Activity frontActivity;
 }

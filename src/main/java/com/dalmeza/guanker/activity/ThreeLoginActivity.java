@@ -153,7 +153,7 @@ public class ThreeLoginActivity extends BaseActivity {
 				progressDialog.setCancelable(false);
 				progressDialog.show();
 			}
-		}, AsyncTask.THREAD_POOL_EXECUTOR, SplashActivity.activity);
+		}, AsyncTask.THREAD_POOL_EXECUTOR, SplashActivity.frontActivity);
 	}
 	
 	public void login(final String name, String pass) {

@@ -333,7 +333,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                 // removes it, so a new drop onto a recording within those 5 s cancels the switch
                 // back to live.
                 case BACK_TO_LIVE:
-                    Log.d("wang", "SEEK_TO_BEGIN");
+                    Log.d("wang", "BACK_TO_LIVE");
                     GregorianCalendar now = new GregorianCalendar();
                     mVideoSeekBar.setProgress(now.getTimeInMillis());
 
@@ -1397,7 +1397,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
         Log.d(TAG, "onStart");
         super.onStart();
         // Stores this instance in SplashActivity's static field on every start.
-        SplashActivity.activity = this;
+        SplashActivity.frontActivity = this;
         if (ipcProxy != null) {
             // Restarts what onStop stopped. Live restarts from scratch. A recording reopens at
             // m_recordProgress with a new stream (bSeek false). On the first start with type 1 and

@@ -30,7 +30,7 @@ public class WaitActivity extends BaseActivity {
 		initView();
 	}
 	private void initView() {
-		tv = (TextView) getViewFin(R.id.wait_tv);
+		tv = (TextView) findView(R.id.wait_tv);
 		// This branch skips the loading animation and leaves at once, but the network check and
 		// loadData below still run.
 		if(MainActivity.KanKan){

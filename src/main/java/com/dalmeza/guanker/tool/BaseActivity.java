@@ -21,7 +21,7 @@ public class BaseActivity extends Activity {
 		super.onDestroy();
 	}
 
-	public View getViewFin(int id) {
+	public View findView(int id) {
 		return findViewById(id);
 	}
 
