@@ -102,7 +102,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 			finish();
 		} else {
 			initView();
-			update2();// 实际上是发了个请求，为了得到url1.
+			checkUpdateQuietly();// 实际上是发了个请求，为了得到updateUrl.
 		}
 	}
 
@@ -363,7 +363,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 	 * 更新
 	 */
 	public void update() {
-		// Reset first, because update2 may have left this true; otherwise a response without an
+		// Reset first, because checkUpdateQuietly may have left this true; otherwise a response without an
 		// UPDATE_INFO change could still open the dialog.
 		updateZt = false;
 		banben = getVersion();
@@ -610,7 +610,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 	/**
 	 * 启动时静默检查更新
 	 */
-	public void update2() {
+	public void checkUpdateQuietly() {
 		banben = getVersion();
 		LogUtil.d("qqq", banben);
 		ServerModel servers = AccountManager.getInstance().getServers();
