@@ -33,7 +33,7 @@ public class AttentionActivity extends BaseActivity {
 	private void initView() {
 		context=this;
 		this.listView=(ListView)findViewById(R.id.attention_listview);
-		mlist=AttentionMan.getAttentionNum();
+		mlist=AttentionMan.sampleList();
 		adapter=new AttentionAdapter(context);
 		listView.setAdapter(adapter);
 	}

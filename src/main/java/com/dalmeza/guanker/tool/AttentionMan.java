@@ -27,7 +27,7 @@ public class AttentionMan {
 		this.attention = attention;
 	}
 
-	public static List<AttentionMan> getAttentionNum() {
+	public static List<AttentionMan> sampleList() {
 		List<AttentionMan> maxs = new ArrayList<AttentionMan>();
 		AttentionMan aa = new AttentionMan();
 		aa.setName("小王");
