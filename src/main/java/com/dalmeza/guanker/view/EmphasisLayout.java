@@ -121,7 +121,7 @@ public class EmphasisLayout extends Fragment {
 		jia.setOnClickListener(click);
 		sx.setOnClickListener(click);
 		dian.setVisibility(View.GONE);
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 		return view;
 	}
 
@@ -331,7 +331,7 @@ public class EmphasisLayout extends Fragment {
 
 	// ===============推送==============================
 
-	public void registerBoradcastReceiver() {
+	public void registerBroadcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction(ACTION_NAME);
 		// 注册广播: the alarm comes from the app's own SIP layer, so no other app may send it; a
