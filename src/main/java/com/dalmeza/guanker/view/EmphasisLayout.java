@@ -379,13 +379,13 @@ public class EmphasisLayout extends Fragment {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals(ACTION_NAME)) {
 				String alarmXml = intent.getExtras().getString("yaner");
-				getMessageXml(alarmXml);
+				handleAlarmXml(alarmXml);
 			}
 		}
 
 	};
 
-	private void getMessageXml(String alarmXml) {
+	private void handleAlarmXml(String alarmXml) {
 		XmlPullParser parser = Xml.newPullParser();
 		try {
 			parser.setInput(new StringReader(alarmXml));
