@@ -354,12 +354,10 @@ public class EmphasisLayout extends Fragment {
 		Notification notification = new Notification(icon, tickerText, when);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
-		CharSequence contentTitle = title; // 通知栏标题
-		CharSequence contentText = text; // 通知栏内容
 		Intent notificationIntent = new Intent(context, MessageActivity.class); // 点击该通知后要跳转的Activity
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
-		notification.setLatestEventInfo(context, contentTitle, contentText,
+		notification.setLatestEventInfo(context, title, text,
 				contentIntent);
 
 		// 把Notification 传递给 NotificationManager
