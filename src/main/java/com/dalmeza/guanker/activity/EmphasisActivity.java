@@ -587,7 +587,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 		// 删除成功拦截
 		emphasisLayout.YinCang();
 		// 通知专栏信息更新
-		emphasisLayout.mPlaceHolderView.shaxin();
+		emphasisLayout.slideShow.shaxin();
 	}
 
 	/**

@@ -62,7 +62,7 @@ public class EmphasisLayout extends Fragment {
 	private LinearLayout no_ll;
 	public static int dian_num = 0;// 红点个数
 	private TextView emp_name;//摄像头名称
-	public SlideShowView mPlaceHolderView;
+	public SlideShowView slideShow;
 	private boolean isInit;
 	private String[] imUrl;
 	private ImageView fanhui;//返回
@@ -137,10 +137,10 @@ public class EmphasisLayout extends Fragment {
 			emp_name.setText(list.get(0).getName());
 		}
 		adapter = new myListviewAdapter(context, list);
-		mPlaceHolderView=new SlideShowView(getActivity());
-		mPlaceHolderView.setTextName(emp_name);
-		mPlaceHolderView.setAdp(adapter);
-		listview.addHeaderView(mPlaceHolderView,null,false);
+		slideShow=new SlideShowView(getActivity());
+		slideShow.setTextName(emp_name);
+		slideShow.setAdp(adapter);
+		listview.addHeaderView(slideShow,null,false);
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -244,7 +244,7 @@ public class EmphasisLayout extends Fragment {
 			case 1:
 				if (CameraModel.parseZt) {// 有状态所以直接显示
 					YinCang();// 控制listview的隐藏，显示
-					mPlaceHolderView.shaxin();
+					slideShow.shaxin();
 				} else {
 					handler.sendEmptyMessageDelayed(1, 500);
 				}
@@ -299,8 +299,8 @@ public class EmphasisLayout extends Fragment {
 		handler.removeMessages(1);
 		handler.removeMessages(2);
 		handler.removeMessages(3);
-		if (mPlaceHolderView != null) {
-			mPlaceHolderView.stopPlay();
+		if (slideShow != null) {
+			slideShow.stopPlay();
 		}
 		list = null;
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
