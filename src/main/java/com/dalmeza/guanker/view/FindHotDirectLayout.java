@@ -66,8 +66,8 @@ public class FindHotDirectLayout extends Fragment{
 		private void initView()
 		{
 			
-			setList();
-			// The request in setList is asynchronous, so list is usually still null here. The
+			loadList();
+			// The request in loadList is asynchronous, so list is usually still null here. The
 			// adapter reports zero items until the handler pushes the parsed list.
 			adapter = new GridViewAdapter(getActivity(), list);
 			gridView.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class FindHotDirectLayout extends Fragment{
 						// Set before the request so that its result posts message 2 instead of
 						// message 1; message 2 also ends the refresh.
 						refreshPending = true;
-						setList();
+						loadList();
 						
 						
 						
@@ -110,7 +110,7 @@ public class FindHotDirectLayout extends Fragment{
 			
 		}
 		
-		public void setList()
+		public void loadList()
 		{
 			// Without a ScId no request is sent and no handler message is posted; a pending
 			// refresh ends at once.
