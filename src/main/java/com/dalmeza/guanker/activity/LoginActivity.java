@@ -226,13 +226,13 @@ public class LoginActivity extends BaseActivity {
 			available = manager.getActiveNetworkInfo().isAvailable();
 		}
 		if (!available) {
-			setNetwork();
+			showNetworkSettingsDialog();
 		} else {
 			loginAskingOnMobileData(name, pwd);
 		}
 	}
 
-	private void setNetwork() {
+	private void showNetworkSettingsDialog() {
 		Toast.makeText(this, R.string.net_closed, Toast.LENGTH_SHORT).show();
 		Dialog dialog = new AlertDialog.Builder(this)
 				.setIcon(R.drawable.home_no_network_icon)
