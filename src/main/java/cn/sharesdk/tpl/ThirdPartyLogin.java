@@ -203,7 +203,7 @@ public void onComplete(Platform plat, int action, HashMap<String, Object> res) {
 		initSDK(context);
 		super.show(context, null);
 	}	
-	public void setStrLogin(String loginType){
+	public void startLogin(String loginType){
 		if(loginType.equals("qq"))
 		{
 			Platform qq = ShareSDK.getPlatform(QQ.NAME);

@@ -91,7 +91,7 @@ public class ThreeLoginActivity extends BaseActivity {
 			}
 		});
 		tpl.show(this);
-		tpl.setStrLogin(strLogin);
+		tpl.startLogin(strLogin);
 	}
 	
 	public void zuce(String access_token, String openid, final String platformType) {
