@@ -48,7 +48,7 @@ public class ThreeLoginActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.thirdpartlogin);
-		showDemo();
+		startThirdPartyLogin();
 	}
 
 	public static void goToThis(Context cont, String platform) {
@@ -57,8 +57,8 @@ public class ThreeLoginActivity extends BaseActivity {
 		((Activity) cont).startActivityForResult(in, 100);
 	}
 
-	/** 显示demo */
-	private void showDemo() {
+	/** Opens the chosen platform's sign-in; on success zuce sends its token to the server. */
+	private void startThirdPartyLogin() {
 		Intent in = getIntent();
 		String strLogin = in.getStringExtra(ThreeLogon);
 
