@@ -211,7 +211,7 @@ public class CameraModel implements Parcelable {
 	 * from a numeric attribute is not caught, so it leaves parseZt false.
 	 */
 	public static ArrayList<CameraModel> cameraParser(String xml) {
-		HashMap<String, CameraModel> zhan = new HashMap<String, CameraModel>();
+		HashMap<String, CameraModel> byId = new HashMap<String, CameraModel>();
 		ArrayList<CameraModel> cameraList = null;
 		parseZt=false;
 		if(xml==null) {
@@ -306,7 +306,7 @@ public class CameraModel implements Parcelable {
 					if (tag.equals("CAMERA")) {
 						// A camera with a duplicate Id replaces the earlier entry in the map, but
 						// both stay in the returned list.
-						zhan.put(id, camera);
+						byId.put(id, camera);
 						// Opens the database once per camera. The database name and the table name
 						// are both MyApplication.yName.
 						DatabaseHelper dbHelper = new DatabaseHelper(MyApplication
@@ -382,7 +382,7 @@ public class CameraModel implements Parcelable {
 		CameZt=true;
 		// The map is replaced even after a parse error. In that case it holds the cameras
 		// completed before the failure, while the method returns null.
-		setCamerasById(zhan);
+		setCamerasById(byId);
 		return cameraList;
 	}
 
