@@ -17,7 +17,7 @@ public class Dialog_Server_Settings extends LinearLayout {
 	private RadioGroup radioGroup;
 	private RadioButton radioButton1;
 	private RadioButton radioButton2;
-	private String s;
+	private String serverAddress;
 
 	public Dialog_Server_Settings(Context context) {
 		super(context);
@@ -44,11 +44,11 @@ public class Dialog_Server_Settings extends LinearLayout {
 	 */
 	public String getServerAddress() {
 		if (radioButton1.isChecked()) {
-			s=radioButton1.getText().toString();
+			serverAddress=radioButton1.getText().toString();
 		}else {
-			s=radioButton2.getText().toString();
+			serverAddress=radioButton2.getText().toString();
 		}
-		return s;
+		return serverAddress;
 	}
 
 }
