@@ -260,9 +260,9 @@ public class MainActivity extends BaseActivity {
 	public static boolean isLianWang(Context context) {
 		boolean available = false;
 		try {
-			ConnectivityManager manger = (ConnectivityManager) context
+			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo info = manger.getActiveNetworkInfo();
+			NetworkInfo info = connectivityManager.getActiveNetworkInfo();
 			available = info.isAvailable();
 		} catch (Exception e) {
 		}

@@ -132,12 +132,12 @@ public class WaitActivity extends BaseActivity {
 	 * @return 判断网络
 	 */
 	public boolean isLianWang(Context context){
-		ConnectivityManager manger;
+		ConnectivityManager connectivityManager;
 		boolean available = false;
 		try {// 判断是否连接网络
-			manger = (ConnectivityManager) context
+			connectivityManager = (ConnectivityManager) context
 					.getSystemService(CONNECTIVITY_SERVICE);
-			available = manger.getActiveNetworkInfo().isAvailable();
+			available = connectivityManager.getActiveNetworkInfo().isAvailable();
 		} catch (Exception e) {
 			available = false;
 		}
