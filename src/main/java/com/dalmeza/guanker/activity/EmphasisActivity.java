@@ -112,7 +112,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 		huidiao = this;
 		layout = (LinearLayout) findViewById(R.id.emp_ac_ll);
 		imageView = (ImageView) findViewById(R.id.emp_ac_im);
-		preferences = getSharedPreferences("diaoxiang", 0);
+		preferences = getSharedPreferences("diaoxiang", MODE_PRIVATE);
 		if (MainActivity.KanKan) {
 			imageView.setVisibility(View.GONE);
 			layout.setVisibility(View.GONE);
@@ -274,7 +274,7 @@ public class EmphasisActivity extends FragmentActivity implements VideoStageActi
 	private void setMenu() {
 		View view = getLayoutInflater().inflate(R.layout.pop_dialog_menu, null);
 		// 参数：布局View；宽；搞；是否获取焦点
-		popWindow = new PopupWindow(view, -1, -1, false);
+		popWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, false);
 		popWindow.setFocusable(true); // 设置PopupWindow可获得焦点
 		popWindow.setBackgroundDrawable(new BitmapDrawable());// 必须和setFocusable一起用 dismiss才会起作用
 		popWindow.setAnimationStyle(R.style.pop_animation);
