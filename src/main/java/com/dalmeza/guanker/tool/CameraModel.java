@@ -442,7 +442,7 @@ public class CameraModel implements Parcelable {
 						// Runs before status is known, so every camera gets a thumbnail request,
 						// including those dropped below. The result can arrive after this method
 						// has returned.
-						camera.setImageUrl(camera);
+						camera.requestThumbUrl(camera);
 						camera.setLikes(xmlPullParser.getAttributeValue(null,
 								"Likes"));
 						camera.setComments(xmlPullParser.getAttributeValue("",
@@ -516,7 +516,7 @@ public class CameraModel implements Parcelable {
 	 * this object's im as it is when the response arrives, so a view set after the call still
 	 * counts. On an error response nothing changes, and thumbUrl keeps its old value.
 	 */
-	public void setImageUrl(final CameraModel caModel) {
+	public void requestThumbUrl(final CameraModel caModel) {
 		// 请求缩略图地址
 		String str = "<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>"
 				+ "<MESSAGE Version=\"1.0\">"
