@@ -70,7 +70,7 @@ public class AttentionActivity extends BaseActivity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			attentionListViewTool too;
 			View v = convertView;
-			AttentionMan accountItem = getItem(position);
+			AttentionMan person = getItem(position);
 			if(v == null){
 				v	= inflater.inflate(R.layout.item_per_attention, parent, false);
 				too=new attentionListViewTool();
@@ -83,12 +83,12 @@ public class AttentionActivity extends BaseActivity {
 			}else{
 				too=(attentionListViewTool)v.getTag();
 			}
-			if(accountItem == null) {
+			if(person == null) {
 				v	= null;
 			} else{
-				too.name.setText(accountItem.getName());
+				too.name.setText(person.getName());
 				too.bgz.setText(R.string.abgz);
-				too.bgz.append(accountItem.getAttention());
+				too.bgz.append(person.getAttention());
 			}
 			return v;
 		}
