@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
 
 	public void dialog_Server() {
 		serverSettingsDialog = new Dialog_Server_Settings(this);
-		AlertDialog.Builder dialog=new AlertDialog.Builder(this)
+		AlertDialog.Builder builder=new AlertDialog.Builder(this)
 									.setTitle(R.string.fwqsz)
 									.setView(serverSettingsDialog)
 									.setPositiveButton(R.string.queding, new DialogInterface.OnClickListener() {
@@ -192,7 +192,7 @@ public class MainActivity extends BaseActivity {
 															Main_Server = serverSettingsDialog.getServerAddress();
 														}
 													});
-		dialog.show();
+		builder.show();
 	}
 
 	public void login(String name,String pass) {
