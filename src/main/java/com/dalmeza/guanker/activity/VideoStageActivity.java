@@ -3089,18 +3089,18 @@ private void setQingxi() {
         else {
             // The range runs from the oldest recording's day through tomorrow, so today falls
             // inside it. The map marks the days that have recordings.
-            Calendar nextYear = Calendar.getInstance();
-            nextYear.add(Calendar.DATE, 1);
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DATE, 1);
             Calendar theOldestDay = Calendar.getInstance();
             theOldestDay.add(Calendar.DATE, m_firstRecordDays);
             final CalendarPickerView dialogView = (CalendarPickerView) this.getLayoutInflater().inflate(R.layout.dialog_date, null, false);
             if (date_text.equals("")) {
 
-                dialogView.init(theOldestDay.getTime(), nextYear.getTime(), map)
+                dialogView.init(theOldestDay.getTime(), tomorrow.getTime(), map)
                         .withSelectedDate(new Date());
             } else {
                 Date d = DateUtils.getDate(date_text, "yyyy-MM-dd");
-                dialogView.init(theOldestDay.getTime(), nextYear.getTime(), map)
+                dialogView.init(theOldestDay.getTime(), tomorrow.getTime(), map)
                         .withSelectedDate(d);
             }
             AlertDialog.Builder ad = new AlertDialog.Builder(this)
