@@ -363,12 +363,12 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                         }
                     }
 
-                    // The bar moves only on every fifth tick (m_lastTime 0, 5, 10, ...), but the
+                    // The bar moves only on every fifth tick (m_tickCount 0, 5, 10, ...), but the
                     // time label updates every tick.
-                    if (m_lastTime % 5 == 0 && ms != 0)
+                    if (m_tickCount % 5 == 0 && ms != 0)
                         mVideoSeekBar.setProgress(ms);
 
-                    ++m_lastTime;
+                    ++m_tickCount;
                     if (ms != 0)
                         tvProgressTime.setText(
                                 DateUtil.formatToCameraProgressStyle(ms));
@@ -463,7 +463,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
     /**
      * Counts UPDATE_TIMER ticks. Only its value modulo 5 matters.
      */
-    private long m_lastTime = 0;
+    private long m_tickCount = 0;
 
     float lasth = -1;
     private boolean mIsFullScreen = false;

@@ -266,9 +266,9 @@ public class VideoStageActivityTest {
 	public void theClockTicksOncePerSecond() {
 		VideoStageActivity vsa = show(open(LIVING_ROOM));
 		tick(500);
-		long before = ReflectionHelpers.getField(vsa, "m_lastTime");
+		long before = ReflectionHelpers.getField(vsa, "m_tickCount");
 		tick(10000);
-		assertEquals(10, (long) ReflectionHelpers.getField(vsa, "m_lastTime") - before);
+		assertEquals(10, (long) ReflectionHelpers.getField(vsa, "m_tickCount") - before);
 	}
 
 	@Test
