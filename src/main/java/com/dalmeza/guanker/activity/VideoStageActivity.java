@@ -833,7 +833,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
             m_listRecord = RecordInfo.parserRecordResult(result);
 
             if (m_listRecord == null || m_listRecord.size() == 0) {
-                if (m_recType.equals("TIMING")) GetRecentRecordInfos("ALARM");
+                if (m_recType.equals(RecordInfo.EVENT_TIMING)) GetRecentRecordInfos(RecordInfo.EVENT_ALARM);
                 else {
                     m_bRecordGot = false;
                     myHandler.sendEmptyMessage(9879877);
@@ -1534,7 +1534,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
 
     private void GetRecentRecordInfos() {
         // TIMING is queried first. The callback falls back to ALARM if that returns nothing.
-        GetRecentRecordInfos("TIMING");
+        GetRecentRecordInfos(RecordInfo.EVENT_TIMING);
     }
 
     private void GetRecentRecordInfos(String eventType) {
