@@ -151,19 +151,19 @@ public class DirectActivity extends BaseActivity implements
 				break;
 			case R.id.dir_imv:
 				Intent intent = new Intent();
-				intent.putExtra("previewtype", 0);
-				intent.putExtra("vcuid", camera.getVcuId());
-				intent.putExtra("camid", camera.getId());
-				intent.putExtra("name", camera.getName());
+				intent.putExtra(VideoStageActivity.CONTENT_PREVIEW_TYPE, 0);
+				intent.putExtra(VideoStageActivity.CONTENT_VCUID, camera.getVcuId());
+				intent.putExtra(VideoStageActivity.CONTENT_CAMID, camera.getId());
+				intent.putExtra(VideoStageActivity.CONTENT_NAME, camera.getName());
 				// num comes from DIRECT2 and defaults to 0 when the extra is absent.
-				intent.putExtra("inder", num);
-				intent.putExtra("bool", true);
+				intent.putExtra(VideoStageActivity.CONTENT_INDER, num);
+				intent.putExtra(VideoStageActivity.CONTENT_BOOL, true);
 				intent.setClass(DirectActivity.this, VideoStageActivity.class);
 				// Only an online camera sends lixian as false. Any other status sends true.
 				if (camera.getStatus() == CameraModel.STATUS_ONLINE) {
-					intent.putExtra("lixian", false);
+					intent.putExtra(VideoStageActivity.CONTENT_LIXIAN, false);
 				} else {
-					intent.putExtra("lixian", true);
+					intent.putExtra(VideoStageActivity.CONTENT_LIXIAN, true);
 				}
 				startActivity(intent);
 				break;
