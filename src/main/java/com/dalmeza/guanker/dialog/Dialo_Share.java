@@ -29,7 +29,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Share panel view. Call setDialog and setDialog_num before any click, because the click handler
+ * Share panel view. Call setDialog and setShareInfo before any click, because the click handler
  * dereferences both dialog and ShareState.
  */
 public class Dialo_Share extends LinearLayout {
@@ -95,7 +95,7 @@ public class Dialo_Share extends LinearLayout {
 		this.dialog = dialog;
 	}
 	
-	public void setDialog_num(String camId,String ShareState,String url){
+	public void setShareInfo(String camId,String ShareState,String url){
 		this.camId=camId;
 		this.ShareState=ShareState;
 		this.url=url;

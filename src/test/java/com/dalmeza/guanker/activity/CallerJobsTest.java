@@ -90,7 +90,7 @@ public class CallerJobsTest {
 		Dialo_Share view = new Dialo_Share(home);
 		AlertDialog dialog = new AlertDialog.Builder(home).setView(view).show();
 		view.setDialog(dialog);
-		view.setDialog_num(cam.id, state, home.getString(R.string.server_1) + "/share/" + cam.id);
+		view.setShareInfo(cam.id, state, home.getString(R.string.server_1) + "/share/" + cam.id);
 		view.findViewById(button).performClick();
 	}
 
