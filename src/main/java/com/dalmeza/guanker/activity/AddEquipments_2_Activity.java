@@ -348,7 +348,7 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 			@Override
 			public void run() {
 
-				deviceSetup.connectiongSsid = mTk;
+				deviceSetup.connectingSsid = mTk;
 
 				handler.sendEmptyMessageDelayed(1, 0);
 
@@ -413,7 +413,7 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 
 				} catch (Exception e) {
 					deviceSetup.waitForDhcp = true;
-					deviceSetup.connectiongSsid = null;
+					deviceSetup.connectingSsid = null;
 					handler.sendEmptyMessageDelayed(7, 0);
 				}
 			}

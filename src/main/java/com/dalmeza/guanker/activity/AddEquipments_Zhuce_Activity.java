@@ -144,7 +144,7 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				deviceSetup.connectiongSsid = mTk;
+				deviceSetup.connectingSsid = mTk;
 				handler.sendEmptyMessageDelayed(1, 0);
 				wifiadmin.addNetwork(wifiadmin.createWifiConfig(mTk,
 						getVCamPassword(mTk),  getAuthType(AddEquipments_2_Activity.scanId.get(post))));
@@ -191,7 +191,7 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 					handler.sendEmptyMessageDelayed(4, 0);
 				} catch (Exception e) {
 					deviceSetup.waitForDhcp = true;
-					deviceSetup.connectiongSsid = null;
+					deviceSetup.connectingSsid = null;
 					handler.sendEmptyMessageDelayed(7, 0);
 				}
 				

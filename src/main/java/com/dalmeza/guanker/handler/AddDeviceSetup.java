@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Watches Wi-Fi while a camera is being set up: passes scan results to the Context when it is an
- * OnApScanCompleted, and clears waitForDhcp once the phone is on connectiongSsid with an IP.
+ * OnApScanCompleted, and clears waitForDhcp once the phone is on connectingSsid with an IP.
  */
 public class AddDeviceSetup {
 
@@ -21,7 +21,7 @@ public class AddDeviceSetup {
 	}
 
 	/** The camera access point being joined, without quotes; null when none. */
-	public String connectiongSsid;
+	public String connectingSsid;
 	public volatile boolean waitForDhcp = true;
 
 	private Context context;
@@ -37,7 +37,7 @@ public class AddDeviceSetup {
 				}
 				return;
 			}
-			String ssid = connectiongSsid;
+			String ssid = connectingSsid;
 			WifiInfo info = wifiManager.getConnectionInfo();
 			if (ssid != null && info != null && info.getIpAddress() != 0
 					&& ssid.equals(info.getSSID().replace("\"", ""))) {
