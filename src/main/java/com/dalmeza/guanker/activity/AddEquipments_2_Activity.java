@@ -110,7 +110,7 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 					return;
 				}
 
-				oldNetworkId = wifiadmin.GetCurrentNetwordId();
+				oldNetworkId = wifiadmin.getCurrentNetworkId();
 				mWifiPass = getStr(password);
 				dWifiname = wifiadmin.getSSid();
 

@@ -43,7 +43,7 @@ public class WifiAdmin {
 		return list != null ? list : new ArrayList<ScanResult>();
 	}
 
-	public int GetCurrentNetwordId() {
+	public int getCurrentNetworkId() {
 		return mWifiManager.getConnectionInfo().getNetworkId();
 	}
 
