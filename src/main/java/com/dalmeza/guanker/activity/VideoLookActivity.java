@@ -87,7 +87,7 @@ public class VideoLookActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_look_activity);
-		initDate();
+		initData();
 		initView();
 	}
 
@@ -170,7 +170,7 @@ public class VideoLookActivity extends BaseActivity {
 		((Activity) context).startActivityForResult(in, LookFolderActivity.REQUEST_VIDEO);
 	}
 
-	private void initDate() {
+	private void initData() {
 		Intent in = getIntent();
 		path = in.getStringExtra(VIDEOLOOK_PATH);
 		name = in.getStringExtra(VIDEOLOOK_NAME);
