@@ -55,13 +55,13 @@ public class ItemSetActivity extends BaseActivity {
 			ITEMSETACTIVITY5 = "ITEMSETACTIVITY5";
 	private int post;
 	private SharedPreferences sharedPreferences;
-	private boolean status;
+	private boolean offline;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.item_set_activity);
-		// Extras are read inside `initView()` before `initSlideSwitch()`, which needs `status` and
+		// Extras are read inside `initView()` before `initSlideSwitch()`, which needs `offline` and
 		// `camId`. Do not move the request below ahead of it, since it uses `camId`.
 		initView();
 		// Queries the share state. The reply is shown through handler message 3 and retried
@@ -97,7 +97,7 @@ public class ItemSetActivity extends BaseActivity {
 		post = in.getIntExtra(ITEMSETACTIVITY2, 0);
 		camId = in.getStringExtra(ITEMSETACTIVITY3);
 		vcid = in.getStringExtra(ITEMSETACTIVITY4);
-		status = in.getBooleanExtra(ITEMSETACTIVITY5, false);
+		offline = in.getBooleanExtra(ITEMSETACTIVITY5, false);
 		name.setText(cameraName);
 		initSlideSwitch();
 	}
@@ -238,10 +238,10 @@ public class ItemSetActivity extends BaseActivity {
 
 	public void initSlideSwitch() {
 
-		// When `status` is true, the sound, motion and reboot controls are disabled and their
+		// When `offline` is true, the sound, motion and reboot controls are disabled and their
 		// spinners hidden. Their state is never queried, so `sy_zt2` and `setYidong_zt` stay false
 		// and both slide listeners do nothing.
-		if (status) {
+		if (offline) {
 			slideswitch_ydzc.setEnabled(false);
 			slideswitch_sy.setEnabled(false);
 			slideswitch_cq.setEnabled(false);
@@ -436,13 +436,13 @@ public class ItemSetActivity extends BaseActivity {
 	 * 100.
 	 */
 	public static void goToThis(Context context, String name, int post, String camId, String vcid,
-			Boolean status) {
+			Boolean offline) {
 		Intent in = new Intent(context, ItemSetActivity.class);
 		in.putExtra(ITEMSETACTIVITY, name);
 		in.putExtra(ITEMSETACTIVITY2, post);
 		in.putExtra(ITEMSETACTIVITY3, camId);
 		in.putExtra(ITEMSETACTIVITY4, vcid);
-		in.putExtra(ITEMSETACTIVITY5, status);
+		in.putExtra(ITEMSETACTIVITY5, offline);
 		((Activity) context).startActivityForResult(in, 100);
 	}
 
