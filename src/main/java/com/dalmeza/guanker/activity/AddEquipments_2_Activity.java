@@ -63,7 +63,7 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 	public static List<ScanResult> scanResults;
 	private int post, mpost;
 	private Context context;
-	private String mTk, mWifiname, mWifiPass, dWifiname;
+	private String mCameraSsid, mWifiname, mWifiPass, dWifiname;
 	private int oldNetworkId;
 	private CheckBox check;
 
@@ -105,7 +105,7 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 					return;
 				}
 
-				if (mTk == null) {
+				if (mCameraSsid == null) {
 					toast(R.string.add1111);
 					return;
 				}
@@ -121,7 +121,7 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 					editor.commit();
 				}
 
-				AddEquipments_Zhuce_Activity.goToThis(context, mTk, mWifiname, mWifiPass, post, mpost, oldNetworkId);
+				AddEquipments_Zhuce_Activity.goToThis(context, mCameraSsid, mWifiname, mWifiPass, post, mpost, oldNetworkId);
 
 				break;
 			}
@@ -179,13 +179,13 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				mTk = parent.getItemAtPosition(position).toString();
+				mCameraSsid = parent.getItemAtPosition(position).toString();
 				post = position;
 			}
 
 			@Override
 			public void onNothingSelected(AdapterView<?> parent) {
-				mTk = null;
+				mCameraSsid = null;
 			}
 		});
 
@@ -348,12 +348,12 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 			@Override
 			public void run() {
 
-				deviceSetup.connectingSsid = mTk;
+				deviceSetup.connectingSsid = mCameraSsid;
 
 				handler.sendEmptyMessageDelayed(1, 0);
 
 				wifiadmin.addNetwork(
-						wifiadmin.createWifiConfig(mTk, getVCamPassword(mTk), getAuthType(scanId.get(post))));
+						wifiadmin.createWifiConfig(mCameraSsid, getVCamPassword(mCameraSsid), getAuthType(scanId.get(post))));
 				int timeout_con = 0;
 
 				try {

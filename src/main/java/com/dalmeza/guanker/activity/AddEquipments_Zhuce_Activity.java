@@ -37,7 +37,7 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 	private static final String PASSWORD_SUFFIX = "Password4CameraWifi";
 	private Context context;
 	private Button next,fanhui;
-	private String mTk,mWifiname,mWifiPass;
+	private String mCameraSsid,mWifiname,mWifiPass;
 	private static final String ADDEQUI ="ADDEQUI";
 	private static final String ADDEQUI2="ADDEQUI2";
 	private static final String ADDEQUI3="ADDEQUI3";
@@ -75,9 +75,9 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 		}
 		
 	}
-	public static void goToThis(Context context,String mTk, String WifiName,String WifiPassword, int position,int mposition, int oldNetworkId){
+	public static void goToThis(Context context,String cameraSsid, String WifiName,String WifiPassword, int position,int mposition, int oldNetworkId){
 		Intent in =new Intent (context, AddEquipments_Zhuce_Activity.class);
-		in.putExtra(ADDEQUI5, mTk);
+		in.putExtra(ADDEQUI5, cameraSsid);
 		in.putExtra(ADDEQUI,  WifiName);
 		in.putExtra(ADDEQUI2, WifiPassword);
 		in.putExtra(ADDEQUI3, position);//传递数组位置
@@ -87,7 +87,7 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 	}
 	private void readExtrasAndStartSetup(){
 		Intent in =getIntent();
-		mTk = in.getStringExtra(ADDEQUI5);
+		mCameraSsid = in.getStringExtra(ADDEQUI5);
 		mWifiname=in.getStringExtra(ADDEQUI);
 		mWifiPass=in.getStringExtra(ADDEQUI2);
 		post=in.getIntExtra(ADDEQUI3, 0);//摄像头wifi位置
@@ -144,10 +144,10 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				deviceSetup.connectingSsid = mTk;
+				deviceSetup.connectingSsid = mCameraSsid;
 				handler.sendEmptyMessageDelayed(1, 0);
-				wifiadmin.addNetwork(wifiadmin.createWifiConfig(mTk,
-						getVCamPassword(mTk),  getAuthType(AddEquipments_2_Activity.scanId.get(post))));
+				wifiadmin.addNetwork(wifiadmin.createWifiConfig(mCameraSsid,
+						getVCamPassword(mCameraSsid),  getAuthType(AddEquipments_2_Activity.scanId.get(post))));
 				
 				int timeout_con = 0;
 				try {
