@@ -686,24 +686,24 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                         myHandler.sendEmptyMessageDelayed(UPDATE_PHOTO, 1500);
                         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSS");
                         String d = format.format(new Date()) + ".jpg";
-                        final String date = MainActivity.GUANKER_FILE_PREFIX + d;
+                        final String fileName = MainActivity.GUANKER_FILE_PREFIX + d;
                         Toast.makeText(getApplicationContext(),
                                 R.string.abgz5, 1000).show();
                         // The capture and the media-store insert run off the UI thread. The file
-                        // name is the final local date, so a later tap cannot change it.
+                        // name is held in the final local fileName, so a later tap cannot change it.
                         new Thread(new Runnable() {
                             public void run() {
-                                ipcProxy.takePhoto(MainActivity.GUANKER_PHOTO_DIR, date, false);
-                                File file = new File(MainActivity.GUANKER_PHOTO_DIR + "/" + date);
+                                ipcProxy.takePhoto(MainActivity.GUANKER_PHOTO_DIR, fileName, false);
+                                File file = new File(MainActivity.GUANKER_PHOTO_DIR + "/" + fileName);
                                 try {
                                     MediaStore.Images.Media
-                                            .insertImage(getContentResolver(), file.getAbsolutePath(), date, null);
+                                            .insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 }
                                 // The scan broadcast makes the gallery list the new file.
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-                                        .parse("file://" + MainActivity.GUANKER_PHOTO_DIR + "/" + date)));
+                                        .parse("file://" + MainActivity.GUANKER_PHOTO_DIR + "/" + fileName)));
                             }
                         }).start();
                     } else {
@@ -1256,23 +1256,23 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                 myHandler.sendEmptyMessageDelayed(UPDATE_PHOTO, 1500);
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSS");
                 String d = format.format(new Date()) + ".jpg";
-                final String date = MainActivity.GUANKER_FILE_PREFIX + d;
+                final String fileName = MainActivity.GUANKER_FILE_PREFIX + d;
                 Toast.makeText(getApplicationContext(),
                         R.string.abgz5, 1000).show();
-                // The capture runs off the UI thread. The final local date carries the file name
+                // The capture runs off the UI thread. The final local fileName carries the name
                 // into the thread.
                 new Thread(new Runnable() {
                     public void run() {
-                        ipcProxy.takePhoto(MainActivity.GUANKER_PHOTO_DIR, date, false);
-                        File file = new File(MainActivity.GUANKER_PHOTO_DIR + "/" + date);
+                        ipcProxy.takePhoto(MainActivity.GUANKER_PHOTO_DIR, fileName, false);
+                        File file = new File(MainActivity.GUANKER_PHOTO_DIR + "/" + fileName);
                         try {
                             MediaStore.Images.Media
-                                    .insertImage(getContentResolver(), file.getAbsolutePath(), date, null);
+                                    .insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-                                .parse("file://" + MainActivity.GUANKER_PHOTO_DIR + "/" + date)));
+                                .parse("file://" + MainActivity.GUANKER_PHOTO_DIR + "/" + fileName)));
                     }
                 }).start();
             } else {
