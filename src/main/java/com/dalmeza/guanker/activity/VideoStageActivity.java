@@ -2292,10 +2292,10 @@ private void setQingxi() {
         listview.setDividerHeight(0);
 
 
-        setDrawble();
+        setDrawables();
     }
 
-    private void setDrawble() {
+    private void setDrawables() {
         Drawable drawable1 = getResources().getDrawable(R.drawable.printsc);
         // setCompoundDrawables draws nothing without bounds, so each icon gets 35×35 px.
         drawable1.setBounds(0, 0, 35, 35);
