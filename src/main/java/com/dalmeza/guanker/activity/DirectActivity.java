@@ -285,14 +285,14 @@ public class DirectActivity extends BaseActivity implements
 				// rows are recycled, so the row's old replies go before this comment's are added
 				too.ll.removeAllViews();
 				if (cm.getCm() != null) {
-					too.ll.addView(add(context, 20, cm.getCm()));
+					too.ll.addView(buildReplyView(context, 20, cm.getCm()));
 				}
 			}
 			return view1;
 		}
 
 		// builds the view for a reply, recursing into its own reply first
-		private LinearLayout add(Context context, int pad, CommentMan cm) {
+		private LinearLayout buildReplyView(Context context, int pad, CommentMan cm) {
 			LinearLayout layout1 = (LinearLayout) LayoutInflater.from(context)
 					.inflate(R.layout.add_item, null);
 			TextView view = (TextView) layout1.findViewById(R.id.add_name);
@@ -306,7 +306,7 @@ public class DirectActivity extends BaseActivity implements
 			layout.setPadding(pad, pad, pad, pad);
 			if (cm.getCm() != null) {
 				CommentMan cm0 = cm.getCm();
-				layout.addView(add(context, 20, cm0));
+				layout.addView(buildReplyView(context, 20, cm0));
 			}
 			layout.addView(layout1);
 			return layout;

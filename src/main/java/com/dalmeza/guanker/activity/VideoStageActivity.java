@@ -2448,7 +2448,7 @@ private void setQingxi() {
                     // Rows are recycled, so old reply views are always removed before the new
                     // chain is added.
                     too.ll.removeAllViews();
-                    too.ll.addView(VideoStageActivity.this.add(mContext, 20, com1.getCm()));
+                    too.ll.addView(VideoStageActivity.this.buildReplyView(mContext, 20, com1.getCm()));
                 } else {
                     too.ll.removeAllViews();
                 }
@@ -2535,7 +2535,7 @@ private void setQingxi() {
      * Builds a comment and, above it, the comment it replies to. Each nested level adds pad px on
      * the left, right and bottom. A reply two levels deep sits 40 px in from the row edge.
      */
-    private LinearLayout add(Context c, int pad, final CommentMan com) {
+    private LinearLayout buildReplyView(Context c, int pad, final CommentMan com) {
 
         LinearLayout addLayout = (LinearLayout) LayoutInflater.from(c).inflate(R.layout.add_item, null);
 
@@ -2565,7 +2565,7 @@ private void setQingxi() {
         // The replied-to comment is added first so it appears above this one.
         if (com.getCm() != null) {
             CommentMan cm0 = com.getCm();
-            ll.addView(add(c, 20, cm0));
+            ll.addView(buildReplyView(c, 20, cm0));
         }
 
         ll.addView(addLayout);
