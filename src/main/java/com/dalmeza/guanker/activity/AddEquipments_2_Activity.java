@@ -337,11 +337,11 @@ public class AddEquipments_2_Activity extends BaseActivity implements AddDeviceS
 	private ProgressDialg_add add;
 
 	public void startSetupThread() {
-		AlertDialog.Builder progressDialog = new AlertDialog.Builder(context);
-		progressDialog.setTitle(R.string.addequ_1);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(R.string.addequ_1);
 		add = new ProgressDialg_add(context);
-		progressDialog.setView(add);
-		ad = progressDialog.show();
+		builder.setView(add);
+		ad = builder.show();
 
 		new Thread(new Runnable() {
 

@@ -95,11 +95,11 @@ public class AddEquipments_Zhuce_Activity extends BaseActivity implements View.O
 		oldNetworkId=in.getIntExtra(ADDEQUI6, 0);
 		this.deviceSetup = new AddDeviceSetup(context);
 		wifiadmin=new WifiAdmin(context);
-		AlertDialog.Builder progressDialog = new AlertDialog.Builder(context);  
-		progressDialog.setTitle(R.string.addequ_1);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);  
+		builder.setTitle(R.string.addequ_1);
 		this.add=new ProgressDialg_add(context);
-		progressDialog.setView(add);
-		ad=progressDialog.show();
+		builder.setView(add);
+		ad=builder.show();
 		startSetupThread();
 	}
 	
