@@ -151,19 +151,19 @@ public class DirectActivity extends BaseActivity implements
 				break;
 			case R.id.dir_imv:
 				Intent intent = new Intent();
-				intent.putExtra("previewtype", 0);
-				intent.putExtra("vcuid", camera.getVcuId());
-				intent.putExtra("camid", camera.getId());
-				intent.putExtra("name", camera.getName());
+				intent.putExtra(VideoStageActivity.CONTENT_PREVIEW_TYPE, 0);
+				intent.putExtra(VideoStageActivity.CONTENT_VCUID, camera.getVcuId());
+				intent.putExtra(VideoStageActivity.CONTENT_CAMID, camera.getId());
+				intent.putExtra(VideoStageActivity.CONTENT_NAME, camera.getName());
 				// num comes from DIRECT2 and defaults to 0 when the extra is absent.
-				intent.putExtra("inder", num);
-				intent.putExtra("bool", true);
+				intent.putExtra(VideoStageActivity.CONTENT_INDER, num);
+				intent.putExtra(VideoStageActivity.CONTENT_BOOL, true);
 				intent.setClass(DirectActivity.this, VideoStageActivity.class);
 				// Only an online camera sends lixian as false. Any other status sends true.
 				if (camera.getStatus() == CameraModel.STATUS_ONLINE) {
-					intent.putExtra("lixian", false);
+					intent.putExtra(VideoStageActivity.CONTENT_LIXIAN, false);
 				} else {
-					intent.putExtra("lixian", true);
+					intent.putExtra(VideoStageActivity.CONTENT_LIXIAN, true);
 				}
 				startActivity(intent);
 				break;
@@ -285,14 +285,14 @@ public class DirectActivity extends BaseActivity implements
 				// rows are recycled, so the row's old replies go before this comment's are added
 				too.ll.removeAllViews();
 				if (cm.getCm() != null) {
-					too.ll.addView(add(context, 20, cm.getCm()));
+					too.ll.addView(buildReplyView(context, 20, cm.getCm()));
 				}
 			}
 			return view1;
 		}
 
 		// builds the view for a reply, recursing into its own reply first
-		private LinearLayout add(Context context, int pad, CommentMan cm) {
+		private LinearLayout buildReplyView(Context context, int pad, CommentMan cm) {
 			LinearLayout layout1 = (LinearLayout) LayoutInflater.from(context)
 					.inflate(R.layout.add_item, null);
 			TextView view = (TextView) layout1.findViewById(R.id.add_name);
@@ -306,7 +306,7 @@ public class DirectActivity extends BaseActivity implements
 			layout.setPadding(pad, pad, pad, pad);
 			if (cm.getCm() != null) {
 				CommentMan cm0 = cm.getCm();
-				layout.addView(add(context, 20, cm0));
+				layout.addView(buildReplyView(context, 20, cm0));
 			}
 			layout.addView(layout1);
 			return layout;

@@ -363,12 +363,12 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                         }
                     }
 
-                    // The bar moves only on every fifth tick (m_lastTime 0, 5, 10, ...), but the
+                    // The bar moves only on every fifth tick (m_tickCount 0, 5, 10, ...), but the
                     // time label updates every tick.
-                    if (m_lastTime % 5 == 0 && ms != 0)
+                    if (m_tickCount % 5 == 0 && ms != 0)
                         mVideoSeekBar.setProgress(ms);
 
-                    ++m_lastTime;
+                    ++m_tickCount;
                     if (ms != 0)
                         tvProgressTime.setText(
                                 DateUtil.formatToCameraProgressStyle(ms));
@@ -463,7 +463,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
     /**
      * Counts UPDATE_TIMER ticks. Only its value modulo 5 matters.
      */
-    private long m_lastTime = 0;
+    private long m_tickCount = 0;
 
     float lasth = -1;
     private boolean mIsFullScreen = false;
@@ -686,24 +686,24 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                         myHandler.sendEmptyMessageDelayed(UPDATE_PHOTO, 1500);
                         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSS");
                         String d = format.format(new Date()) + ".jpg";
-                        final String date = MainActivity.GUANKER_FILE_PREFIX + d;
+                        final String fileName = MainActivity.GUANKER_FILE_PREFIX + d;
                         Toast.makeText(getApplicationContext(),
                                 R.string.abgz5, 1000).show();
                         // The capture and the media-store insert run off the UI thread. The file
-                        // name is the final local date, so a later tap cannot change it.
+                        // name is held in the final local fileName, so a later tap cannot change it.
                         new Thread(new Runnable() {
                             public void run() {
-                                ipcProxy.takePhoto(MainActivity.GUANKER_PHOTO_DIR, date, false);
-                                File file = new File(MainActivity.GUANKER_PHOTO_DIR + "/" + date);
+                                ipcProxy.takePhoto(MainActivity.GUANKER_PHOTO_DIR, fileName, false);
+                                File file = new File(MainActivity.GUANKER_PHOTO_DIR + "/" + fileName);
                                 try {
                                     MediaStore.Images.Media
-                                            .insertImage(getContentResolver(), file.getAbsolutePath(), date, null);
+                                            .insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 }
                                 // The scan broadcast makes the gallery list the new file.
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-                                        .parse("file://" + MainActivity.GUANKER_PHOTO_DIR + "/" + date)));
+                                        .parse("file://" + MainActivity.GUANKER_PHOTO_DIR + "/" + fileName)));
                             }
                         }).start();
                     } else {
@@ -833,7 +833,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
             m_listRecord = RecordInfo.parserRecordResult(result);
 
             if (m_listRecord == null || m_listRecord.size() == 0) {
-                if (m_recType.equals("TIMING")) GetRecentRecordInfos("ALARM");
+                if (m_recType.equals(RecordInfo.EVENT_TIMING)) GetRecentRecordInfos(RecordInfo.EVENT_ALARM);
                 else {
                     m_bRecordGot = false;
                     myHandler.sendEmptyMessage(9879877);
@@ -1256,23 +1256,23 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
                 myHandler.sendEmptyMessageDelayed(UPDATE_PHOTO, 1500);
                 SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmssSS");
                 String d = format.format(new Date()) + ".jpg";
-                final String date = MainActivity.GUANKER_FILE_PREFIX + d;
+                final String fileName = MainActivity.GUANKER_FILE_PREFIX + d;
                 Toast.makeText(getApplicationContext(),
                         R.string.abgz5, 1000).show();
-                // The capture runs off the UI thread. The final local date carries the file name
+                // The capture runs off the UI thread. The final local fileName carries the name
                 // into the thread.
                 new Thread(new Runnable() {
                     public void run() {
-                        ipcProxy.takePhoto(MainActivity.GUANKER_PHOTO_DIR, date, false);
-                        File file = new File(MainActivity.GUANKER_PHOTO_DIR + "/" + date);
+                        ipcProxy.takePhoto(MainActivity.GUANKER_PHOTO_DIR, fileName, false);
+                        File file = new File(MainActivity.GUANKER_PHOTO_DIR + "/" + fileName);
                         try {
                             MediaStore.Images.Media
-                                    .insertImage(getContentResolver(), file.getAbsolutePath(), date, null);
+                                    .insertImage(getContentResolver(), file.getAbsolutePath(), fileName, null);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-                                .parse("file://" + MainActivity.GUANKER_PHOTO_DIR + "/" + date)));
+                                .parse("file://" + MainActivity.GUANKER_PHOTO_DIR + "/" + fileName)));
                     }
                 }).start();
             } else {
@@ -1534,7 +1534,7 @@ public class VideoStageActivity extends FragmentActivity implements ItemSetActiv
 
     private void GetRecentRecordInfos() {
         // TIMING is queried first. The callback falls back to ALARM if that returns nothing.
-        GetRecentRecordInfos("TIMING");
+        GetRecentRecordInfos(RecordInfo.EVENT_TIMING);
     }
 
     private void GetRecentRecordInfos(String eventType) {
@@ -2292,10 +2292,10 @@ private void setQingxi() {
         listview.setDividerHeight(0);
 
 
-        setDrawble();
+        setDrawables();
     }
 
-    private void setDrawble() {
+    private void setDrawables() {
         Drawable drawable1 = getResources().getDrawable(R.drawable.printsc);
         // setCompoundDrawables draws nothing without bounds, so each icon gets 35×35 px.
         drawable1.setBounds(0, 0, 35, 35);
@@ -2448,7 +2448,7 @@ private void setQingxi() {
                     // Rows are recycled, so old reply views are always removed before the new
                     // chain is added.
                     too.ll.removeAllViews();
-                    too.ll.addView(VideoStageActivity.this.add(mContext, 20, com1.getCm()));
+                    too.ll.addView(VideoStageActivity.this.buildReplyView(mContext, 20, com1.getCm()));
                 } else {
                     too.ll.removeAllViews();
                 }
@@ -2535,7 +2535,7 @@ private void setQingxi() {
      * Builds a comment and, above it, the comment it replies to. Each nested level adds pad px on
      * the left, right and bottom. A reply two levels deep sits 40 px in from the row edge.
      */
-    private LinearLayout add(Context c, int pad, final CommentMan com) {
+    private LinearLayout buildReplyView(Context c, int pad, final CommentMan com) {
 
         LinearLayout addLayout = (LinearLayout) LayoutInflater.from(c).inflate(R.layout.add_item, null);
 
@@ -2565,7 +2565,7 @@ private void setQingxi() {
         // The replied-to comment is added first so it appears above this one.
         if (com.getCm() != null) {
             CommentMan cm0 = com.getCm();
-            ll.addView(add(c, 20, cm0));
+            ll.addView(buildReplyView(c, 20, cm0));
         }
 
         ll.addView(addLayout);
@@ -3089,18 +3089,18 @@ private void setQingxi() {
         else {
             // The range runs from the oldest recording's day through tomorrow, so today falls
             // inside it. The map marks the days that have recordings.
-            Calendar nextYear = Calendar.getInstance();
-            nextYear.add(Calendar.DATE, 1);
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DATE, 1);
             Calendar theOldestDay = Calendar.getInstance();
             theOldestDay.add(Calendar.DATE, m_firstRecordDays);
             final CalendarPickerView dialogView = (CalendarPickerView) this.getLayoutInflater().inflate(R.layout.dialog_date, null, false);
             if (date_text.equals("")) {
 
-                dialogView.init(theOldestDay.getTime(), nextYear.getTime(), map)
+                dialogView.init(theOldestDay.getTime(), tomorrow.getTime(), map)
                         .withSelectedDate(new Date());
             } else {
                 Date d = DateUtils.getDate(date_text, "yyyy-MM-dd");
-                dialogView.init(theOldestDay.getTime(), nextYear.getTime(), map)
+                dialogView.init(theOldestDay.getTime(), tomorrow.getTime(), map)
                         .withSelectedDate(d);
             }
             AlertDialog.Builder ad = new AlertDialog.Builder(this)
