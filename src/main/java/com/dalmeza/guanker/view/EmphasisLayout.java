@@ -150,16 +150,16 @@ public class EmphasisLayout extends Fragment {
 				if((position - 2) >= 0){
 					Intent intent = new Intent();
 					CameraModel camera = adapter.getItem(position-2);
-					intent.putExtra("previewtype", 0); // 0单点，1轮循预览
-					intent.putExtra("vcuid", camera.getVcuId());
-					intent.putExtra("camid", camera.getId());
-					intent.putExtra("name", camera.getName());
-					intent.putExtra("inder",position-2);
+					intent.putExtra(VideoStageActivity.CONTENT_PREVIEW_TYPE, 0); // 0单点，1轮循预览
+					intent.putExtra(VideoStageActivity.CONTENT_VCUID, camera.getVcuId());
+					intent.putExtra(VideoStageActivity.CONTENT_CAMID, camera.getId());
+					intent.putExtra(VideoStageActivity.CONTENT_NAME, camera.getName());
+					intent.putExtra(VideoStageActivity.CONTENT_INDER,position-2);
 					boolean lx = true;
 					if(camera.getStatus() == CameraModel.STATUS_ONLINE){
 						lx = false;
 					}
-					intent.putExtra("lixian",lx );
+					intent.putExtra(VideoStageActivity.CONTENT_LIXIAN,lx );
 					intent.setClass(getActivity(), VideoStageActivity.class);
 					startActivity(intent);
 				}

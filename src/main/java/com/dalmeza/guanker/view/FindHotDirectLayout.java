@@ -81,15 +81,15 @@ public class FindHotDirectLayout extends Fragment{
 		            	CameraModel camera = adapter.getItem(position);
 
 
-		            	intent.putExtra("previewtype", 0);
-		            	intent.putExtra("vcuid", camera.getVcuId());
-		            	intent.putExtra("camid", camera.getId());
-		            	intent.putExtra("name", camera.getName());
-		            	intent.putExtra("inder", position);
-		            	intent.putExtra("bool", true);
+		            	intent.putExtra(VideoStageActivity.CONTENT_PREVIEW_TYPE, 0);
+		            	intent.putExtra(VideoStageActivity.CONTENT_VCUID, camera.getVcuId());
+		            	intent.putExtra(VideoStageActivity.CONTENT_CAMID, camera.getId());
+		            	intent.putExtra(VideoStageActivity.CONTENT_NAME, camera.getName());
+		            	intent.putExtra(VideoStageActivity.CONTENT_INDER, position);
+		            	intent.putExtra(VideoStageActivity.CONTENT_BOOL, true);
 		            	intent.setClass(getActivity(),VideoStageActivity.class);
 		            	// lixian is true for any status other than 1.
-		            	intent.putExtra("lixian",(camera.getStatus()!=CameraModel.STATUS_ONLINE));
+		            	intent.putExtra(VideoStageActivity.CONTENT_LIXIAN,(camera.getStatus()!=CameraModel.STATUS_ONLINE));
 		            	startActivity(intent);
 		            }
 		        });
